@@ -1,0 +1,98 @@
+package pts.LianShang.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import pts.LianShang.control.SaveInfoService;
+import pts.LianShang.pyw2749.R;
+
+public class MemberFragment extends BaseFragment{
+	
+	private MemberLoginFragment memberLoginFragment;
+	private SaveInfoService saveInfoService;
+	private String my_token;
+	
+	@SuppressLint("NewApi")
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_member, null);
+		return view;
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		saveInfoService = new SaveInfoService(getActivity());
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		my_token = saveInfoService.getData("token");
+		
+		memberLoginFragment = new MemberLoginFragment();
+		
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+		ft.replace(R.id.framelayout_member, memberLoginFragment);
+		ft.addToBackStack(null);
+		
+		ft.commit();
+	}
+	
+	/**
+	 * 设置用户头像
+	 * @param isChange
+	 * @param path
+	 */
+	public void setPortrait(boolean isChange, String path){
+		Fragment needSonFragment = getChildFragmentManager().findFragmentById(R.id.framelayout_member);
+		if(needSonFragment instanceof MemberContentFragment){
+			MemberContentFragment memberContentFragment = (MemberContentFragment) needSonFragment;
+			memberContentFragment.setPortrait(isChange, path);
+		}
+	}
+	
+	public void updatUserInfo(String uname){
+		Fragment needSonFragment = getChildFragmentManager().findFragmentById(R.id.framelayout_member);
+		if(needSonFragment instanceof MemberContentFragment){
+			MemberContentFragment memberContentFragment = (MemberContentFragment) needSonFragment;
+			memberContentFragment.updataUserInfo(uname);
+		}
+	}
+	
+	@SuppressLint("NewApi")
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		
+		if(!hidden){
+			String str;
+			if (TextUtils.isEmpty(saveInfoService.getData("token"))) {
+				str = "-1";
+			}else{
+				str = saveInfoService.getData("token");
+			}
+			
+			if(!my_token.equals(str)){
+				my_token = str;
+				
+				memberLoginFragment = new MemberLoginFragment();
+				
+				FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+				ft.replace(R.id.framelayout_member, memberLoginFragment);
+				ft.addToBackStack(null);
+				
+				ft.commit();
+			}
+		}
+	}
+	
+}
