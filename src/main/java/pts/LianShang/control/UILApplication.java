@@ -75,6 +75,9 @@ public class UILApplication extends Application {
 	            	Interfaces.HOST = obj.getString("app_url");
 	            	Interfaces.updata();
 				}
+	            if (obj.has("web_url")) {//固定根地址
+	            	Interfaces.setWebRoot(obj.getString("web_url"));
+	            }
 	            
 	            if (obj.has("foot")) {
 	            	JSONArray array2 = obj.getJSONArray("foot");

@@ -94,6 +94,19 @@ public class Interfaces {
 	public static String homeType;
 	
 	
+	/**
+	 * 固定根地址换成配置的地址
+	 */
+	public static void setWebRoot(String root) {
+		zuhechaxun = zuhechaxun.replace(URL_SHARE, root);
+		daohang = daohang.replace(URL_SHARE, root);
+		moredaohang = moredaohang.replace(URL_SHARE, root);
+		tuangouremai = tuangouremai.replace(URL_SHARE, root);
+		tuangou_car = tuangou_car.replace(URL_SHARE, root);
+		wodefujin = wodefujin.replace(URL_SHARE, root);
+		URL_SHARE = root;
+	}
+
 	public static void updata() {
 		homeType = HOST+"product.php";//首页导航
 		URL_LOGIN = HOST + "login.php";// 登录

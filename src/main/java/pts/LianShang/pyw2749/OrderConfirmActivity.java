@@ -122,7 +122,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         this.type = getIntent().getStringExtra("type");
         this.jid = getIntent().getStringExtra("jid");
         this.id = getIntent().getStringExtra("id");
-        this.tuangouStateURL = "http://203.0.113.10/newmallapp/hotview/group_status.php?appkey=" + Interfaces.appKey
+        this.tuangouStateURL = Interfaces.URL_SHARE + "newmallapp/hotview/group_status.php?appkey=" + Interfaces.appKey
                 + "&jid=" + jid;
         // 请求确认订单页需要传的参数
         postdata_sureorder = "appkey=" + Interfaces.appKey + "&token=" + saveInfoService.getData("token")
