@@ -19,7 +19,7 @@ import pts.LianShang.pyw2749.BuyActivity;
 import pts.LianShang.pyw2749.MyOrderActivity;
 import pts.LianShang.pyw2749.OrderConfirmActivity;
 import pts.LianShang.pyw2749.OrderDetailActivity;
-import pts.LianShang.pyw2749.ProdetailDetailActivity;
+import pts.LianShang.pyw2749.ProductDetailActivity;
 import pts.LianShang.util.StringUtils;
 
 /*
@@ -119,8 +119,8 @@ public class AliPayHelp {
                 if (BuyActivity.intence != null) {
                     BuyActivity.intence.finish();
                 }
-                if (ProdetailDetailActivity.intence != null) {
-                    ProdetailDetailActivity.intence.finish();
+                if (ProductDetailActivity.intence != null) {
+                    ProductDetailActivity.intence.finish();
                 }
                 if (OrderDetailActivity.intence != null) {
                     OrderDetailActivity.intence.finish();

@@ -7,8 +7,16 @@ public class PdcPCSItemBean implements Serializable {
 	private String num;
 	private String price;
 
+	public String getNum() {
+		return num;
+	}
+
 	public void setNum(String num) {
 		this.num = num;
+	}
+
+	public String getPrice() {
+		return price;
 	}
 
 	public void setPrice(String price) {

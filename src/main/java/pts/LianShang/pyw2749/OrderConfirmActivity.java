@@ -472,8 +472,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                                 if (MemberShoppingCartActivity.intence != null) {
                                     MemberShoppingCartActivity.intence.finish();
                                 }
-                                if (ProdetailDetailActivity.intence != null) {
-                                    ProdetailDetailActivity.intence.finish();
+                                if (ProductDetailActivity.intence != null) {
+                                    ProductDetailActivity.intence.finish();
                                 }
 
                                 OrderConfirmActivity.this.finish();
@@ -491,8 +491,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             if (MemberShoppingCartActivity.intence != null) {
                                 MemberShoppingCartActivity.intence.finish();
                             }
-                            if (ProdetailDetailActivity.intence != null) {
-                                ProdetailDetailActivity.intence.finish();
+                            if (ProductDetailActivity.intence != null) {
+                                ProductDetailActivity.intence.finish();
                             }
 
                             OrderConfirmActivity.this.finish();

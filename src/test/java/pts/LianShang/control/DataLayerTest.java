@@ -11,7 +11,6 @@ import java.security.Signature;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import pts.LianShang.alipay.Result;
 import pts.LianShang.alipay.SignUtils;
@@ -24,7 +23,6 @@ import pts.LianShang.util.StringUtils;
 
 /** 数据层：解析服务器的回答、MD5、签名、字符串检查 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DataLayerTest {
 
 	@Test

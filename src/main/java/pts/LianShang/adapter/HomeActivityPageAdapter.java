@@ -1,0 +1,57 @@
+package pts.LianShang.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import pts.LianShang.pyw2749.ProductDetailActivity;
+import pts.LianShang.pyw2749.R;
+
+/**
+ * 首页今日活动轮播，点击进入商品详情(页面的tag_id为商品id)
+ */
+public class HomeActivityPageAdapter extends PagerAdapter {
+
+	private WeakReference<Context> wr;
+	private List<View> list_view;
+
+	public HomeActivityPageAdapter(Context context, List<View> list) {
+		wr = new WeakReference<Context>(context);
+		list_view = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list_view != null ? list_view.size() : 0;
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView(list_view.get(position));
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = list_view.get(position);
+		container.addView(view);
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(wr.get(), ProductDetailActivity.class);
+				intent.putExtra("id", String.valueOf(v.getTag(R.string.tag_id)));
+				wr.get().startActivity(intent);
+			}
+		});
+		return view;
+	}
+}
