@@ -133,6 +133,12 @@ public class MallState {
 	}
 	/** 商品上架、下架 */
 	public synchronized void setOnSale(String pid, boolean on) throws JSONException { products.get(pid).put("off", !on); }
+	/** 像商家那样上架一件新商品（键同 data.json 的 products：shop、tid、name、price、price_yj、shiyong、renqi），返回它的 id */
+	public synchronized String addProduct(JSONObject p) throws JSONException {
+		String id = next();
+		products.put(id, new JSONObject(p.toString()).put("id", id));
+		return id;
+	}
 	/** group_status.php 为该团长记下的参团次数 */
 	public synchronized int groupJoins(String leader) { Integer n = groupJoins.get(leader); return n == null ? 0 : n; }
 	/** 支付宝私钥（PKCS8 的 Base64）：App 应从 partner_rsa 解出它 */
@@ -280,7 +286,7 @@ public class MallState {
 			b = new byte[0];
 		}
 		if (b.length == 0) return fail("头像上传失败，图片格式不正确！");
-		String name = "avatar_" + u.get("uid") + "_" + next() + ".jpg";
+		String name = "avatar_" + u.get("uid") + "_" + next() + "_" + Long.toString(System.currentTimeMillis(), 36) + ".jpg"; // 文件名不重用（重置后也不），免得 App 的图片缓存拿旧图
 		avatars.put(name, b);
 		u.put("photo", base + "images/" + name);
 		return ok().put("message", "头像修改成功！");
@@ -346,6 +352,7 @@ public class MallState {
 		if (p.containsKey("id")) return productDetail(s(p, "id"), u);
 		if (p.containsKey("tid") && !p.containsKey("page") && !p.containsKey("keyword")) {
 			JSONObject c = findCat(seed.getJSONArray("categories"), tid);
+			if ("0".equals(tid)) return tree(seed.getJSONArray("categories"), "c"); // 顶级分类
 			return c == null ? new JSONArray() : tree(c.optJSONArray("subclass"), "c");
 		}
 		List<JSONObject> l = new ArrayList<JSONObject>();
@@ -550,8 +557,8 @@ public class MallState {
 			count += r.getInt("num");
 		}
 		BigDecimal post = maxPost(rows);
-		JSONObject a = ok().put("array", arr).put("count", String.valueOf(count)).put("price", money(total(rows))).put("post", "0.00");
-		if (post.signum() > 0) { // 要运费时由所选快递带出运费（post 非空时 App 不算总价），各加其价
+		JSONObject a = ok().put("array", arr).put("count", String.valueOf(count)).put("price", money(total(rows))).put("post", money(post));
+		if (post.signum() > 0) { // 要运费时可选快递：运费加上快递的加价，App 以所选快递的价格算总价
 			JSONArray pl = new JSONArray();
 			for (JSONObject c : list(seed.getJSONArray("couriers"))) {
 				String pr = money(post.add(num(c, "add")));

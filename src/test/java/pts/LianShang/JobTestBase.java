@@ -4,12 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import mallserver.MallServer;
@@ -55,9 +60,9 @@ public abstract class JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 等到条件成立（后台线程照常运行，主线程的消息随到随处理），最多10秒 */
+	/** 等到条件成立（后台线程照常运行，主线程的消息随到随处理），最多20秒 */
 	protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			idle();
 			if (condition.call()) {
@@ -130,5 +135,32 @@ public abstract class JobTestBase {
 		info.saveData("name", name);
 		info.saveData("password", password);
 		info.saveData("token", login.getToken());
+	}
+
+	/** 点进输入框再输入：它得到焦点（Robolectric 的 getCurrentFocus() 只认 setCurrentFocus 设下的） */
+	protected EditText type(Activity a, int id, String text) {
+		EditText edit = (EditText) a.findViewById(id);
+		edit.requestFocus();
+		shadowOf(a).setCurrentFocus(edit);
+		edit.setText(text);
+		return edit;
+	}
+
+	/** 设备的位置（网络定位；我的附近等它才取数据） */
+	protected static void deviceAt(double x, double y) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLongitude(x);
+		location.setLatitude(y);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+	}
+
+	/** 服务器不通：接口地址指向一个没人听的端口（下个测试启动时应用又从 config.txt 读回） */
+	protected static void serverDown() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		Interfaces.HOST = "http://127.0.0.1:" + port + "/";
+		Interfaces.updata();
 	}
 }

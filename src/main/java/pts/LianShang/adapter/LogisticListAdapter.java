@@ -107,6 +107,7 @@ public class LogisticListAdapter extends BaseAdapter {
 	public void del(){
 		if(list_address != null && list_address.size() > 0 && pos_del != -1){
 			list_address.remove(pos_del);
+			pos_del = -1;
 			this.notifyDataSetChanged();
 		}
 	}

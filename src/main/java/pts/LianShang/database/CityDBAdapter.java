@@ -47,6 +47,14 @@ public class CityDBAdapter {
 				null, null, KEY_ID);
 	}
 
+	/**
+	 * 取地区本身：列0 id，列1 上级id，列2 名称
+	 */
+	public Cursor selectById(String id) {
+		return db.query(tableName, new String[] { KEY_ID, KEY_PARENT_ID,
+				KEY_NAME }, KEY_ID + "=?", new String[] { id }, null, null, null);
+	}
+
 	private class DatabaseHelper extends SQLiteOpenHelper {
 		private Context context;
 

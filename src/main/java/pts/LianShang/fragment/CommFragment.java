@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.Serializable;
+
 import pts.LianShang.control.MyHttp;
 import pts.LianShang.control.ParseData;
 import pts.LianShang.control.SaveInfoService;
@@ -182,7 +184,12 @@ public class CommFragment extends BaseFragment implements View.OnClickListener {
 							pdcDetailBean=ParseData.parsePdcDetail(data);
 							if (pdcDetailBean!=null) {
 								if (pdcDetailBean.getReturns().equals("0")) {
-									ToastUtil.showToast(pdcDetailBean.getMessage(),getActivity());
+									tuangouramaiHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											ToastUtil.showToast(pdcDetailBean.getMessage(),getActivity());
+										}
+									});
 									sendHandlerMessage(MSG_PROGRESS_DISMISS);
 								}else {
 									sendHandlerMessage(MSG_ADDDATA_PDCDETAIL);
@@ -219,7 +226,12 @@ public class CommFragment extends BaseFragment implements View.OnClickListener {
 						pdcDetailBean=ParseData.parsePdcDetail(data);
 						if (pdcDetailBean!=null) {
 							if (pdcDetailBean.getReturns().equals("0")) {
-								ToastUtil.showToast(pdcDetailBean.getMessage(),getActivity());
+								tuangouramaiHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										ToastUtil.showToast(pdcDetailBean.getMessage(),getActivity());
+									}
+								});
 								sendHandlerMessage(MSG_PROGRESS_DISMISS);
 							}else {
 								sendHandlerMessage(MSG_ADDDATA_PDCDETAIL);
@@ -257,7 +269,7 @@ public class CommFragment extends BaseFragment implements View.OnClickListener {
 				dismissProgress();
 				 Intent intent = new Intent();  
 				 pdcDetailBean.getList_buffItems();
-				 intent.putExtra("list_buff", pdcDetailBean.getList_buffItems());    	
+				 intent.putExtra("list_buff", (Serializable) pdcDetailBean.getList2());    	
 				 intent.putExtra("id", pdcDetailBean.getId());   	
 				 intent.putExtra("jid", jid);
 				 intent.putExtra("from", "productdetail");   	

@@ -1,5 +1,6 @@
 package pts.LianShang.pyw2749;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -158,7 +159,7 @@ public class LogisticAddActivity extends BaseActivity implements
 		String result = "";
 		Cursor cursor = null;
 		cityDBAdapter.open();
-		cursor = cityDBAdapter.select(tid);
+		cursor = cityDBAdapter.selectById(tid);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				result = cursor.getString(2);
@@ -179,10 +180,10 @@ public class LogisticAddActivity extends BaseActivity implements
 				addressAddBean = ParseData.parseLogisticAddressAdd(content);
 				if (addressAddBean != null) {
 					if (addressAddBean.getReturns().equals("0")) {
-						ToastUtil.showToast(addressAddBean.getMessage(),
+						showToast(addressAddBean.getMessage(),
 								LogisticAddActivity.this);
 					} else {
-						ToastUtil.showToast("添加地址成功！",
+						showToast("添加地址成功！",
 								LogisticAddActivity.this);
 					}
 					sendHandlerMessage(MSG_PROGRESS_DISMISS);
@@ -207,10 +208,10 @@ public class LogisticAddActivity extends BaseActivity implements
 				addressEditBean = ParseData.parseLogisticAddressAdd(content);
 				if (addressEditBean != null) {
 					if (addressEditBean.getReturns().equals("0")) {
-						ToastUtil.showToast(addressEditBean.getMessage(),
+						showToast(addressEditBean.getMessage(),
 								LogisticAddActivity.this);
 					} else {
-						ToastUtil.showToast("修改地址成功！",
+						showToast("修改地址成功！",
 								LogisticAddActivity.this);
 					}
 					sendHandlerMessage(MSG_PROGRESS_DISMISS);
@@ -268,7 +269,7 @@ public class LogisticAddActivity extends BaseActivity implements
 						.parseLogisticAddressDetail(content);
 				if (addressDetailBean != null) {
 					if (addressDetailBean.getReturns().equals("0")) {
-						ToastUtil.showToast(addressDetailBean.getMessage(),
+						showToast(addressDetailBean.getMessage(),
 								LogisticAddActivity.this);
 						sendHandlerMessage(MSG_PROGRESS_DISMISS);
 					} else {
@@ -317,6 +318,15 @@ public class LogisticAddActivity extends BaseActivity implements
 		}
 
 	};
+
+	/** 定时任务的线程没有Looper：提示交给主线程显示 */
+	private void showToast(final String content, final Context context) {
+		logisticHandler.post(new Runnable() {
+			public void run() {
+				ToastUtil.showToast(content, context);
+			}
+		});
+	}
 
 	public void sendHandlerMessage(int what) {
 		Message msg = logisticHandler.obtainMessage();

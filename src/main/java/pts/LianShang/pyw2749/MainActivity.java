@@ -880,6 +880,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					File file11 = new File(Environment.getExternalStorageDirectory()
 							+ java.io.File.separator + "LianShangImageCache"+java.io.File.separator+"imagecache.jpeg");  
 					
+					file11.getParentFile().mkdirs();// 没拍过照时缓存目录还不存在
 					if (file11.exists()) {
 						
 						file11.delete();
@@ -1195,13 +1196,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					public void run() {
 						popup.dismiss();
 						
-					}
-				});
             	saveInfoService.saveData("My_title",title);
             	saveInfoService.saveData("My_value",value);
             	
+            	if (null != myWebView) {
+            		getSupportFragmentManager().beginTransaction().hide(myWebView).commit();
+				}
             	showFragmentByType("myWebView");
         		changeButtonBackground.changeButtonBackground(4);
+					}
+				});
         		break;
         	}
         	

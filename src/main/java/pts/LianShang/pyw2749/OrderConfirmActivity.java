@@ -284,6 +284,11 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 //show total= 物流价格
                 tv_total.setText(yunfei);
             }
+        } else {
+            total_icon.setVisibility(View.VISIBLE);
+            //show total= 商品单价 + 下拉选中物流价格（没有则运费）
+            tv_total.setText(StringUtils.getPrice((Double.parseDouble(shangpingjia) + Double
+                    .parseDouble(StringUtils.isEmpty(price) ? yunfei : price)) + ""));
         }
         if (!StringUtils.isEmpty(shangpingjia)) {
             //show 商品总额

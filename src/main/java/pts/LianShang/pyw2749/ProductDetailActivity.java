@@ -111,7 +111,9 @@ public class ProductDetailActivity extends BaseActivity implements
 		themeChange();
 
 		id = getIntent().getStringExtra("id");
-		postdata_detail = "appkey=" + Interfaces.appKey + "&id=" + id;
+		// 带上token，服务器才能答出是否已收藏(shoucang)
+		postdata_detail = "appkey=" + Interfaces.appKey + "&id=" + id
+				+ "&token=" + saveInfoService.getData("token");
 		timer = new Timer();
 		timer.schedule(new PdcDetailTask(1), 0);
 	}

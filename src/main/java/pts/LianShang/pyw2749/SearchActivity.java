@@ -238,7 +238,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					productListAdapter = new ProductListAdapter(
 							SearchActivity.this, pdcListBean.getList());
 				} else {
-					productListAdapter.updata(pdcListBean.getList());
+					productListAdapter = new ProductListAdapter(SearchActivity.this, pdcListBean.getList());
 				}
 				listView.setAdapter(productListAdapter);
 				break;
@@ -249,7 +249,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					newsTypeListSecAdapter = new NewsTypeListSecAdapter(
 							SearchActivity.this, newsListBean.getList());
 				} else {
-					newsTypeListSecAdapter.updata(newsListBean.getList());
+					newsTypeListSecAdapter = new NewsTypeListSecAdapter(SearchActivity.this, newsListBean.getList());
 				}
 				listView.setAdapter(newsTypeListSecAdapter);
 				break;

@@ -1,0 +1,204 @@
+package pts.LianShang.pyw2749;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.google.zxing.client.android.CaptureActivity;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import pts.LianShang.JobTestBase;
+import pts.LianShang.util.ShareUtils;
+import pts.LianShang.util.SystemUtils;
+import pts.LianShang.widget.ImageDialog;
+import pts.LianShang.widget.MyDiaLog;
+
+/**
+ * 更多页（MoreFragment）的各项工作：关于我们等网页、意见反馈、商家认证、检测更新、扫描二维码，还有分享。
+ */
+public class MoreJobsTest extends JobTestBase {
+	private MainActivity main;
+
+	/** 从启动打开应用，点底部第五个按钮，在弹出的更多窗口里点最后一项“更多” */
+	private void openMore() throws Exception {
+		main = startApp();
+		click(main.findViewById(R.id.btn_main_a5));
+		GridView grid = (GridView) main.popup.getContentView().findViewById(R.id.more_gridview);
+		int last = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+		idle();
+		assertFalse(main.popup.isShowing());
+		assertNotNull("更多页", main.findViewById(R.id.btn_more_2));
+	}
+
+	/** 点更多页的按钮，打开它启动的界面 */
+	private <T extends Activity> T open(int button, Class<T> cls) {
+		click(main.findViewById(button));
+		return next(main, cls);
+	}
+
+	/** 等到网页载入 pweb.php 的内容 */
+	private String pageOf(final Activity page, final int webview) throws Exception {
+		final ShadowWebView web = shadowOf((WebView) page.findViewById(webview));
+		waitUntil("网页内容", new Callable<Boolean>() {
+			public Boolean call() {
+				return web.getLastLoadData() != null;
+			}
+		});
+		assertEquals("text/html; charset=UTF-8", web.getLastLoadData().mimeType);
+		return web.getLastLoadData().data;
+	}
+
+	@Test
+	public void aboutContactAndServicePagesShowTheirHtml() throws Exception {
+		openMore();
+		assertEquals("<h3>关于我们</h3><p>联商是一家本地生活购物商城，汇集本地优质商家。</p>",
+				pageOf(open(R.id.btn_more_2, AboutUsActivity.class), R.id.webview_aboutus));
+		assertEquals("<h3>联系我们</h3><p>客服电话：400-800-0000</p><p>邮箱：service@example.com</p>",
+				pageOf(open(R.id.btn_more_3, ContactUsActivity.class), R.id.webview_contactus));
+		assertEquals("<h3>客服中心</h3><p>在线时间：每天九点到二十二点。</p><p>退款请在订单页面申请。</p>",
+				pageOf(open(R.id.btn_more_4, ServiceCenterActivity.class), R.id.webview_servicecenter));
+	}
+
+	@Test
+	public void feedbackIsSentAndAcknowledged() throws Exception {
+		loggedIn("demo001", "123456");
+		openMore();
+		final FeedbackActivity feedback = open(R.id.btn_more_5, FeedbackActivity.class);
+		final EditText edit = (EditText) feedback.findViewById(R.id.edit_feedback_content);
+		edit.setText("希望多上些新品");
+		click(feedback.findViewById(R.id.btn_feedback_submit));
+		waitForToast("反馈成功！");
+		waitUntil("清空反馈内容", new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.getText().length() == 0;
+			}
+		});
+		assertEquals(1, server.state.feedback().size());
+		assertEquals("demo001", server.state.feedback().get(0).getString("name"));
+		assertEquals("希望多上些新品", server.state.feedback().get(0).getString("message"));
+	}
+
+	@Test
+	public void feedbackRefusesEmptyTextAndNoLogin() throws Exception {
+		openMore();
+		FeedbackActivity feedback = open(R.id.btn_more_5, FeedbackActivity.class);
+		EditText edit = (EditText) feedback.findViewById(R.id.edit_feedback_content);
+		edit.setText("  ");
+		click(feedback.findViewById(R.id.btn_feedback_submit));
+		waitForToast("反馈内容不能为空！");
+		edit.setText("希望多上些新品");
+		click(feedback.findViewById(R.id.btn_feedback_submit));
+		waitForToast("请用户登录帐号");
+		assertEquals("希望多上些新品", edit.getText().toString());
+		assertTrue(server.state.feedback().isEmpty());
+	}
+
+	@Test
+	public void certificateIsShownAndOpensZoomableDialog() throws Exception {
+		openMore();
+		RenZhengActivity renzheng = open(R.id.btn_more_9, RenZhengActivity.class);
+		final ImageView image = (ImageView) renzheng.findViewById(R.id.image_renzheng);
+		waitUntil("认证图片", new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null;
+			}
+		});
+		click(image);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ImageDialog);
+		assertTrue(dialog.isShowing());
+		assertSame(image.getDrawable(), ((ImageView) dialog.findViewById(R.id.image_dialog)).getDrawable());
+	}
+
+	@Test
+	public void updateCheckSaysCurrentVersionIsLatest() throws Exception {
+		openMore();
+		click(main.findViewById(R.id.btn_more_8));
+		waitForToast("当前版本是最新版本！");
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MyDiaLog);
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndHandedToInstaller() throws Exception {
+		server.state.setAppVersion("1.1");
+		openMore();
+		click(main.findViewById(R.id.btn_more_8));
+		waitUntil("更新对话框", new Callable<Boolean>() {
+			public Boolean call() {
+				return updateDialog() != null;
+			}
+		});
+		Dialog dialog = updateDialog();
+		String text = texts(dialog.getWindow().getDecorView());
+		assertTrue(text, text.startsWith("提示\n修复了若干问题，建议更新。\n"));
+		Button download = (Button) dialog.findViewById(R.id.button_y);
+		assertEquals("立即下载", download.getText().toString());
+		click(download);
+		assertFalse(dialog.isShowing());
+		waitUntil("安装界面", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(main).peekNextStartedActivity() != null;
+			}
+		});
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(SystemUtils.FileMdr, "LianShang_new.apk");
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertArrayEquals(read(new java.net.URL(server.state.apkUrl()).openStream()), read(new java.io.FileInputStream(apk)));
+	}
+
+	/** 正显示的更新对话框（别的对话框可能后到） */
+	private static Dialog updateDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof MyDiaLog && d.isShowing()) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private static byte[] read(java.io.InputStream in) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] b = new byte[1024];
+		for (int n; (n = in.read(b)) != -1;) {
+			out.write(b, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	@Test
+	public void scannerClosesWithNoResultAndAppStaysWell() throws Exception {
+		openMore();
+		CaptureActivity scanner = open(R.id.btn_more_7, CaptureActivity.class);
+		assertTrue(scanner.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
+		assertFalse(main.isFinishing());
+		open(R.id.btn_more_2, AboutUsActivity.class);
+	}
+
+	@Test
+	public void shareRunsThroughShareSdk() throws Exception {
+		main = startApp();
+		File image = new File(main.getCacheDir(), "ic_launcher.png");
+		assertFalse(image.exists());
+		new ShareUtils().showInfo(main, "", "", "联商春季大促", "");
+		assertTrue(image.length() > 0);
+	}
+}

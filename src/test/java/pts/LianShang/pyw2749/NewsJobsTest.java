@@ -1,0 +1,210 @@
+package pts.LianShang.pyw2749;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import pts.LianShang.JobTestBase;
+
+/**
+ * 资讯：类别、列表（刷新、加载更多）、文章和评论（issue 13）
+ */
+public class NewsJobsTest extends JobTestBase {
+
+	/** 工作 1：更多页的信息平台列出资讯类别；有子类别的打开子类别，没有的打开它的资讯列表 */
+	@Test
+	public void categoriesOpenSubCategoriesOrTheirNews() throws Exception {
+		MainActivity main = startApp();
+		click(main.findViewById(R.id.btn_main_a5));
+		GridView grid = (GridView) main.popup.getContentView().findViewById(R.id.more_gridview);
+		int last = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+		idle();
+		click(main.findViewById(R.id.btn_more_1));
+		NewsTypeListFirActivity types = next(main, NewsTypeListFirActivity.class);
+		ListView list = waitForList(types, R.id.listview_news_typelist_fir, 3);
+		assertEquals("商城资讯\n>\n会员乐园\n>\n时尚导购\n>\n", texts(list));
+
+		clickRow(list, 0);
+		NewsTypeListFirActivity sub = next(types, NewsTypeListFirActivity.class);
+		ListView subList = waitForList(sub, R.id.listview_news_typelist_fir, 2);
+		assertEquals("商城资讯", text(sub, R.id.tv_news_typelist_fir_title));
+		assertEquals("商城公告\n>\n促销活动\n>\n", texts(subList));
+
+		clickRow(list, 1);
+		NewsTypeListSecActivity news = next(types, NewsTypeListSecActivity.class);
+		ListView newsList = waitForList(news, R.id.listview_news_typelist_sec, 1);
+		assertEquals("会员乐园", text(news, R.id.tv_news_typelist_sec_title));
+		assertEquals("会员日抽奖\n每月八日会员日参与抽奖。\n2015-03-22\n", texts(newsList));
+	}
+
+	/** 工作 2：首页的资讯按钮打开它的资讯列表（新的在前）；上拉加载下一页直到最后一页，下拉重新载入第一页 */
+	@Test
+	public void newsListLoadsMorePagesAndRefreshes() throws Exception {
+		MainActivity main = startApp();
+		NewsTypeListSecActivity news = openNoticeList(main);
+		ListView list = waitForList(news, R.id.listview_news_typelist_sec, 4);
+		assertEquals("商城公告", text(news, R.id.tv_news_typelist_sec_title));
+		assertEquals("[客服时间调整, 支付宝支付上线, 会员积分规则更新, 新商家入驻须知]", titles(list));
+
+		pull(news, list, false);
+		waitForList(news, R.id.listview_news_typelist_sec, 5);
+		assertEquals("[客服时间调整, 支付宝支付上线, 会员积分规则更新, 新商家入驻须知, 商城春节发货安排]", titles(list));
+
+		// 已到最后一页：不再加载
+		pull(news, list, false);
+		Thread.sleep(1000);
+		idle();
+		assertEquals(5, list.getAdapter().getCount());
+
+		pull(news, list, true);
+		waitForList(news, R.id.listview_news_typelist_sec, 4);
+		assertEquals("[客服时间调整, 支付宝支付上线, 会员积分规则更新, 新商家入驻须知]", titles(list));
+	}
+
+	/** 工作 3：点列表里的资讯打开文章：标题、时间和 HTML 内容 */
+	@Test
+	public void articleShowsTitleTimeAndHtml() throws Exception {
+		MainActivity main = startApp();
+		NewsTypeListSecActivity news = openNoticeList(main);
+		clickRow(waitForList(news, R.id.listview_news_typelist_sec, 4), 1);
+		NewsDetailActivity detail = next(news, NewsDetailActivity.class);
+		waitForText(detail.findViewById(R.id.tv_news_detail_newstitle), "支付宝支付上线");
+		assertEquals("2015-03-08", text(detail, R.id.tv_news_detail_time));
+		ShadowWebView web = shadowOf((WebView) detail.findViewById(R.id.webview_news_detail));
+		assertEquals("<h3>支付宝支付上线</h3><p>部分商家支持支付宝付款。</p>", web.getLastLoadDataWithBaseURL().data);
+
+		click(detail.findViewById(R.id.btn_news_detail_comment));
+		assertEquals("4", shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	/** 工作 4：文章的评论按钮打开评论（新的在前，商家回复随之显示）；登录后发表的评论加到列表顶上和服务器 */
+	@Test
+	public void commentsListAndPostedCommentJoinsThem() throws Exception {
+		loggedIn("demo001", "123456");
+		NewsDetailActivity detail = article("5");
+		waitForText(detail.findViewById(R.id.tv_news_detail_newstitle), "客服时间调整");
+		click(detail.findViewById(R.id.btn_news_detail_comment));
+		NewsCommentActivity comments = next(detail, NewsCommentActivity.class);
+		ListView list = waitForList(comments, R.id.listview_news_comment, 2);
+		assertEquals("laoli\n2015-03-17\n周末客服也在吗？\n商家回复：\n周末照常在线。\n"
+				+ "xiaowang\n2015-03-16\n晚上也能咨询了，方便。\n", texts(list));
+
+		EditText edit = type(comments, R.id.edit_news_comment, "晚上十点以后呢？");
+		click(comments.findViewById(R.id.btn_news_comment_send));
+		waitForList(comments, R.id.listview_news_comment, 3);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertTrue(texts(list).startsWith("demo001\n" + today + "\n晚上十点以后呢？\n"));
+		assertEquals("", edit.getText().toString());
+		List<JSONObject> saved = server.state.newsComments("5");
+		assertEquals(3, saved.size());
+		assertEquals("demo001", saved.get(2).getString("name"));
+		assertEquals("晚上十点以后呢？", saved.get(2).getString("pinglun"));
+	}
+
+	/** 发表评论：未登录提示登录，内容为空提示不能为空，都不发给服务器 */
+	@Test
+	public void commentNeedsLoginAndText() throws Exception {
+		Intent intent = new Intent().setClassName("pts.LianShang.pyw2749", NewsCommentActivity.class.getName())
+				.putExtra("id", "5");
+		NewsCommentActivity comments = Robolectric.buildActivity(NewsCommentActivity.class, intent).setup().get();
+		waitForList(comments, R.id.listview_news_comment, 2);
+		type(comments, R.id.edit_news_comment, "好的");
+		click(comments.findViewById(R.id.btn_news_comment_send));
+		assertEquals("请用户先登录！", ShadowToast.getTextOfLatestToast());
+
+		loggedIn("demo001", "123456");
+		type(comments, R.id.edit_news_comment, "");
+		click(comments.findViewById(R.id.btn_news_comment_send));
+		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(500);
+		idle();
+		assertEquals(2, comments.<ListView> findViewById(R.id.listview_news_comment).getAdapter().getCount());
+		assertEquals(2, server.state.newsComments("5").size());
+	}
+
+	/** 从启动打开首页的第一个资讯按钮（商城公告） */
+	private NewsTypeListSecActivity openNoticeList(MainActivity main) throws Exception {
+		View button = main.findViewById(R.id.home_btn_1);
+		waitForText(button, "商城公告");
+		click(button);
+		return next(main, NewsTypeListSecActivity.class);
+	}
+
+	/** 像资讯列表那样打开这篇文章 */
+	private NewsDetailActivity article(String id) {
+		Intent intent = new Intent().setClassName("pts.LianShang.pyw2749", NewsDetailActivity.class.getName())
+				.putExtra("id", id);
+		return Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+	}
+
+	private String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** 资讯列表各行的标题 */
+	private String titles(ListView list) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			sb.append(i > 0 ? ", " : "").append(((TextView) row.findViewById(R.id.tv_item_news_typelist_sec_1)).getText());
+		}
+		return sb.append("]").toString();
+	}
+
+	/** 在下拉刷新框里拉：下拉（列表在顶）或上拉（先滚到底） */
+	private void pull(Activity a, ListView list, boolean down) {
+		list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
+		idle();
+		View refresh = a.findViewById(R.id.refreshview);
+		int from = down ? 100 : 600, to = down ? 600 : 100;
+		long t = SystemClock.uptimeMillis();
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 5; i++) {
+			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
+					from + (to - from) * i / 5, 0));
+		}
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, to, 0));
+		idle();
+	}
+
+	/** 等到列表里有 n 行 */
+	private ListView waitForList(final Activity a, final int id, final int n) throws Exception {
+		waitUntil("列表有" + n + "行", new Callable<Boolean>() {
+			public Boolean call() {
+				ListView l = (ListView) a.findViewById(id);
+				return l.getAdapter() != null && l.getAdapter().getCount() == n;
+			}
+		});
+		return (ListView) a.findViewById(id);
+	}
+
+	/** 点列表的第 pos 行 */
+	private void clickRow(ListView list, int pos) {
+		ListAdapter adapter = list.getAdapter();
+		assertTrue(list.performItemClick(list.getChildAt(pos), pos, adapter.getItemId(pos)));
+		idle();
+	}
+}

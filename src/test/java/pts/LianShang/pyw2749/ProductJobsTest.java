@@ -1,0 +1,491 @@
+package pts.LianShang.pyw2749;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import pts.LianShang.JobTestBase;
+import pts.LianShang.control.MyHttp;
+import pts.LianShang.control.SaveInfoService;
+import pts.LianShang.data.Interfaces;
+import pts.LianShang.data.PdcDetailBean;
+
+/**
+ * 分类、商品列表、商品详情、评论和商品收藏（issue 9 的工作 1-7）
+ */
+public class ProductJobsTest extends JobTestBase {
+
+	// ---------------- 工作 1、2：分类 ----------------
+
+	/** 分类标签列出顶级分类；有子分类的一层层进子分类，没有的进它的商品列表 */
+	@Test
+	public void categoryTabOpensSubCategoriesOrProducts() throws Exception {
+		final MainActivity main = startApp();
+		click(main.findViewById(R.id.btn_main_a2));
+		ListView list = waitForList(main, R.id.listview_type, 4);
+		assertEquals(Arrays.asList("服装", "数码", "食品", "家居"), column(list));
+
+		clickRow(list, 0);
+		ProductTypeListAcitivty clothes = next(main, ProductTypeListAcitivty.class);
+		assertEquals("服装", title(clothes, R.id.tv_product_type_title));
+		ListView sub = waitForList(clothes, R.id.listview_type, 2);
+		assertEquals(Arrays.asList("男装", "女装"), column(sub));
+		clickRow(sub, 1); // 女装还有子分类
+		ProductTypeListAcitivty women = next(clothes, ProductTypeListAcitivty.class);
+		assertEquals("女装", title(women, R.id.tv_product_type_title));
+		ListView sub2 = waitForList(women, R.id.listview_type, 2);
+		assertEquals(Arrays.asList("连衣裙", "外套"), column(sub2));
+		clickRow(sub2, 0);
+		ProductListActivity dresses = next(women, ProductListActivity.class);
+		assertEquals("连衣裙", title(dresses, R.id.tv_product_list_title));
+		assertEquals(Arrays.asList("碎花连衣裙"), column(waitForList(dresses, R.id.listview_product_list, 1)));
+
+		clickRow(list, 2); // 食品没有子分类
+		ProductListActivity food = next(main, ProductListActivity.class);
+		assertEquals("食品", title(food, R.id.tv_product_list_title));
+		assertEquals(Arrays.asList("农家土蜂蜜", "东北有机大米"), column(waitForList(food, R.id.listview_product_list, 2)));
+	}
+
+	/** TypeActivity（应用里没有谁打开它，照它读的 id 打开）：列出该分类的子分类；没有子分类就进该分类的商品列表 */
+	@Test
+	public void typeActivityListsSubCategoriesOrFallsToProducts() throws Exception {
+		TypeActivity digital = Robolectric.buildActivity(TypeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TypeActivity.class).putExtra("id", "2")).setup().get();
+		assertEquals("分类", title(digital, R.id.main_type));
+		ListView list = waitForList(digital, R.id.listview_type, 2);
+		assertEquals(Arrays.asList("手机", "电脑"), column(list));
+		clickRow(list, 1);
+		Intent toList = shadowOf(digital).getNextStartedActivity();
+		assertEquals(ProductListActivity.class.getName(), toList.getComponent().getClassName());
+		assertEquals("22", toList.getStringExtra("id"));
+		assertEquals("电脑", toList.getStringExtra("title"));
+		click(digital.findViewById(R.id.image_search));
+		Intent search = shadowOf(digital).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(1, search.getIntExtra("type", -1));
+
+		final TypeActivity food = Robolectric.buildActivity(TypeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TypeActivity.class).putExtra("id", "3")).setup().get();
+		waitUntil("进商品列表", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(food).peekNextStartedActivity() != null;
+			}
+		});
+		ProductListActivity products = next(food, ProductListActivity.class);
+		assertEquals(Arrays.asList("农家土蜂蜜", "东北有机大米"), column(waitForList(products, R.id.listview_product_list, 2)));
+	}
+
+	// ---------------- 工作 3：商品列表 ----------------
+
+	/** 男装的 5 件商品每页 4 件：四种排序、上拉加载到最后一页、下拉刷新，点一件进详情 */
+	@Test
+	public void productListSortsPagesAndOpensProduct() throws Exception {
+		final MainActivity main = startApp();
+		click(main.findViewById(R.id.btn_main_a2));
+		clickRow(waitForList(main, R.id.listview_type, 4), 0);
+		ProductTypeListAcitivty clothes = next(main, ProductTypeListAcitivty.class);
+		clickRow(waitForList(clothes, R.id.listview_type, 2), 0);
+		ProductListActivity men = next(clothes, ProductListActivity.class);
+		assertEquals("男装", title(men, R.id.tv_product_list_title));
+
+		ListView list = waitForList(men, R.id.listview_product_list, 4); // 最新
+		assertEquals(Arrays.asList("直筒牛仔裤", "男士夹克", "商务T恤", "休闲西裤"), column(list));
+		assertEquals("直筒牛仔裤\n￥149.00\n￥199.00\n最近售出:20\n人气:260\n", row(list, 0));
+		pull(men, true);
+		waitForList(men, R.id.listview_product_list, 5);
+		assertEquals("纯棉男士衬衫", column(list).get(4));
+		pull(men, true); // 已是最后一页
+		Thread.sleep(500);
+		idle();
+		assertEquals(5, list.getAdapter().getCount());
+		pull(men, false);
+		waitForList(men, R.id.listview_product_list, 4);
+
+		click(men.findViewById(R.id.btn_product_list_2));
+		waitForColumn(list, "商务T恤", "纯棉男士衬衫", "直筒牛仔裤", "休闲西裤");
+		click(men.findViewById(R.id.btn_product_list_4));
+		waitForColumn(list, "纯棉男士衬衫", "商务T恤", "休闲西裤", "直筒牛仔裤");
+		click(men.findViewById(R.id.btn_product_list_3));
+		waitForColumn(list, "商务T恤", "纯棉男士衬衫", "休闲西裤", "直筒牛仔裤");
+		pull(men, true); // 按价格排的第二页
+		waitForColumn(list, "商务T恤", "纯棉男士衬衫", "休闲西裤", "直筒牛仔裤", "男士夹克");
+
+		clickRow(list, 1);
+		ProductDetailActivity detail = next(men, ProductDetailActivity.class);
+		waitForText(detail.getWindow().getDecorView(), "纯棉男士衬衫");
+	}
+
+	/** 价格为 0 显示价格面议；购物车图标未登录去登录、已登录去购物车；搜索图标带上分类 */
+	@Test
+	public void productListNegotiablePriceAndIcons() throws Exception {
+		ProductListActivity computers = productList("22", "电脑");
+		ListView list = waitForList(computers, R.id.listview_product_list, 1);
+		assertEquals("定制笔记本电脑\n价格面议\n最近售出:3\n人气:600\n", row(list, 0));
+
+		click(computers.findViewById(R.id.go_car));
+		assertEquals(ActivityLogin.class.getName(), shadowOf(computers).getNextStartedActivity().getComponent().getClassName());
+		loggedIn("demo001", "123456");
+		click(computers.findViewById(R.id.go_car));
+		assertEquals(MemberShoppingCartActivity.class.getName(), shadowOf(computers).getNextStartedActivity().getComponent().getClassName());
+		click(computers.findViewById(R.id.image_search));
+		Intent search = shadowOf(computers).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(1, search.getIntExtra("type", -1));
+		assertEquals(22, search.getIntExtra("typeid", -1));
+	}
+
+	// ---------------- 工作 4：商品详情 ----------------
+
+	/** 照片、名称、价格、运费、描述；店铺、电话、评论；加入购物车和立即购买进 BuyActivity，规格和属性可选 */
+	@Test
+	public void productDetailShowsProductShopPhoneAndBuyOptions() throws Exception {
+		ProductDetailActivity detail = productDetail("1");
+		View root = detail.getWindow().getDecorView();
+		assertEquals("纯棉男士衬衫", title(detail, R.id.tv_prodetail_title));
+		assertEquals("￥99.00", title(detail, R.id.tv_prodetail_price));
+		assertEquals("￥159.00", title(detail, R.id.tv_prodetail_price_yj));
+		assertEquals("运费：包邮", title(detail, R.id.tv_prodetail_yunfei));
+		assertEquals("人气:820", title(detail, R.id.btn_prodetail_1));
+		assertEquals("销量:35", title(detail, R.id.btn_prodetail_2));
+		assertTrue(texts(root), title(detail, R.id.tv_prodetail_content).contains("京城衬衫馆：男女服装。"));
+		assertEquals(2, ((ViewPager) detail.findViewById(R.id.viewpager_prodetail)).getAdapter().getCount());
+
+		click(detail.findViewById(R.id.btn_prodetail_shop));
+		Intent shop = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("1", shop.getStringExtra("id"));
+		click(detail.findViewById(R.id.btn_prodetail_tel));
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:010-65001001", dial.getDataString());
+		click(detail.findViewById(R.id.btn_prodetail_3));
+		assertEquals("1", next(detail, CommentListActivity.class).getIntent().getStringExtra("id"));
+
+		click(detail.findViewById(R.id.btn_prodetail_gouwuche));
+		BuyActivity cart = next(detail, BuyActivity.class);
+		assertEquals("1", cart.getIntent().getStringExtra("to"));
+		String offered = texts(cart.getWindow().getDecorView());
+		for (String s : new String[] { "加入购物车", "￥99.00", "规格", "M码", "XL码", "颜色", "白色", "蓝色", "袖长", "长袖", "短袖" }) {
+			assertTrue(s + " 不在 " + offered, offered.contains(s));
+		}
+		click(detail.findViewById(R.id.btn_prodetail_goumai));
+		BuyActivity buy = next(detail, BuyActivity.class);
+		assertEquals("2", buy.getIntent().getStringExtra("to"));
+		assertTrue(texts(buy.getWindow().getDecorView()).contains("立即购买"));
+		@SuppressWarnings("unchecked")
+		List<PdcDetailBean> specs = (List<PdcDetailBean>) buy.getIntent().getSerializableExtra("guige_list");
+		assertEquals("XL码", specs.get(1).getGuige_name());
+		assertEquals("109.00", specs.get(1).getGuige_price());
+	}
+
+	/** 运费、价格面议、没有规格属性的商品；已下架的商品只提示 */
+	@Test
+	public void productDetailPostageNegotiableAndOffSale() throws Exception {
+		ProductDetailActivity trousers = productDetail("2");
+		assertEquals("运费：￥10.00", title(trousers, R.id.tv_prodetail_yunfei));
+		click(trousers.findViewById(R.id.btn_prodetail_goumai));
+		BuyActivity buy = next(trousers, BuyActivity.class);
+		assertFalse(texts(buy.getWindow().getDecorView()).contains("规格"));
+
+		ProductDetailActivity laptop = productDetail("9");
+		assertEquals("价格面议", title(laptop, R.id.tv_prodetail_price));
+		assertEquals(View.GONE, laptop.findViewById(R.id.tv_prodetail_price_yj).getVisibility());
+
+		ProductDetailActivity lamp = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", "14")).setup().get();
+		waitForToast("该商品已下架！");
+		click(lamp.findViewById(R.id.btn_prodetail_goumai));
+		assertNull(shadowOf(lamp).getNextStartedActivity());
+	}
+
+	/** 收藏：未登录只提示；登录后收藏、再进来显示已收藏、取消收藏 */
+	@Test
+	public void productDetailFavouriteNeedsLoginAndToggles() throws Exception {
+		ProductDetailActivity detail = productDetail("8");
+		click(detail.findViewById(R.id.btn_prodetail_4));
+		assertEquals("请用户先登录！", ShadowToast.getTextOfLatestToast());
+
+		loggedIn("demo001", "123456");
+		detail = productDetail("8");
+		assertEquals("收藏", title(detail, R.id.btn_prodetail_4));
+		click(detail.findViewById(R.id.btn_prodetail_4));
+		waitForToast("收藏成功!");
+		assertEquals("已收藏", title(detail, R.id.btn_prodetail_4));
+		assertEquals(Arrays.asList("8"), server.state.productFavourites("demo001"));
+
+		detail = productDetail("8");
+		assertEquals("已收藏", title(detail, R.id.btn_prodetail_4));
+		click(detail.findViewById(R.id.btn_prodetail_4));
+		waitForToast("取消收藏成功!");
+		assertEquals("收藏", title(detail, R.id.btn_prodetail_4));
+		assertEquals(new ArrayList<String>(), server.state.productFavourites("demo001"));
+	}
+
+	// ---------------- 工作 5：评论列表 ----------------
+
+	/** 从详情的评论按钮进：新的在前，星级为 num/2，有商家回复才显示回复 */
+	@Test
+	public void commentListShowsStarsAndShopReply() throws Exception {
+		ProductDetailActivity detail = productDetail("1");
+		click(detail.findViewById(R.id.btn_prodetail_3));
+		CommentListActivity comments = next(detail, CommentListActivity.class);
+		ListView list = waitForList(comments, R.id.listview_comment, 2);
+		assertEquals("buyer02\n2015-03-05\n颜色和图片一样。\n", row(list, 0));
+		assertEquals(4, yellowStars(list, 0));
+		assertEquals("demo001\n2015-03-02\n面料舒服，尺码标准。\n商家回复：\n谢谢惠顾！\n", row(list, 1));
+		assertEquals(5, yellowStars(list, 1));
+
+		CommentListActivity none = Robolectric.buildActivity(CommentListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("id", "2")).setup().get();
+		Thread.sleep(500);
+		idle();
+		assertNull(((ListView) none.findViewById(R.id.listview_comment)).getAdapter());
+	}
+
+	// ---------------- 工作 6：写评论 ----------------
+
+	/** 已完成订单的详情里点评价：先查星级和内容，发表后该商品的评论里有它 */
+	@Test
+	public void commentWriteFromFinishedOrderShowsInComments() throws Exception {
+		loggedIn("demo001", "123456");
+		String orderId = finishedOrder("3");
+		OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("id", orderId)).setup().get();
+		View root = order.getWindow().getDecorView();
+		waitForText(root, "评价");
+		click(order.findViewById(R.id.btn_item_shopping_cart));
+		CommentWriteActivity write = next(order, CommentWriteActivity.class);
+		assertEquals(orderId, write.getIntent().getStringExtra("orderId"));
+
+		click(write.findViewById(R.id.btn_comment_send));
+		assertEquals("请评价星级！", ShadowToast.getTextOfLatestToast());
+		((RatingBar) write.findViewById(R.id.comit_ratingBar)).setRating(4);
+		click(write.findViewById(R.id.btn_comment_send));
+		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) write.findViewById(R.id.edit_comment)).setText("T恤很合身");
+		click(write.findViewById(R.id.btn_comment_send));
+		waitForToast("评论成功！");
+		assertTrue(write.isFinishing());
+
+		CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("id", "3")).setup().get();
+		ListView list = waitForList(comments, R.id.listview_comment, 1);
+		assertTrue(row(list, 0), row(list, 0).startsWith("demo001\n"));
+		assertTrue(row(list, 0), row(list, 0).endsWith("T恤很合身\n"));
+		assertEquals(4, yellowStars(list, 0));
+	}
+
+	/** 每件只能评一次（服务器的提示）；未登录不发 */
+	@Test
+	public void commentWriteOnceAndNeedsLogin() throws Exception {
+		loggedIn("demo001", "123456");
+		String orderId = finishedOrder("3");
+		String itemId = server.state.orders("demo001").get(0).getJSONArray("items").getJSONObject(0).getString("id");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentWriteActivity.class)
+				.putExtra("id", itemId).putExtra("orderId", orderId);
+		for (String toast : new String[] { "评论成功！", "您已评价过该商品！" }) {
+			CommentWriteActivity write = Robolectric.buildActivity(CommentWriteActivity.class, intent).setup().get();
+			((RatingBar) write.findViewById(R.id.comit_ratingBar)).setRating(5);
+			((EditText) write.findViewById(R.id.edit_comment)).setText("好");
+			click(write.findViewById(R.id.btn_comment_send));
+			waitForToast(toast);
+		}
+		assertEquals(1, server.state.productComments("3").size());
+
+		new SaveInfoService(RuntimeEnvironment.getApplication()).clean("token");
+		CommentWriteActivity write = Robolectric.buildActivity(CommentWriteActivity.class, intent).setup().get();
+		((RatingBar) write.findViewById(R.id.comit_ratingBar)).setRating(5);
+		((EditText) write.findViewById(R.id.edit_comment)).setText("好");
+		click(write.findViewById(R.id.btn_comment_send));
+		assertEquals("请用户先登录！", ShadowToast.getTextOfLatestToast());
+		assertFalse(write.isFinishing());
+	}
+
+	// ---------------- 工作 7：收藏的商品 ----------------
+
+	/** 从会员页进：新收藏的在前，每页 4 件，上拉到最后一页；编辑时删除一件；点一件进详情 */
+	@Test
+	public void productFavouritesListPageRemoveAndOpen() throws Exception {
+		loggedIn("demo001", "123456");
+		for (String id : new String[] { "1", "2", "3", "8", "11" }) {
+			post(Interfaces.URL_PDCCOLLECT, "id=" + id + "&token=" + token() + "&type=add");
+		}
+		final MainActivity main = startApp();
+		click(main.findViewById(R.id.btn_main_a4));
+		ListView menu = waitForList(main, R.id.listview_member_content, 5);
+		clickRow(menu, 3);
+		ProductCollectActivity fav = next(main, ProductCollectActivity.class);
+		ListView list = waitForList(fav, R.id.gridview_productcollect, 4);
+		assertEquals(Arrays.asList("东北有机大米", "智能手机", "商务T恤", "休闲西裤"), column(list));
+		assertEquals("东北有机大米\n￥68.00\n￥88.00\n最近出售：120\n人气:380\n", row(list, 0));
+		pull(fav, true);
+		waitForColumn(list, "东北有机大米", "智能手机", "商务T恤", "休闲西裤", "纯棉男士衬衫");
+		pull(fav, true);
+		waitForToast("没有更多数据了~");
+
+		Button edit = (Button) fav.findViewById(R.id.btn_productcollect_edit);
+		View del = list.getAdapter().getView(1, null, list).findViewById(R.id.btn_item_shopcollect);
+		assertEquals(View.GONE, del.getVisibility());
+		click(edit);
+		assertEquals("完成", edit.getText().toString());
+		del = list.getAdapter().getView(1, null, list).findViewById(R.id.btn_item_shopcollect);
+		assertEquals(View.VISIBLE, del.getVisibility());
+		click(del);
+		waitForColumn(list, "东北有机大米", "商务T恤", "休闲西裤", "纯棉男士衬衫");
+		assertEquals(Arrays.asList("11", "3", "2", "1"), server.state.productFavourites("demo001"));
+		click(edit);
+		assertEquals("编辑", edit.getText().toString());
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.btn_item_shopcollect).getVisibility());
+
+		clickRow(list, 1);
+		ProductDetailActivity detail = next(fav, ProductDetailActivity.class);
+		assertEquals("3", detail.getIntent().getStringExtra("id"));
+		waitForText(detail.getWindow().getDecorView(), "商务T恤");
+	}
+
+	/** 未登录：服务器答请用户先登录！，列表空着 */
+	@Test
+	public void productFavouritesNeedLogin() throws Exception {
+		ProductCollectActivity fav = Robolectric.buildActivity(ProductCollectActivity.class).setup().get();
+		waitForToast("请用户先登录！");
+		assertNull(((ListView) fav.findViewById(R.id.gridview_productcollect)).getAdapter());
+	}
+
+	// ---------------- 工具 ----------------
+
+	private ProductListActivity productList(String id, String title) {
+		return Robolectric.buildActivity(ProductListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("id", id).putExtra("title", title))
+				.setup().get();
+	}
+
+	/** 照 id 打开商品详情，等它显示出来 */
+	private ProductDetailActivity productDetail(String id) throws Exception {
+		final ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", id).putExtra("title", ""))
+				.setup().get();
+		waitUntil("商品详情", new Callable<Boolean>() {
+			public Boolean call() {
+				return title(a, R.id.btn_prodetail_1).startsWith("人气:");
+			}
+		});
+		return a;
+	}
+
+	private String token() {
+		return new SaveInfoService(RuntimeEnvironment.getApplication()).getData("token");
+	}
+
+	/** 像 App 那样 POST（appkey 在前） */
+	private JSONObject post(String url, String params) throws Exception {
+		String answer = new MyHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(url, "appkey=" + Interfaces.appKey + "&" + params);
+		JSONObject o = new JSONObject(answer);
+		assertEquals(answer, "1", o.optString("returns"));
+		return o;
+	}
+
+	/** 已登录用户买下一件商品：加入购物车、用第一个地址下单，商家把订单做完（已完成） */
+	private String finishedOrder(String pid) throws Exception {
+		String cartId = post(Interfaces.URL_SHOPPINGCART_ADD, "token=" + token() + "&pid=" + pid + "&num=1&type=2").getString("id");
+		String address = server.state.addresses("demo001").get(0).getString("id");
+		String orderId = post(Interfaces.URL_ORDER_ADD, "token=" + token() + "&address=" + address + "&inventory=" + cartId + "&jid=null")
+				.getString("order_id");
+		server.state.setOrderStatus(orderId, 2);
+		return orderId;
+	}
+
+	private static String title(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** 等到列表里有 n 行 */
+	private ListView waitForList(final Activity a, final int id, final int n) throws Exception {
+		waitUntil("列表有" + n + "行", new Callable<Boolean>() {
+			public Boolean call() {
+				ListView l = (ListView) a.findViewById(id);
+				return l != null && l.getAdapter() != null && l.getAdapter().getCount() == n;
+			}
+		});
+		return (ListView) a.findViewById(id);
+	}
+
+	private void waitForColumn(final ListView list, final String... first) throws Exception {
+		waitUntil(Arrays.toString(first), new Callable<Boolean>() {
+			public Boolean call() {
+				return column(list).equals(Arrays.asList(first));
+			}
+		});
+	}
+
+	/** 第 pos 行显示的文字 */
+	private String row(ListView list, int pos) {
+		return texts(list.getAdapter().getView(pos, null, list));
+	}
+
+	/** 各行的第一行文字 */
+	private List<String> column(ListView list) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			l.add(row(list, i).split("\n")[0]);
+		}
+		return l;
+	}
+
+	/** 评论第 pos 行亮着的星 */
+	private int yellowStars(ListView list, int pos) {
+		View v = list.getAdapter().getView(pos, null, list);
+		int n = 0;
+		for (int id : new int[] { R.id.xing1, R.id.xing2, R.id.xing3, R.id.xing4, R.id.xing5 }) {
+			if (shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.xing_yellow) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** 点列表的第 pos 行 */
+	private void clickRow(ListView list, int pos) {
+		assertTrue(list.performItemClick(list.getChildAt(pos), pos, list.getAdapter().getItemId(pos)));
+		idle();
+	}
+
+	/** 在下拉刷新容器里下拉（刷新）或滚到底后上拉（加载更多） */
+	private void pull(Activity a, boolean up) {
+		View v = a.findViewById(R.id.refreshview);
+		ListView list = (ListView) ((ViewGroup) v).getChildAt(1);
+		list.setSelection(up ? list.getAdapter().getCount() - 1 : 0);
+		idle();
+		int from = up ? 600 : 100, to = up ? 100 : 600;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 5, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, to, 0));
+		idle();
+	}
+}
