@@ -18,11 +18,17 @@ import pts.LianShang.pyw2749.R;
 public class HomeActivityPageAdapter extends PagerAdapter {
 
 	private WeakReference<Context> wr;
-	private List<View> list_view;
+	private List<? extends View> list_view;
+	private Class<?> target;// 点击打开的界面
 
 	public HomeActivityPageAdapter(Context context, List<View> list) {
+		this(context, list, ProductDetailActivity.class);
+	}
+
+	HomeActivityPageAdapter(Context context, List<? extends View> list, Class<?> target) {
 		wr = new WeakReference<Context>(context);
 		list_view = list;
+		this.target = target;
 	}
 
 	@Override
@@ -47,8 +53,9 @@ public class HomeActivityPageAdapter extends PagerAdapter {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(wr.get(), ProductDetailActivity.class);
+				Intent intent = new Intent(wr.get(), target);
 				intent.putExtra("id", String.valueOf(v.getTag(R.string.tag_id)));
+				intent.putExtra("title", "");
 				wr.get().startActivity(intent);
 			}
 		});

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -257,19 +256,13 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("", saved("password"));
 
 		type(mainRoot, R.id.edit_member_login_id, "shop2749");
-		type(mainRoot, R.id.edit_member_login_password, "888888");
-		click(mainRoot.findViewById(R.id.btn_login));
-		waitForToast("密码错误！");
-		type(mainRoot, R.id.edit_member_login_password, "777777");
-		click(mainRoot.findViewById(R.id.btn_login));
-		waitForText(mainRoot, "shop2749\n联商百货");
+		onlyNewPasswordLogsIn(mainRoot, "888888", "777777", "shop2749\n联商百货");
 	}
 
 	/** 找回密码的检查：取验证码与重设各自的检查，手机号不是注册的、验证码不对时服务器拒绝，密码不变 */
 	@Test
 	public void passwordResetChecksItsFields() throws Exception {
-		final FrogetPwd froget = Robolectric.buildActivity(FrogetPwd.class,
-				new Intent(RuntimeEnvironment.getApplication(), FrogetPwd.class)).setup().get();
+		final FrogetPwd froget = openDirectly(FrogetPwd.class);
 		View root = froget.getWindow().getDecorView();
 		click(root.findViewById(R.id.get_code_btn));
 		assertEquals("请输入用户名1", ShadowToast.getTextOfLatestToast());
@@ -324,7 +317,7 @@ public class AccountJobsTest extends JobTestBase {
 		for (int i = 0; i < opens.length; i++) {
 			View row = list.getChildAt(i);
 			assertEquals(titles[i], ((TextView) row.findViewById(R.id.tv_item_member_content)).getText().toString());
-			assertTrue(list.performItemClick(row, i, i));
+			clickRow(list, i);
 			Intent started = shadowOf(main).getNextStartedActivity();
 			assertEquals(opens[i].getName(), started.getComponent().getClassName());
 		}
@@ -456,21 +449,14 @@ public class AccountJobsTest extends JobTestBase {
 		mainCtl.restart().resume();
 		idle();
 		assertEquals("demo001", text(mainRoot, R.id.edit_member_login_id));
-		type(mainRoot, R.id.edit_member_login_password, "123456");
-		click(mainRoot.findViewById(R.id.btn_login));
-		waitForToast("密码错误！");
-		type(mainRoot, R.id.edit_member_login_password, "654321");
-		click(mainRoot.findViewById(R.id.btn_login));
-		waitForText(mainRoot, "demo001\n联商小店");
+		onlyNewPasswordLogsIn(mainRoot, "123456", "654321", "demo001\n联商小店");
 	}
 
 	/** 修改资料的检查，以及服务器拒绝错的旧密码、错的原手机号：资料不变，仍然登录着 */
 	@Test
 	public void editProfileChecksItsFields() throws Exception {
 		loggedIn("demo001", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberEditActivity.class)
-				.putExtra("id", "demo001").putExtra("company", "个人").putExtra("tel", "13800138000");
-		final MemberEditActivity edit = Robolectric.buildActivity(MemberEditActivity.class, intent).setup().get();
+		final MemberEditActivity edit = openDirectly(MemberEditActivity.class, "id", "demo001", "company", "个人", "tel", "13800138000");
 		View root = edit.getWindow().getDecorView();
 		click(root.findViewById(R.id.show_phone));
 		String[][] cases = { // 公司、原手机号、新手机号、旧密码、新密码、提示
@@ -526,8 +512,7 @@ public class AccountJobsTest extends JobTestBase {
 	/** 微博绑定（没有界面打开它，按 Intent 打开）：两行开关都去 ShareSDK 授权，替身拒绝：提示绑定失败，开关回到 off */
 	@Test
 	public void weiboRowsTryToBindAndShowFailure() throws Exception {
-		WeiboBindActivity bind = Robolectric.buildActivity(WeiboBindActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), WeiboBindActivity.class)).setup().get();
+		WeiboBindActivity bind = openDirectly(WeiboBindActivity.class);
 		View root = bind.getWindow().getDecorView();
 		int[][] rows = { { R.id.relative_weibobind_11, R.id.btn_weibobind_sina_off, R.id.tv_weibobind_1 },
 				{ R.id.relative_weibobind_21, R.id.btn_weibobind_tencent_off, R.id.tv_weibobind_2 } };
@@ -543,19 +528,6 @@ public class AccountJobsTest extends JobTestBase {
 
 	// ---------------- 工具 ----------------
 
-	private ActivityController<MainActivity> startAppController() {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return Robolectric.buildActivity(MainActivity.class, intent).setup();
-	}
-
-	private <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("没有打开新界面", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
 	/** 点底栏第4个按钮（会员），等登录表单或会员中心出现 */
 	private void memberTab(final MainActivity main) throws Exception {
 		click(main.findViewById(R.id.btn_main_a4));
@@ -564,6 +536,16 @@ public class AccountJobsTest extends JobTestBase {
 				return main.findViewById(R.id.btn_login) != null || main.findViewById(R.id.btn_exit) != null;
 			}
 		});
+	}
+
+	/** 会员页的登录表单上：旧密码登录不了，新密码登录后显示 shown */
+	private void onlyNewPasswordLogsIn(View root, String oldPassword, String newPassword, String shown) throws Exception {
+		type(root, R.id.edit_member_login_password, oldPassword);
+		click(root.findViewById(R.id.btn_login));
+		waitForToast("密码错误！");
+		type(root, R.id.edit_member_login_password, newPassword);
+		click(root.findViewById(R.id.btn_login));
+		waitForText(root, shown);
 	}
 
 	/** 像别的界面那样：主界面停下，对方回来结果，主界面重新显示 */
@@ -575,9 +557,8 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	/** 最近弹出的选择框：标题，点第 position 项 */
-	private void pick(String title, int position, String item) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
+	private void pick(String title, int position, String item) throws Exception {
+		Dialog d = waitForDialog(R.id.comm_normal_listview);
 		assertEquals(title, ((TextView) d.findViewById(R.id.dialog_title)).getText().toString());
 		ListView list = (ListView) d.findViewById(R.id.comm_normal_listview);
 		View v = list.getAdapter().getView(position, null, list);
@@ -605,14 +586,6 @@ public class AccountJobsTest extends JobTestBase {
 
 	private void type(View root, int id, String s) {
 		((EditText) root.findViewById(id)).setText(s);
-	}
-
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private String saved(String key) {
-		return new SaveInfoService(RuntimeEnvironment.getApplication()).getData(key);
 	}
 
 	private static Bitmap bitmapOf(ImageView v) {

@@ -8,13 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,24 +18,20 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import pts.LianShang.JobTestBase;
 import pts.LianShang.adapter.PosterAdapter;
 import pts.LianShang.control.MyHttp;
-import pts.LianShang.control.SaveInfoService;
 import pts.LianShang.data.ButtonBean;
 import pts.LianShang.data.Interfaces;
 import pts.LianShang.data.MorePopwinBean;
@@ -68,14 +60,6 @@ public class MainJobsTest extends JobTestBase {
 	private static final int[] B = { R.id.btn_main_b1, R.id.btn_main_b2, R.id.btn_main_b3, R.id.btn_main_b4, R.id.btn_main_b5 };
 
 	private MainActivity main;
-	private HandlerThread jsThread;
-
-	@After
-	public void stopJsThread() {
-		if (jsThread != null) {
-			jsThread.quit();
-		}
-	}
 
 	// ---------------- 1. 启动 ----------------
 
@@ -108,7 +92,7 @@ public class MainJobsTest extends JobTestBase {
 		}
 	}
 
-	// ---------------- 2. 切换页面 ----------------
+	// ---------------- 2. 切换页面（购物车按钮见 AccountJobsTest.logsInOnLoginScreenFromCartIcon） ----------------
 
 	@Test
 	public void tabsShowTheirPagesWithTheCartWhereTheCodeSays() throws Exception {
@@ -127,16 +111,6 @@ public class MainJobsTest extends JobTestBase {
 		click(main.findViewById(R.id.btn_main_a1));
 		assertSame(home, assertShown(HomeFragment.class));
 		assertSelected(0, true);
-	}
-
-	@Test
-	public void cartOpensLoginWithoutTokenAndTheCartWithOne() throws Exception {
-		main = startApp();
-		click(main.findViewById(R.id.go_car));
-		next(main, ActivityLogin.class);
-		loggedIn("demo001", "123456");
-		click(main.findViewById(R.id.go_car));
-		next(main, MemberShoppingCartActivity.class);
 	}
 
 	@Test
@@ -175,8 +149,7 @@ public class MainJobsTest extends JobTestBase {
 		for (int i = 0; i < labels.length; i++) {
 			GridView grid = openPopup();
 			assertEquals(Arrays.asList(labels), gridTexts(grid));
-			grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-			idle();
+			clickRow(grid, i);
 			assertFalse(main.popup.isShowing());
 			assertShown(pages[i]);
 			assertSelected(4, false);
@@ -194,7 +167,7 @@ public class MainJobsTest extends JobTestBase {
 		WebView menu = (WebView) main.popup.getContentView().findViewById(R.id.pop_webview);
 		String url = shadowOf(menu).getLastLoadedUrl();
 		assertEquals(server.base + "newmallapp/bighouse/index.php?appkey=lianshang2749&s=221&token="
-				+ new SaveInfoService(main).getData("token"), url);
+				+ saved("token"), url);
 		String page = new MyHttp(main).obtainData(url);
 		assertTrue(page, page.contains("demo001"));
 
@@ -207,9 +180,9 @@ public class MainJobsTest extends JobTestBase {
 			if (i > 0) {
 				openPopup();
 			}
-			js(menu, link);
+			js(menu, "callpd", link);
 			if (link[0].equals("6") || link[0].equals("7")) {
-				Activity detail = link[0].equals("6") ? waitForNext(ShopDetailActivity.class) : waitForNext(ProductDetailActivity.class);
+				Activity detail = link[0].equals("6") ? waitForNext(main, ShopDetailActivity.class) : waitForNext(main, ProductDetailActivity.class);
 				assertEquals(link[2], detail.getIntent().getStringExtra("id"));
 				assertEquals(link[1], detail.getIntent().getStringExtra("title"));
 				continue;
@@ -232,11 +205,11 @@ public class MainJobsTest extends JobTestBase {
 		main = startApp();
 		openPopup();
 		WebView menu = (WebView) main.popup.getContentView().findViewById(R.id.pop_webview);
-		js(menu, "6", "商家", "");
+		js(menu, "callpd", "6", "商家", "");
 		waitForToast("没有找到相应的商铺！");
-		js(menu, "7", "商品", "null");
+		js(menu, "callpd", "7", "商品", "null");
 		waitForToast("没有找到相应的产品！");
-		js(menu, "8", "网页", "");
+		js(menu, "callpd", "8", "网页", "");
 		waitForToast("没有找到相应的lik！");
 		assertTrue(main.popup.isShowing());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -268,8 +241,8 @@ public class MainJobsTest extends JobTestBase {
 			assertEquals(tileIds[i], main.findViewById(tiles[i]).getTag(R.string.tag_id));
 			assertEquals(tileTitles[i], main.findViewById(tiles[i]).getTag(R.string.tag_title));
 		}
-		assertEquals("纯棉男士衬衫", text(R.id.tv_home_activity_title_1));
-		assertEquals("智能手机", text(R.id.tv_home_activity_title_2));
+		assertEquals("纯棉男士衬衫", text(main, R.id.tv_home_activity_title_1));
+		assertEquals("智能手机", text(main, R.id.tv_home_activity_title_2));
 		assertEquals("1", main.findViewById(R.id.image_activity_1).getTag(R.string.tag_id));
 		assertEquals("8", main.findViewById(R.id.image_activity_2).getTag(R.string.tag_id));
 
@@ -286,7 +259,7 @@ public class MainJobsTest extends JobTestBase {
 		assertEquals(4, shops.getAdapter().getCount());
 		click(main.findViewById(R.id.btn_home_merchant_31));
 		assertEquals(2, shops.getCurrentItem());
-		assertEquals("20150401", new SaveInfoService(main).getData("hometime"));
+		assertEquals("20150401", saved("hometime"));
 	}
 
 	@Test
@@ -315,7 +288,7 @@ public class MainJobsTest extends JobTestBase {
 		main = startApp();
 		waitForText(main.getWindow().getDecorView(), "商城公告");
 		assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager_home)).getAdapter().getCount());
-		assertEquals("纯棉男士衬衫", text(R.id.tv_home_activity_title_1));
+		assertEquals("纯棉男士衬衫", text(main, R.id.tv_home_activity_title_1));
 	}
 
 	// ---------------- 5. 首页上的点击 ----------------
@@ -358,12 +331,12 @@ public class MainJobsTest extends JobTestBase {
 
 		// 分类：有子分类的开子分类，没有的开商品列表
 		click(main.findViewById(R.id.image_preview_1));
-		Activity types = waitForNext(ProductTypeListAcitivty.class);
+		Activity types = waitForNext(main, ProductTypeListAcitivty.class);
 		List<PdcTypeItemBean> sub = types.getIntent().getParcelableArrayListExtra("subtypelist");
 		assertEquals("男装|女装", sub.get(0).getName() + "|" + sub.get(1).getName());
 		assertEquals(2, sub.size());
 		click(main.findViewById(R.id.image_preview_2));
-		Activity list = waitForNext(ProductListActivity.class);
+		Activity list = waitForNext(main, ProductListActivity.class);
 		assertEquals("3", list.getIntent().getStringExtra("id"));
 		assertEquals("食品", list.getIntent().getStringExtra("title"));
 
@@ -425,10 +398,6 @@ public class MainJobsTest extends JobTestBase {
 		return (Button) main.findViewById(id);
 	}
 
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	private static ArrayList<ButtonBean> buttons(String... foot) {
 		ArrayList<ButtonBean> list = new ArrayList<ButtonBean>();
 		for (String f : foot) {
@@ -472,18 +441,12 @@ public class MainJobsTest extends JobTestBase {
 		assertEquals(cart ? View.VISIBLE : View.GONE, main.findViewById(R.id.go_car).getVisibility());
 	}
 
-	/** 等 mama.php 的弹窗项目到了，点第5个按钮打开更多弹窗 */
+	/** 打开更多弹窗：第5个按钮显示选中态，购物车按钮藏起 */
 	private GridView openPopup() throws Exception {
-		waitUntil("弹窗项目", new Callable<Boolean>() {
-			public Boolean call() {
-				return !new SaveInfoService(main).getData("PopWindows").isEmpty();
-			}
-		});
-		click(main.findViewById(R.id.btn_main_a5));
-		assertTrue(main.popup.isShowing());
+		GridView grid = openMorePopup(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_more_b).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.go_car).getVisibility());
-		return (GridView) main.popup.getContentView().findViewById(R.id.more_gridview);
+		return grid;
 	}
 
 	private static List<String> gridTexts(GridView grid) {
@@ -511,68 +474,11 @@ public class MainJobsTest extends JobTestBase {
 		return l;
 	}
 
-	/** 像网页那样调用 window.demo.callpd：在另一个有 Looper 的线程（WebView 的 JavaBridge 线程）上 */
-	private void js(WebView web, final String... args) throws Exception {
-		final Object demo = shadowOf(web).getJavascriptInterface("demo");
-		assertNotNull("JS 桥 demo", demo);
-		if (jsThread == null) {
-			jsThread = new HandlerThread("JavaBridge");
-			jsThread.start();
-		}
-		final AtomicReference<Object> done = new AtomicReference<Object>();
-		new Handler(jsThread.getLooper()).post(new Runnable() {
-			public void run() {
-				try {
-					Method m = demo.getClass().getMethod("callpd", String.class, String.class, String.class);
-					m.setAccessible(true);
-					m.invoke(demo, (Object[]) args);
-					done.set("");
-				} catch (Throwable e) {
-					done.set(e);
-				}
-			}
-		});
-		waitUntil("JS callpd", new Callable<Boolean>() {
-			public Boolean call() {
-				return done.get() != null;
-			}
-		});
-		if (done.get() instanceof Throwable) {
-			throw new AssertionError(done.get());
-		}
-		idle();
-	}
-
-	/** 等主界面打开下一个界面 */
-	private <T extends Activity> T waitForNext(Class<T> cls) throws Exception {
-		waitUntil("打开 " + cls.getSimpleName(), new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(main).peekNextStartedActivity() != null;
-			}
-		});
-		return next(main, cls);
-	}
-
-
-
 	/** 按返回键，返回弹出的对话框 */
-	private MyDiaLog back() {
+	private MyDiaLog back() throws Exception {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(String.valueOf(d), d instanceof MyDiaLog && d.isShowing());
-		return (MyDiaLog) d;
-	}
-
-	/** 手指从海报下面（海报的 ViewPager 不让外层拦截）往下拉 */
-	private void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 200 + i * 100, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 700, 0));
-		idle();
+		return (MyDiaLog) waitForDialog(R.id.button_n);
 	}
 }

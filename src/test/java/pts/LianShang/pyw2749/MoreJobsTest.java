@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.google.zxing.client.android.CaptureActivity;
@@ -33,15 +32,10 @@ import pts.LianShang.widget.MyDiaLog;
 public class MoreJobsTest extends JobTestBase {
 	private MainActivity main;
 
-	/** 从启动打开应用，点底部第五个按钮，在弹出的更多窗口里点最后一项“更多” */
+	/** 从启动打开应用，点底部第五个按钮，在弹出的更多窗口里点“更多” */
 	private void openMore() throws Exception {
 		main = startApp();
-		click(main.findViewById(R.id.btn_main_a5));
-		GridView grid = (GridView) main.popup.getContentView().findViewById(R.id.more_gridview);
-		int last = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
-		idle();
-		assertFalse(main.popup.isShowing());
+		chooseInMorePopup(main, "更多");
 		assertNotNull("更多页", main.findViewById(R.id.btn_more_2));
 	}
 
@@ -138,39 +132,19 @@ public class MoreJobsTest extends JobTestBase {
 		server.state.setAppVersion("1.1");
 		openMore();
 		click(main.findViewById(R.id.btn_more_8));
-		waitUntil("更新对话框", new Callable<Boolean>() {
-			public Boolean call() {
-				return updateDialog() != null;
-			}
-		});
-		Dialog dialog = updateDialog();
+		Dialog dialog = waitForDialog(R.id.button_y);
 		String text = texts(dialog.getWindow().getDecorView());
 		assertTrue(text, text.startsWith("提示\n修复了若干问题，建议更新。\n"));
 		Button download = (Button) dialog.findViewById(R.id.button_y);
 		assertEquals("立即下载", download.getText().toString());
 		click(download);
 		assertFalse(dialog.isShowing());
-		waitUntil("安装界面", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(main).peekNextStartedActivity() != null;
-			}
-		});
-		Intent install = shadowOf(main).getNextStartedActivity();
+		Intent install = waitForStarted(main);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(SystemUtils.FileMdr, "LianShang_new.apk");
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertArrayEquals(read(new java.net.URL(server.state.apkUrl()).openStream()), read(new java.io.FileInputStream(apk)));
-	}
-
-	/** 正显示的更新对话框（别的对话框可能后到） */
-	private static Dialog updateDialog() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof MyDiaLog && d.isShowing()) {
-				return d;
-			}
-		}
-		return null;
 	}
 
 	private static byte[] read(java.io.InputStream in) throws Exception {

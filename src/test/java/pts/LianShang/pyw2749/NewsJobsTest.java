@@ -3,26 +3,17 @@ package pts.LianShang.pyw2749;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -37,11 +28,7 @@ public class NewsJobsTest extends JobTestBase {
 	@Test
 	public void categoriesOpenSubCategoriesOrTheirNews() throws Exception {
 		MainActivity main = startApp();
-		click(main.findViewById(R.id.btn_main_a5));
-		GridView grid = (GridView) main.popup.getContentView().findViewById(R.id.more_gridview);
-		int last = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
-		idle();
+		chooseInMorePopup(main, "更多");
 		click(main.findViewById(R.id.btn_more_1));
 		NewsTypeListFirActivity types = next(main, NewsTypeListFirActivity.class);
 		ListView list = waitForList(types, R.id.listview_news_typelist_fir, 3);
@@ -67,21 +54,21 @@ public class NewsJobsTest extends JobTestBase {
 		NewsTypeListSecActivity news = openNoticeList(main);
 		ListView list = waitForList(news, R.id.listview_news_typelist_sec, 4);
 		assertEquals("商城公告", text(news, R.id.tv_news_typelist_sec_title));
-		assertEquals("[客服时间调整, 支付宝支付上线, 会员积分规则更新, 新商家入驻须知]", titles(list));
+		assertEquals("[客服时间调整, 支付宝支付上线, 会员积分规则更新, 新商家入驻须知]", titles(list, R.id.tv_item_news_typelist_sec_1));
 
-		pull(news, list, false);
+		pullUp(news.findViewById(R.id.refreshview));
 		waitForList(news, R.id.listview_news_typelist_sec, 5);
-		assertEquals("[客服时间调整, 支付宝支付上线, 会员积分规则更新, 新商家入驻须知, 商城春节发货安排]", titles(list));
+		assertEquals("[客服时间调整, 支付宝支付上线, 会员积分规则更新, 新商家入驻须知, 商城春节发货安排]", titles(list, R.id.tv_item_news_typelist_sec_1));
 
 		// 已到最后一页：不再加载
-		pull(news, list, false);
+		pullUp(news.findViewById(R.id.refreshview));
 		Thread.sleep(1000);
 		idle();
 		assertEquals(5, list.getAdapter().getCount());
 
-		pull(news, list, true);
+		pullDown(news.findViewById(R.id.refreshview));
 		waitForList(news, R.id.listview_news_typelist_sec, 4);
-		assertEquals("[客服时间调整, 支付宝支付上线, 会员积分规则更新, 新商家入驻须知]", titles(list));
+		assertEquals("[客服时间调整, 支付宝支付上线, 会员积分规则更新, 新商家入驻须知]", titles(list, R.id.tv_item_news_typelist_sec_1));
 	}
 
 	/** 工作 3：点列表里的资讯打开文章：标题、时间和 HTML 内容 */
@@ -104,7 +91,7 @@ public class NewsJobsTest extends JobTestBase {
 	@Test
 	public void commentsListAndPostedCommentJoinsThem() throws Exception {
 		loggedIn("demo001", "123456");
-		NewsDetailActivity detail = article("5");
+		NewsDetailActivity detail = openDirectly(NewsDetailActivity.class, "id", "5");
 		waitForText(detail.findViewById(R.id.tv_news_detail_newstitle), "客服时间调整");
 		click(detail.findViewById(R.id.btn_news_detail_comment));
 		NewsCommentActivity comments = next(detail, NewsCommentActivity.class);
@@ -127,9 +114,7 @@ public class NewsJobsTest extends JobTestBase {
 	/** 发表评论：未登录提示登录，内容为空提示不能为空，都不发给服务器 */
 	@Test
 	public void commentNeedsLoginAndText() throws Exception {
-		Intent intent = new Intent().setClassName("pts.LianShang.pyw2749", NewsCommentActivity.class.getName())
-				.putExtra("id", "5");
-		NewsCommentActivity comments = Robolectric.buildActivity(NewsCommentActivity.class, intent).setup().get();
+		NewsCommentActivity comments = openDirectly(NewsCommentActivity.class, "id", "5");
 		waitForList(comments, R.id.listview_news_comment, 2);
 		type(comments, R.id.edit_news_comment, "好的");
 		click(comments.findViewById(R.id.btn_news_comment_send));
@@ -151,60 +136,5 @@ public class NewsJobsTest extends JobTestBase {
 		waitForText(button, "商城公告");
 		click(button);
 		return next(main, NewsTypeListSecActivity.class);
-	}
-
-	/** 像资讯列表那样打开这篇文章 */
-	private NewsDetailActivity article(String id) {
-		Intent intent = new Intent().setClassName("pts.LianShang.pyw2749", NewsDetailActivity.class.getName())
-				.putExtra("id", id);
-		return Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** 资讯列表各行的标题 */
-	private String titles(ListView list) {
-		StringBuilder sb = new StringBuilder("[");
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			sb.append(i > 0 ? ", " : "").append(((TextView) row.findViewById(R.id.tv_item_news_typelist_sec_1)).getText());
-		}
-		return sb.append("]").toString();
-	}
-
-	/** 在下拉刷新框里拉：下拉（列表在顶）或上拉（先滚到底） */
-	private void pull(Activity a, ListView list, boolean down) {
-		list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
-		idle();
-		View refresh = a.findViewById(R.id.refreshview);
-		int from = down ? 100 : 600, to = down ? 600 : 100;
-		long t = SystemClock.uptimeMillis();
-		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 5; i++) {
-			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
-					from + (to - from) * i / 5, 0));
-		}
-		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, to, 0));
-		idle();
-	}
-
-	/** 等到列表里有 n 行 */
-	private ListView waitForList(final Activity a, final int id, final int n) throws Exception {
-		waitUntil("列表有" + n + "行", new Callable<Boolean>() {
-			public Boolean call() {
-				ListView l = (ListView) a.findViewById(id);
-				return l.getAdapter() != null && l.getAdapter().getCount() == n;
-			}
-		});
-		return (ListView) a.findViewById(id);
-	}
-
-	/** 点列表的第 pos 行 */
-	private void clickRow(ListView list, int pos) {
-		ListAdapter adapter = list.getAdapter();
-		assertTrue(list.performItemClick(list.getChildAt(pos), pos, adapter.getItemId(pos)));
-		idle();
 	}
 }

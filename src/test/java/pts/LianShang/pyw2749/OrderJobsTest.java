@@ -20,25 +20,18 @@ import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import mallserver.MallState;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import pts.LianShang.JobTestBase;
-import pts.LianShang.control.SaveInfoService;
 import pts.LianShang.widget.PullToRefreshView;
 
 /**
@@ -66,9 +59,9 @@ public class OrderJobsTest extends JobTestBase {
 		BuyActivity buy = next(detail, BuyActivity.class);
 		assertEquals("加入购物车", text(buy, R.id.tv_buy_title));
 		assertEquals("￥99.00", text(buy, R.id.price));
-		clickItem(grid(buy, 0), 1); // XL码
-		clickItem(grid(buy, 1), 1); // 蓝色
-		clickItem(grid(buy, 2), 1); // 短袖
+		clickRow(grid(buy, 0), 1); // XL码
+		clickRow(grid(buy, 1), 1); // 蓝色
+		clickRow(grid(buy, 2), 1); // 短袖
 		assertEquals("￥109.00", text(buy, R.id.price));
 		click(buy.findViewById(R.id.car_add));
 		click(buy.findViewById(R.id.car_add));
@@ -112,7 +105,7 @@ public class OrderJobsTest extends JobTestBase {
 		loggedIn(USER, "123456");
 		String jacket = addToCart("4", 1), jeans = addToCart("5", 1);
 		addToCart("3", 2);
-		MemberShoppingCartActivity cart = openFromMember(startApp(), 0, MemberShoppingCartActivity.class);
+		MemberShoppingCartActivity cart = openFromMember(startApp(), 0, MemberShoppingCartActivity.class).get();
 		final ListView list = (ListView) cart.findViewById(R.id.listview_member_shopping_cart);
 		waitForCount(list, 3);
 		String shown = texts(list);
@@ -167,7 +160,7 @@ public class OrderJobsTest extends JobTestBase {
 		assertEquals("立即购买", text(buy, R.id.tv_buy_title));
 		((EditText) buy.findViewById(R.id.edit_buy_count)).setText("3");
 		click(buy.findViewById(R.id.btn_buy_sure));
-		OrderConfirmActivity confirm = nextAfterWork(buy, OrderConfirmActivity.class);
+		OrderConfirmActivity confirm = waitForNext(buy, OrderConfirmActivity.class);
 		waitForText(content(confirm), "休闲西裤");
 		assertEquals("张三,13800138000\n北京北京市东城区东直门内大街10号", text(confirm, R.id.tv_sureorder_nametel));
 		assertEquals("商品总额:￥387.00", text(confirm, R.id.tv_sureorder_proprice));
@@ -175,7 +168,7 @@ public class OrderJobsTest extends JobTestBase {
 		assertEquals("397.00", text(confirm, R.id.tv_sureorder_total));
 
 		click(confirm.findViewById(R.id.btn_post_list));
-		clickItem((AdapterView<?>) waitForDialog(R.id.comm_normal_listview).findViewById(R.id.comm_normal_listview), 1); // 顺丰速运
+		clickRow((AdapterView<?>) waitForDialog(R.id.comm_normal_listview).findViewById(R.id.comm_normal_listview), 1); // 顺丰速运
 		assertEquals("407.00", text(confirm, R.id.tv_sureorder_total));
 
 		ShadowLog.clear();
@@ -191,7 +184,7 @@ public class OrderJobsTest extends JobTestBase {
 		assertTrue(payInfo, payInfo.contains("&out_trade_no=\"" + order.getString("id") + "\"&subject=\"京城衬衫馆\"&body=\"休闲西裤\"&total_fee=\"407.00\""));
 		assertSignedWithServerKey(payInfo);
 
-		MyOrderActivity orders = openFromMember(startApp(), 1, MyOrderActivity.class);
+		MyOrderActivity orders = openFromMember(startApp(), 1, MyOrderActivity.class).get();
 		ListView list = (ListView) orders.findViewById(R.id.list_view);
 		waitForCount(list, 1);
 		assertEquals("订单号:" + order.getString("id"), text(row(list, 0), R.id.tv_item_myorder_ordernum));
@@ -202,7 +195,7 @@ public class OrderJobsTest extends JobTestBase {
 	@Test
 	public void priceOnRequestOrderIsNotPaidWithAlipay() throws Exception {
 		loggedIn(USER, "123456");
-		OrderConfirmActivity confirm = confirmScreen(addToCart("9", 1)); // 定制笔记本电脑：价格面议，天河数码城收支付宝
+		OrderConfirmActivity confirm = openDirectly(OrderConfirmActivity.class, "id", addToCart("9", 1)); // 定制笔记本电脑：价格面议，天河数码城收支付宝
 		waitForText(content(confirm), "定制笔记本电脑");
 		assertEquals("商品总额:价格面议", text(confirm, R.id.tv_sureorder_proprice));
 		assertEquals(View.GONE, confirm.findViewById(R.id.total_icon).getVisibility());
@@ -220,7 +213,7 @@ public class OrderJobsTest extends JobTestBase {
 	public void addsFirstAddressAtCheckoutWithRegionPicker() throws Exception {
 		loggedIn(USER, "123456");
 		call("address_del.php", "id", server.state.addresses(USER).get(0).getString("id"));
-		OrderConfirmActivity confirm = confirmScreen(addToCart("4", 1));
+		OrderConfirmActivity confirm = openDirectly(OrderConfirmActivity.class, "id", addToCart("4", 1));
 		waitForText(content(confirm), "男士夹克");
 		assertEquals("请添加收货地址", text(confirm, R.id.tv_sureorder_nametel));
 		click(confirm.findViewById(R.id.relative_sureorder_3));
@@ -251,13 +244,13 @@ public class OrderJobsTest extends JobTestBase {
 	public void choosesOneOfSeveralAddressesForTheOrder() throws Exception {
 		loggedIn(USER, "123456");
 		call("address_add.php", "name", "李四", "tel", "13912345678", "sheng", "3", "city", "302", "quyu", "30201", "address", "中山西路2号", "code", "315000");
-		OrderConfirmActivity confirm = confirmScreen(addToCart("4", 1));
+		OrderConfirmActivity confirm = openDirectly(OrderConfirmActivity.class, "id", addToCart("4", 1));
 		waitForText(content(confirm), "张三,13800138000");
 		click(confirm.findViewById(R.id.relative_sureorder_3));
 		MemberSureOrderAddressSelectActivity select = next(confirm, MemberSureOrderAddressSelectActivity.class);
 		ListView list = (ListView) select.findViewById(R.id.listview_logistics_manager);
 		waitForCount(list, 2);
-		clickItem(list, 1);
+		clickRow(list, 1);
 		returnResult(confirm, select);
 		assertEquals("李四,13912345678\n浙江省宁波市海曙区中山西路2号", text(confirm, R.id.tv_sureorder_nametel));
 		click(confirm.findViewById(R.id.btn_sureorder_submit));
@@ -271,9 +264,7 @@ public class OrderJobsTest extends JobTestBase {
 	public void addressBookListsAddsEditsAndDeletes() throws Exception {
 		loggedIn(USER, "123456");
 		call("address_add.php", "name", "李四", "tel", "13912345678", "sheng", "3", "city", "302", "quyu", "30201", "address", "中山西路2号", "code", "315000");
-		MainActivity main = startApp();
-		openFromMember(main, 4, LogisticManagerActivity.class);
-		ActivityController<LogisticManagerActivity> book = controller;
+		ActivityController<LogisticManagerActivity> book = openFromMember(startApp(), 4, LogisticManagerActivity.class);
 		LogisticManagerActivity manager = book.get();
 		ListView list = (ListView) manager.findViewById(R.id.listview_logistics_manager);
 		waitForCount(list, 2);
@@ -299,7 +290,7 @@ public class OrderJobsTest extends JobTestBase {
 		waitForCount(list, 3);
 		assertTrue(texts(list).contains("王五，13712345678\n浙江省杭州市西湖区文三路1号\n"));
 
-		clickItem(list, 0);
+		clickRow(list, 0);
 		book.pause();
 		LogisticAddActivity edit = next(manager, LogisticAddActivity.class);
 		waitForText(content(edit), "东直门内大街10号");
@@ -337,7 +328,7 @@ public class OrderJobsTest extends JobTestBase {
 			ids[i] = order(addToCart("5", 1));
 			server.state.setOrderStatus(ids[i], status[i]);
 		}
-		MyOrderActivity orders = openFromMember(startApp(), 1, MyOrderActivity.class);
+		MyOrderActivity orders = openFromMember(startApp(), 1, MyOrderActivity.class).get();
 		ListView list = (ListView) orders.findViewById(R.id.list_view);
 		waitForCount(list, 4); // 每页4张，新的在前
 		assertTrue(texts(row(list, 0)).contains("订单号:" + ids[5]));
@@ -394,7 +385,7 @@ public class OrderJobsTest extends JobTestBase {
 	public void orderDetailShowsOrderAndPaysUnpaidAlipayOrder() throws Exception {
 		loggedIn(USER, "123456");
 		String unpaid = order(addToCart("2", 1)); // 京城衬衫馆收支付宝，运费10元
-		MyOrderActivity orders = openFromMember(startApp(), 1, MyOrderActivity.class);
+		MyOrderActivity orders = openFromMember(startApp(), 1, MyOrderActivity.class).get();
 		ListView list = (ListView) orders.findViewById(R.id.list_view);
 		waitForCount(list, 1);
 		click(row(list, 0).findViewById(R.id.btn_item_myorder_do)); // 付款
@@ -426,7 +417,7 @@ public class OrderJobsTest extends JobTestBase {
 		String cash = order(addToCart("4", 1)); // 朝阳时装店不收支付宝
 		String done = order(addToCart("6", 2));
 		server.state.setOrderStatus(done, 2);
-		OrderDetailActivity detail = detailScreen(done);
+		OrderDetailActivity detail = openDirectly(OrderDetailActivity.class, "id", done);
 		ListView items = (ListView) detail.findViewById(R.id.pdcdetail_list);
 		waitForText(content(detail), "碎花连衣裙");
 		assertEquals("已完成", text(detail, R.id.tv_order_detail_status));
@@ -438,7 +429,7 @@ public class OrderJobsTest extends JobTestBase {
 		assertEquals(done, comment.getStringExtra("orderId"));
 		assertEquals(server.state.orders(USER).get(1).getJSONArray("items").getJSONObject(0).getString("id"), comment.getStringExtra("id"));
 
-		OrderDetailActivity cashDetail = detailScreen(cash);
+		OrderDetailActivity cashDetail = openDirectly(OrderDetailActivity.class, "id", cash);
 		waitForText(content(cashDetail), "男士夹克");
 		assertEquals("支付类型:现金支付", text(cashDetail, R.id.tv_order_detail_paytype));
 		click(cashDetail.findViewById(R.id.btn_order_detail_pay));
@@ -448,98 +439,19 @@ public class OrderJobsTest extends JobTestBase {
 
 	// ---------------- 工具 ----------------
 
-	private ActivityController controller;
-
 	private View content(Activity a) {
 		return a.findViewById(android.R.id.content);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private void setText(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	/** 用户在别处做过的：以当前 token 调用服务器的一个 PHP 文件，须成功 */
-	private JSONObject call(String file, String... kv) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("appkey", "lianshang2749");
-		p.put("token", new SaveInfoService(RuntimeEnvironment.getApplication()).getData("token"));
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		JSONObject a = new JSONObject(server.state.post(file, p));
-		assertEquals(a.toString(), "1", a.optString("returns"));
-		return a;
-	}
-
-	/** 已加入购物车的商品，返回购物车行 id */
-	private String addToCart(String pid, int num) throws Exception {
-		return call("ShoppingCart.php", "pid", pid, "num", String.valueOf(num), "type", "2").getString("id");
-	}
-
-	/** 已下的订单（第一个收货地址、普通快递），返回订单号 */
-	private String order(String inventory) throws Exception {
-		return call("order_add.php", "inventory", inventory, "address", server.state.addresses(USER).get(0).getString("id"),
-				"jid", "null", "post_id", "1").getString("order_id");
-	}
-
 	/** 商品详情页（已另测从首页打开）上点购买按钮打开的购买页 */
 	private BuyActivity buyScreen(String pid, int button) throws Exception {
-		final ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", pid)).setup().get();
-		waitUntil("商品详情", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) detail.findViewById(R.id.tv_prodetail_price)).getText().length() > 0;
-			}
-		});
+		ProductDetailActivity detail = productDetail(pid);
 		click(detail.findViewById(button));
 		return next(detail, BuyActivity.class);
-	}
-
-	/** 购物车结算（已另测）打开的确认订单页 */
-	private OrderConfirmActivity confirmScreen(String inventory) {
-		return Robolectric.buildActivity(OrderConfirmActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class).putExtra("id", inventory)).setup().get();
-	}
-
-	/** 我的订单（已另测）打开的订单详情 */
-	private OrderDetailActivity detailScreen(String id) {
-		return Robolectric.buildActivity(OrderDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("id", id)).setup().get();
-	}
-
-	/** 会员页（已登录）列表第 pos 项打开的界面；controller 留着它的控制器 */
-	private <T extends Activity> T openFromMember(final MainActivity main, int pos, Class<T> cls) throws Exception {
-		click(main.findViewById(R.id.btn_main_a4));
-		waitUntil("会员中心的列表", new Callable<Boolean>() {
-			public Boolean call() {
-				ListView l = (ListView) main.findViewById(R.id.listview_member_content);
-				return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0;
-			}
-		});
-		clickItem((ListView) main.findViewById(R.id.listview_member_content), pos);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertNotNull("没有打开新界面", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		controller = Robolectric.buildActivity(cls, intent).setup();
-		return (T) controller.get();
-	}
-
-	/** from 在后台工作完后打开的界面 */
-	private <T extends Activity> T nextAfterWork(final Activity from, Class<T> cls) throws Exception {
-		waitUntil("打开 " + cls.getSimpleName(), new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return next(from, cls);
 	}
 
 	/** 在地址表单上点所在地区，在省市区列表里依次点这几项后确定 */
@@ -548,27 +460,12 @@ public class OrderJobsTest extends JobTestBase {
 		LogisticCitySelectActivity picker = next(form, LogisticCitySelectActivity.class);
 		ListView list = (ListView) picker.findViewById(R.id.listview_citylist);
 		waitForCount(list, 3);
-		clickItem(list, province);
-		clickItem(list, city);
-		clickItem(list, district);
+		clickRow(list, province);
+		clickRow(list, city);
+		clickRow(list, district);
 		waitForText(content(picker), shown);
 		click(picker.findViewById(R.id.btn_logistics_cityselect_sure));
 		returnResult(form, picker);
-	}
-
-	/** child 已带结果关闭：把结果交给 parent */
-	private void returnResult(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		ShadowActivity c = shadowOf(child);
-		shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent, c.getResultCode(), c.getResultIntent());
-		idle();
-	}
-
-	/** 点列表（或网格）的第 pos 项 */
-	private void clickItem(AdapterView<?> list, int pos) {
-		View child = list.getChildAt(pos - list.getFirstVisiblePosition());
-		list.performItemClick(child != null ? child : list.getAdapter().getView(pos, null, list), pos, pos);
-		idle();
 	}
 
 	/** 列表第 i 行的视图 */
@@ -583,33 +480,6 @@ public class OrderJobsTest extends JobTestBase {
 	private AdapterView<?> grid(BuyActivity buy, int i) {
 		ViewGroup content = (ViewGroup) buy.findViewById(R.id.linear_buy_content);
 		return (AdapterView<?>) content.getChildAt(2 + i).findViewById(R.id.guige_gridview);
-	}
-
-	/** 等到有含这个视图的对话框显示 */
-	private Dialog waitForDialog(final int id) throws Exception {
-		final Dialog[] found = new Dialog[1];
-		waitUntil("对话框", new Callable<Boolean>() {
-			public Boolean call() {
-				List<Dialog> shown = ShadowDialog.getShownDialogs();
-				for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
-					if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-						found[0] = shown.get(i);
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
-	/** 等到这个列表有 n 项 */
-	private void waitForCount(final AdapterView<?> list, final int n) throws Exception {
-		waitUntil("列表有" + n + "项", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
-			}
-		});
-		idle();
 	}
 
 	/** 支付宝订单信息的签名能用服务器私钥对应的公钥验过 */

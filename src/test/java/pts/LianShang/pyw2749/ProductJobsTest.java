@@ -3,35 +3,26 @@ package pts.LianShang.pyw2749;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import pts.LianShang.JobTestBase;
-import pts.LianShang.control.MyHttp;
 import pts.LianShang.control.SaveInfoService;
-import pts.LianShang.data.Interfaces;
 import pts.LianShang.data.PdcDetailBean;
 
 /**
@@ -51,31 +42,30 @@ public class ProductJobsTest extends JobTestBase {
 
 		clickRow(list, 0);
 		ProductTypeListAcitivty clothes = next(main, ProductTypeListAcitivty.class);
-		assertEquals("服装", title(clothes, R.id.tv_product_type_title));
+		assertEquals("服装", text(clothes, R.id.tv_product_type_title));
 		ListView sub = waitForList(clothes, R.id.listview_type, 2);
 		assertEquals(Arrays.asList("男装", "女装"), column(sub));
 		clickRow(sub, 1); // 女装还有子分类
 		ProductTypeListAcitivty women = next(clothes, ProductTypeListAcitivty.class);
-		assertEquals("女装", title(women, R.id.tv_product_type_title));
+		assertEquals("女装", text(women, R.id.tv_product_type_title));
 		ListView sub2 = waitForList(women, R.id.listview_type, 2);
 		assertEquals(Arrays.asList("连衣裙", "外套"), column(sub2));
 		clickRow(sub2, 0);
 		ProductListActivity dresses = next(women, ProductListActivity.class);
-		assertEquals("连衣裙", title(dresses, R.id.tv_product_list_title));
+		assertEquals("连衣裙", text(dresses, R.id.tv_product_list_title));
 		assertEquals(Arrays.asList("碎花连衣裙"), column(waitForList(dresses, R.id.listview_product_list, 1)));
 
 		clickRow(list, 2); // 食品没有子分类
 		ProductListActivity food = next(main, ProductListActivity.class);
-		assertEquals("食品", title(food, R.id.tv_product_list_title));
+		assertEquals("食品", text(food, R.id.tv_product_list_title));
 		assertEquals(Arrays.asList("农家土蜂蜜", "东北有机大米"), column(waitForList(food, R.id.listview_product_list, 2)));
 	}
 
 	/** TypeActivity（应用里没有谁打开它，照它读的 id 打开）：列出该分类的子分类；没有子分类就进该分类的商品列表 */
 	@Test
 	public void typeActivityListsSubCategoriesOrFallsToProducts() throws Exception {
-		TypeActivity digital = Robolectric.buildActivity(TypeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), TypeActivity.class).putExtra("id", "2")).setup().get();
-		assertEquals("分类", title(digital, R.id.main_type));
+		TypeActivity digital = openDirectly(TypeActivity.class, "id", "2");
+		assertEquals("分类", text(digital, R.id.main_type));
 		ListView list = waitForList(digital, R.id.listview_type, 2);
 		assertEquals(Arrays.asList("手机", "电脑"), column(list));
 		clickRow(list, 1);
@@ -88,14 +78,7 @@ public class ProductJobsTest extends JobTestBase {
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals(1, search.getIntExtra("type", -1));
 
-		final TypeActivity food = Robolectric.buildActivity(TypeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), TypeActivity.class).putExtra("id", "3")).setup().get();
-		waitUntil("进商品列表", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(food).peekNextStartedActivity() != null;
-			}
-		});
-		ProductListActivity products = next(food, ProductListActivity.class);
+		ProductListActivity products = waitForNext(openDirectly(TypeActivity.class, "id", "3"), ProductListActivity.class);
 		assertEquals(Arrays.asList("农家土蜂蜜", "东北有机大米"), column(waitForList(products, R.id.listview_product_list, 2)));
 	}
 
@@ -110,19 +93,19 @@ public class ProductJobsTest extends JobTestBase {
 		ProductTypeListAcitivty clothes = next(main, ProductTypeListAcitivty.class);
 		clickRow(waitForList(clothes, R.id.listview_type, 2), 0);
 		ProductListActivity men = next(clothes, ProductListActivity.class);
-		assertEquals("男装", title(men, R.id.tv_product_list_title));
+		assertEquals("男装", text(men, R.id.tv_product_list_title));
 
 		ListView list = waitForList(men, R.id.listview_product_list, 4); // 最新
 		assertEquals(Arrays.asList("直筒牛仔裤", "男士夹克", "商务T恤", "休闲西裤"), column(list));
 		assertEquals("直筒牛仔裤\n￥149.00\n￥199.00\n最近售出:20\n人气:260\n", row(list, 0));
-		pull(men, true);
+		pullUp(men.findViewById(R.id.refreshview));
 		waitForList(men, R.id.listview_product_list, 5);
 		assertEquals("纯棉男士衬衫", column(list).get(4));
-		pull(men, true); // 已是最后一页
+		pullUp(men.findViewById(R.id.refreshview)); // 已是最后一页
 		Thread.sleep(500);
 		idle();
 		assertEquals(5, list.getAdapter().getCount());
-		pull(men, false);
+		pullDown(men.findViewById(R.id.refreshview));
 		waitForList(men, R.id.listview_product_list, 4);
 
 		click(men.findViewById(R.id.btn_product_list_2));
@@ -131,7 +114,7 @@ public class ProductJobsTest extends JobTestBase {
 		waitForColumn(list, "纯棉男士衬衫", "商务T恤", "休闲西裤", "直筒牛仔裤");
 		click(men.findViewById(R.id.btn_product_list_3));
 		waitForColumn(list, "商务T恤", "纯棉男士衬衫", "休闲西裤", "直筒牛仔裤");
-		pull(men, true); // 按价格排的第二页
+		pullUp(men.findViewById(R.id.refreshview)); // 按价格排的第二页
 		waitForColumn(list, "商务T恤", "纯棉男士衬衫", "休闲西裤", "直筒牛仔裤", "男士夹克");
 
 		clickRow(list, 1);
@@ -139,10 +122,10 @@ public class ProductJobsTest extends JobTestBase {
 		waitForText(detail.getWindow().getDecorView(), "纯棉男士衬衫");
 	}
 
-	/** 价格为 0 显示价格面议；购物车图标未登录去登录、已登录去购物车；搜索图标带上分类 */
+	/** 价格为 0 显示价格面议；购物车图标未登录去登录、已登录去购物车（搜索图标见 SearchJobsTest） */
 	@Test
 	public void productListNegotiablePriceAndIcons() throws Exception {
-		ProductListActivity computers = productList("22", "电脑");
+		ProductListActivity computers = openDirectly(ProductListActivity.class, "id", "22", "title", "电脑");
 		ListView list = waitForList(computers, R.id.listview_product_list, 1);
 		assertEquals("定制笔记本电脑\n价格面议\n最近售出:3\n人气:600\n", row(list, 0));
 
@@ -151,11 +134,6 @@ public class ProductJobsTest extends JobTestBase {
 		loggedIn("demo001", "123456");
 		click(computers.findViewById(R.id.go_car));
 		assertEquals(MemberShoppingCartActivity.class.getName(), shadowOf(computers).getNextStartedActivity().getComponent().getClassName());
-		click(computers.findViewById(R.id.image_search));
-		Intent search = shadowOf(computers).getNextStartedActivity();
-		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-		assertEquals(1, search.getIntExtra("type", -1));
-		assertEquals(22, search.getIntExtra("typeid", -1));
 	}
 
 	// ---------------- 工作 4：商品详情 ----------------
@@ -165,13 +143,13 @@ public class ProductJobsTest extends JobTestBase {
 	public void productDetailShowsProductShopPhoneAndBuyOptions() throws Exception {
 		ProductDetailActivity detail = productDetail("1");
 		View root = detail.getWindow().getDecorView();
-		assertEquals("纯棉男士衬衫", title(detail, R.id.tv_prodetail_title));
-		assertEquals("￥99.00", title(detail, R.id.tv_prodetail_price));
-		assertEquals("￥159.00", title(detail, R.id.tv_prodetail_price_yj));
-		assertEquals("运费：包邮", title(detail, R.id.tv_prodetail_yunfei));
-		assertEquals("人气:820", title(detail, R.id.btn_prodetail_1));
-		assertEquals("销量:35", title(detail, R.id.btn_prodetail_2));
-		assertTrue(texts(root), title(detail, R.id.tv_prodetail_content).contains("京城衬衫馆：男女服装。"));
+		assertEquals("纯棉男士衬衫", text(detail, R.id.tv_prodetail_title));
+		assertEquals("￥99.00", text(detail, R.id.tv_prodetail_price));
+		assertEquals("￥159.00", text(detail, R.id.tv_prodetail_price_yj));
+		assertEquals("运费：包邮", text(detail, R.id.tv_prodetail_yunfei));
+		assertEquals("人气:820", text(detail, R.id.btn_prodetail_1));
+		assertEquals("销量:35", text(detail, R.id.btn_prodetail_2));
+		assertTrue(texts(root), text(detail, R.id.tv_prodetail_content).contains("京城衬衫馆：男女服装。"));
 		assertEquals(2, ((ViewPager) detail.findViewById(R.id.viewpager_prodetail)).getAdapter().getCount());
 
 		click(detail.findViewById(R.id.btn_prodetail_shop));
@@ -206,17 +184,16 @@ public class ProductJobsTest extends JobTestBase {
 	@Test
 	public void productDetailPostageNegotiableAndOffSale() throws Exception {
 		ProductDetailActivity trousers = productDetail("2");
-		assertEquals("运费：￥10.00", title(trousers, R.id.tv_prodetail_yunfei));
+		assertEquals("运费：￥10.00", text(trousers, R.id.tv_prodetail_yunfei));
 		click(trousers.findViewById(R.id.btn_prodetail_goumai));
 		BuyActivity buy = next(trousers, BuyActivity.class);
 		assertFalse(texts(buy.getWindow().getDecorView()).contains("规格"));
 
 		ProductDetailActivity laptop = productDetail("9");
-		assertEquals("价格面议", title(laptop, R.id.tv_prodetail_price));
+		assertEquals("价格面议", text(laptop, R.id.tv_prodetail_price));
 		assertEquals(View.GONE, laptop.findViewById(R.id.tv_prodetail_price_yj).getVisibility());
 
-		ProductDetailActivity lamp = Robolectric.buildActivity(ProductDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", "14")).setup().get();
+		ProductDetailActivity lamp = openDirectly(ProductDetailActivity.class, "id", "14");
 		waitForToast("该商品已下架！");
 		click(lamp.findViewById(R.id.btn_prodetail_goumai));
 		assertNull(shadowOf(lamp).getNextStartedActivity());
@@ -231,17 +208,17 @@ public class ProductJobsTest extends JobTestBase {
 
 		loggedIn("demo001", "123456");
 		detail = productDetail("8");
-		assertEquals("收藏", title(detail, R.id.btn_prodetail_4));
+		assertEquals("收藏", text(detail, R.id.btn_prodetail_4));
 		click(detail.findViewById(R.id.btn_prodetail_4));
 		waitForToast("收藏成功!");
-		assertEquals("已收藏", title(detail, R.id.btn_prodetail_4));
+		assertEquals("已收藏", text(detail, R.id.btn_prodetail_4));
 		assertEquals(Arrays.asList("8"), server.state.productFavourites("demo001"));
 
 		detail = productDetail("8");
-		assertEquals("已收藏", title(detail, R.id.btn_prodetail_4));
+		assertEquals("已收藏", text(detail, R.id.btn_prodetail_4));
 		click(detail.findViewById(R.id.btn_prodetail_4));
 		waitForToast("取消收藏成功!");
-		assertEquals("收藏", title(detail, R.id.btn_prodetail_4));
+		assertEquals("收藏", text(detail, R.id.btn_prodetail_4));
 		assertEquals(new ArrayList<String>(), server.state.productFavourites("demo001"));
 	}
 
@@ -259,8 +236,7 @@ public class ProductJobsTest extends JobTestBase {
 		assertEquals("demo001\n2015-03-02\n面料舒服，尺码标准。\n商家回复：\n谢谢惠顾！\n", row(list, 1));
 		assertEquals(5, yellowStars(list, 1));
 
-		CommentListActivity none = Robolectric.buildActivity(CommentListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("id", "2")).setup().get();
+		CommentListActivity none = openDirectly(CommentListActivity.class, "id", "2");
 		Thread.sleep(500);
 		idle();
 		assertNull(((ListView) none.findViewById(R.id.listview_comment)).getAdapter());
@@ -272,9 +248,9 @@ public class ProductJobsTest extends JobTestBase {
 	@Test
 	public void commentWriteFromFinishedOrderShowsInComments() throws Exception {
 		loggedIn("demo001", "123456");
-		String orderId = finishedOrder("3");
-		OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("id", orderId)).setup().get();
+		String orderId = order(addToCart("3", 1));
+		server.state.setOrderStatus(orderId, 2); // 商家把订单做完
+		OrderDetailActivity order = openDirectly(OrderDetailActivity.class, "id", orderId);
 		View root = order.getWindow().getDecorView();
 		waitForText(root, "评价");
 		click(order.findViewById(R.id.btn_item_shopping_cart));
@@ -291,8 +267,7 @@ public class ProductJobsTest extends JobTestBase {
 		waitForToast("评论成功！");
 		assertTrue(write.isFinishing());
 
-		CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("id", "3")).setup().get();
+		CommentListActivity comments = openDirectly(CommentListActivity.class, "id", "3");
 		ListView list = waitForList(comments, R.id.listview_comment, 1);
 		assertTrue(row(list, 0), row(list, 0).startsWith("demo001\n"));
 		assertTrue(row(list, 0), row(list, 0).endsWith("T恤很合身\n"));
@@ -303,12 +278,11 @@ public class ProductJobsTest extends JobTestBase {
 	@Test
 	public void commentWriteOnceAndNeedsLogin() throws Exception {
 		loggedIn("demo001", "123456");
-		String orderId = finishedOrder("3");
+		String orderId = order(addToCart("3", 1));
+		server.state.setOrderStatus(orderId, 2);
 		String itemId = server.state.orders("demo001").get(0).getJSONArray("items").getJSONObject(0).getString("id");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentWriteActivity.class)
-				.putExtra("id", itemId).putExtra("orderId", orderId);
 		for (String toast : new String[] { "评论成功！", "您已评价过该商品！" }) {
-			CommentWriteActivity write = Robolectric.buildActivity(CommentWriteActivity.class, intent).setup().get();
+			CommentWriteActivity write = openDirectly(CommentWriteActivity.class, "id", itemId, "orderId", orderId);
 			((RatingBar) write.findViewById(R.id.comit_ratingBar)).setRating(5);
 			((EditText) write.findViewById(R.id.edit_comment)).setText("好");
 			click(write.findViewById(R.id.btn_comment_send));
@@ -317,7 +291,7 @@ public class ProductJobsTest extends JobTestBase {
 		assertEquals(1, server.state.productComments("3").size());
 
 		new SaveInfoService(RuntimeEnvironment.getApplication()).clean("token");
-		CommentWriteActivity write = Robolectric.buildActivity(CommentWriteActivity.class, intent).setup().get();
+		CommentWriteActivity write = openDirectly(CommentWriteActivity.class, "id", itemId, "orderId", orderId);
 		((RatingBar) write.findViewById(R.id.comit_ratingBar)).setRating(5);
 		((EditText) write.findViewById(R.id.edit_comment)).setText("好");
 		click(write.findViewById(R.id.btn_comment_send));
@@ -332,19 +306,15 @@ public class ProductJobsTest extends JobTestBase {
 	public void productFavouritesListPageRemoveAndOpen() throws Exception {
 		loggedIn("demo001", "123456");
 		for (String id : new String[] { "1", "2", "3", "8", "11" }) {
-			post(Interfaces.URL_PDCCOLLECT, "id=" + id + "&token=" + token() + "&type=add");
+			call("product_shoucang.php", "id", id, "type", "add");
 		}
-		final MainActivity main = startApp();
-		click(main.findViewById(R.id.btn_main_a4));
-		ListView menu = waitForList(main, R.id.listview_member_content, 5);
-		clickRow(menu, 3);
-		ProductCollectActivity fav = next(main, ProductCollectActivity.class);
+		ProductCollectActivity fav = openFromMember(startApp(), 3, ProductCollectActivity.class).get();
 		ListView list = waitForList(fav, R.id.gridview_productcollect, 4);
 		assertEquals(Arrays.asList("东北有机大米", "智能手机", "商务T恤", "休闲西裤"), column(list));
 		assertEquals("东北有机大米\n￥68.00\n￥88.00\n最近出售：120\n人气:380\n", row(list, 0));
-		pull(fav, true);
+		pullUp(fav.findViewById(R.id.refreshview));
 		waitForColumn(list, "东北有机大米", "智能手机", "商务T恤", "休闲西裤", "纯棉男士衬衫");
-		pull(fav, true);
+		pullUp(fav.findViewById(R.id.refreshview));
 		waitForToast("没有更多数据了~");
 
 		Button edit = (Button) fav.findViewById(R.id.btn_productcollect_edit);
@@ -370,68 +340,12 @@ public class ProductJobsTest extends JobTestBase {
 	/** 未登录：服务器答请用户先登录！，列表空着 */
 	@Test
 	public void productFavouritesNeedLogin() throws Exception {
-		ProductCollectActivity fav = Robolectric.buildActivity(ProductCollectActivity.class).setup().get();
+		ProductCollectActivity fav = openDirectly(ProductCollectActivity.class);
 		waitForToast("请用户先登录！");
 		assertNull(((ListView) fav.findViewById(R.id.gridview_productcollect)).getAdapter());
 	}
 
 	// ---------------- 工具 ----------------
-
-	private ProductListActivity productList(String id, String title) {
-		return Robolectric.buildActivity(ProductListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("id", id).putExtra("title", title))
-				.setup().get();
-	}
-
-	/** 照 id 打开商品详情，等它显示出来 */
-	private ProductDetailActivity productDetail(String id) throws Exception {
-		final ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", id).putExtra("title", ""))
-				.setup().get();
-		waitUntil("商品详情", new Callable<Boolean>() {
-			public Boolean call() {
-				return title(a, R.id.btn_prodetail_1).startsWith("人气:");
-			}
-		});
-		return a;
-	}
-
-	private String token() {
-		return new SaveInfoService(RuntimeEnvironment.getApplication()).getData("token");
-	}
-
-	/** 像 App 那样 POST（appkey 在前） */
-	private JSONObject post(String url, String params) throws Exception {
-		String answer = new MyHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(url, "appkey=" + Interfaces.appKey + "&" + params);
-		JSONObject o = new JSONObject(answer);
-		assertEquals(answer, "1", o.optString("returns"));
-		return o;
-	}
-
-	/** 已登录用户买下一件商品：加入购物车、用第一个地址下单，商家把订单做完（已完成） */
-	private String finishedOrder(String pid) throws Exception {
-		String cartId = post(Interfaces.URL_SHOPPINGCART_ADD, "token=" + token() + "&pid=" + pid + "&num=1&type=2").getString("id");
-		String address = server.state.addresses("demo001").get(0).getString("id");
-		String orderId = post(Interfaces.URL_ORDER_ADD, "token=" + token() + "&address=" + address + "&inventory=" + cartId + "&jid=null")
-				.getString("order_id");
-		server.state.setOrderStatus(orderId, 2);
-		return orderId;
-	}
-
-	private static String title(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** 等到列表里有 n 行 */
-	private ListView waitForList(final Activity a, final int id, final int n) throws Exception {
-		waitUntil("列表有" + n + "行", new Callable<Boolean>() {
-			public Boolean call() {
-				ListView l = (ListView) a.findViewById(id);
-				return l != null && l.getAdapter() != null && l.getAdapter().getCount() == n;
-			}
-		});
-		return (ListView) a.findViewById(id);
-	}
 
 	private void waitForColumn(final ListView list, final String... first) throws Exception {
 		waitUntil(Arrays.toString(first), new Callable<Boolean>() {
@@ -465,27 +379,5 @@ public class ProductJobsTest extends JobTestBase {
 			}
 		}
 		return n;
-	}
-
-	/** 点列表的第 pos 行 */
-	private void clickRow(ListView list, int pos) {
-		assertTrue(list.performItemClick(list.getChildAt(pos), pos, list.getAdapter().getItemId(pos)));
-		idle();
-	}
-
-	/** 在下拉刷新容器里下拉（刷新）或滚到底后上拉（加载更多） */
-	private void pull(Activity a, boolean up) {
-		View v = a.findViewById(R.id.refreshview);
-		ListView list = (ListView) ((ViewGroup) v).getChildAt(1);
-		list.setSelection(up ? list.getAdapter().getCount() - 1 : 0);
-		idle();
-		int from = up ? 600 : 100, to = up ? 100 : 600;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 5, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, to, 0));
-		idle();
 	}
 }

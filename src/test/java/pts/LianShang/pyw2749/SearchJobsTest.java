@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -60,9 +58,7 @@ public class SearchJobsTest extends JobTestBase {
 		clickRow(waitForList(main, R.id.listview_type, 4), 2); // 食品
 		ProductListActivity products = next(main, ProductListActivity.class);
 		waitForList(products, R.id.listview_product_list, 2);
-		click(products.findViewById(R.id.image_search));
-		SearchActivity search = next(products, SearchActivity.class);
-		assertEquals(View.GONE, search.findViewById(R.id.linear_btns).getVisibility());
+		SearchActivity search = searchFrom(products);
 
 		// “机”也在手机、耳机的名字里，它们不在食品类
 		ListView list = search(search, "机", ProductListAdapter.class, 1);
@@ -74,9 +70,7 @@ public class SearchJobsTest extends JobTestBase {
 	public void shopTabSearchFindsShops() throws Exception {
 		MainActivity main = startApp();
 		click(main.findViewById(R.id.btn_main_a3));
-		click(main.findViewById(R.id.image_search));
-		SearchActivity search = next(main, SearchActivity.class);
-		assertEquals(View.GONE, search.findViewById(R.id.linear_btns).getVisibility());
+		SearchActivity search = searchFrom(main);
 
 		ListView list = search(search, "店", ShopListAdapter.class, 2);
 		assertEquals("[朝阳时装店, 上城食品店]", titles(list, R.id.tv_item_shop_title));
@@ -91,9 +85,8 @@ public class SearchJobsTest extends JobTestBase {
 		waitForText(more, "更多资讯");
 		click(more);
 		NewsTypeListFirActivity types = next(main, NewsTypeListFirActivity.class);
-		click(types.findViewById(R.id.image_search));
-		SearchActivity search = next(types, SearchActivity.class);
-		assertEquals(View.GONE, search.findViewById(R.id.linear_btns).getVisibility());
+		waitForList(types, R.id.listview_news_typelist_fir, 3); // 类别取完（否则它的线程会在下个测试里回来）
+		SearchActivity search = searchFrom(types);
 
 		ListView list = search(search, "春季", NewsTypeListSecAdapter.class, 2);
 		assertEquals("[春季衬衫搭配指南, 春季服装满减活动]", titles(list, R.id.tv_item_news_typelist_sec_1));
@@ -119,6 +112,14 @@ public class SearchJobsTest extends JobTestBase {
 		waitForToast("没有搜索到符合条件的商品");
 	}
 
+	/** 点 from 上的搜索图标：打开的搜索没有标签 */
+	private SearchActivity searchFrom(Activity from) {
+		click(from.findViewById(R.id.image_search));
+		SearchActivity search = next(from, SearchActivity.class);
+		assertEquals(View.GONE, search.findViewById(R.id.linear_btns).getVisibility());
+		return search;
+	}
+
 	/** 像入口那样带着 type 打开搜索 */
 	private SearchActivity open(int type) {
 		Intent intent = new Intent().setClassName("pts.LianShang.pyw2749", SearchActivity.class.getName())
@@ -138,33 +139,5 @@ public class SearchJobsTest extends JobTestBase {
 			}
 		});
 		return list;
-	}
-
-	/** 结果各行的标题 */
-	private String titles(ListView list, int titleId) {
-		StringBuilder sb = new StringBuilder("[");
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			sb.append(i > 0 ? ", " : "").append(((TextView) row.findViewById(titleId)).getText());
-		}
-		return sb.append("]").toString();
-	}
-
-	/** 等到列表里有 n 行 */
-	private ListView waitForList(final Activity a, final int id, final int n) throws Exception {
-		waitUntil("列表有" + n + "行", new Callable<Boolean>() {
-			public Boolean call() {
-				ListView l = (ListView) a.findViewById(id);
-				return l != null && l.getAdapter() != null && l.getAdapter().getCount() == n;
-			}
-		});
-		return (ListView) a.findViewById(id);
-	}
-
-	/** 点列表的第 pos 行 */
-	private void clickRow(ListView list, int pos) {
-		ListAdapter adapter = list.getAdapter();
-		assertTrue(list.performItemClick(list.getChildAt(pos), pos, adapter.getItemId(pos)));
-		idle();
 	}
 }

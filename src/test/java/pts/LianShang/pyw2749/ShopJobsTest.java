@@ -8,34 +8,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pts.LianShang.JobTestBase;
-import pts.LianShang.control.SaveInfoService;
-import pts.LianShang.data.Interfaces;
 
 /**
  * 商家库、行业与城市筛选、商家详情、收藏商家（issue 10）
@@ -55,15 +44,15 @@ public class ShopJobsTest extends JobTestBase {
 			}
 		});
 
-		pullUp(list);
+		pullUp((View) list.getParent());
 		waitForCount(list, 7);
 		assertTrue(rows(list), rows(list).endsWith("海曙生活馆\n日用百货\n宁波市海曙区中山西路7号\n"));
 
 		serverDown();
-		pullDown(list);
+		pullDown((View) list.getParent());
 		waitForCount(list, 4); // 本地存的第一页
 		assertEquals(rows, rows(list));
-		pullUp(list); // 服务器确实不答：第二页加载不到
+		pullUp((View) list.getParent()); // 服务器确实不答：第二页加载不到
 		Thread.sleep(500);
 		idle();
 		assertEquals(4, list.getAdapter().getCount());
@@ -79,17 +68,17 @@ public class ShopJobsTest extends JobTestBase {
 
 		ListView options = openIndustries(main);
 		assertEquals("行业分类\n显示全部\n服装鞋帽\n数码电器\n美食特产\n家居生活\n", texts(options.getRootView()));
-		options.performItemClick(options.getChildAt(3), 3, 3);
+		clickRow(options, 3);
 		waitForCount(list, 2);
 		assertEquals("南山特产行\n粮油蜂蜜\n深圳市南山区科技园南路5号\n上城食品店\n传统糕点\n杭州市上城区河坊街18号\n", rows(list));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		openIndustries(main).performItemClick(null, 0, 0);
+		clickRow(openIndustries(main), 0);
 		waitForCount(list, 4);
 		assertTrue(rows(list), rows(list).startsWith("京城衬衫馆"));
 
 		serverDown();
-		openIndustries(main).performItemClick(null, 2, 2);
+		clickRow(openIndustries(main), 2);
 		waitForCount(list, 0);
 	}
 
@@ -102,10 +91,9 @@ public class ShopJobsTest extends JobTestBase {
 
 		click(area);
 		CityListActivity cities = next(main, CityListActivity.class);
-		ListView cityList = (ListView) cities.findViewById(R.id.listview_citylist);
-		waitForCount(cityList, 5);
+		ListView cityList = waitForCount((ListView) cities.findViewById(R.id.listview_citylist), 5);
 		assertEquals("北京\n北京市\n广东省\n广州市\n深圳市\n浙江省\n杭州市\n宁波市\n", rows(cityList));
-		cityList.performItemClick(null, 3, 3);
+		clickRow(cityList, 3);
 		returnResult(main, cities);
 		waitForCount(list, 2);
 		assertEquals("杭州市", area.getText().toString());
@@ -133,7 +121,7 @@ public class ShopJobsTest extends JobTestBase {
 		server.state.addProduct(new JSONObject("{shop:'1',tid:'11',name:'羊毛背心',price:'0',price_yj:'0',shiyong:'0',renqi:'6'}"));
 		MainActivity main = startApp();
 		ListView list = openShopTab(main);
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		clickRow(list, 0);
 		final ShopDetailActivity shop = next(main, ShopDetailActivity.class);
 		waitForProducts(shop, 4);
 		LinearLayout products = (LinearLayout) shop.findViewById(R.id.linear_content);
@@ -146,11 +134,7 @@ public class ShopJobsTest extends JobTestBase {
 		});
 		assertTrue(shown(products), shown(products).startsWith("羊毛背心\n价格面议\n最近售出:0\n人气:6\n亚麻衬衫\n￥119.00\n￥169.00\n最近售出:3\n人气:40\n"));
 
-		View scroll = products;
-		while (!(scroll instanceof ScrollView)) {
-			scroll = (View) scroll.getParent();
-		}
-		pullUp(scroll);
+		pullUp(shop.findViewById(R.id.refreshview));
 		waitForProducts(shop, 5);
 		assertTrue(shown(products), shown(products).endsWith("纯棉男士衬衫\n￥99.00\n￥159.00\n最近售出:35\n人气:820\n"));
 
@@ -185,7 +169,7 @@ public class ShopJobsTest extends JobTestBase {
 		assertStarted(shop, Intent.ACTION_VIEW, "http://www.example.com");
 
 		click(shop.findViewById(R.id.relative_shopdetail_address));
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = waitForDialog(R.id.button_y);
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains("你没有安装高德地图,是否安装?"));
 		click(dialog.findViewById(R.id.button_y));
 		assertStarted(shop, Intent.ACTION_VIEW, "http://mapdownload.autonavi.com/mobileapk/amap_android.apk");
@@ -228,34 +212,16 @@ public class ShopJobsTest extends JobTestBase {
 	@Test
 	public void shopFavouritesListRemoveAndOpen() throws Exception {
 		loggedIn("demo001", "123456");
-		String token = new SaveInfoService(RuntimeEnvironment.getApplication()).getData("token");
 		for (String id : new String[] { "1", "3", "5", "6", "7" }) {
-			Map<String, String> p = new HashMap<String, String>();
-			p.put("appkey", Interfaces.appKey);
-			p.put("id", id);
-			p.put("token", token);
-			p.put("type", "add");
-			p.put("action", "partner");
-			assertTrue(server.state.post("product_shoucang.php", p).contains("收藏成功"));
+			call("product_shoucang.php", "id", id, "type", "add", "action", "partner");
 		}
-		final MainActivity main = startApp();
-		click(main.findViewById(R.id.btn_main_a4));
-		waitUntil("会员页", new Callable<Boolean>() {
-			public Boolean call() {
-				ListView menu = (ListView) main.findViewById(R.id.listview_member_content);
-				return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 2;
-			}
-		});
-		ListView menu = (ListView) main.findViewById(R.id.listview_member_content);
-		menu.performItemClick(menu.getChildAt(2), 2, 2);
-		ShopCollectActivity collect = next(main, ShopCollectActivity.class);
-		ListView list = (ListView) collect.findViewById(R.id.gridview_shopcollect);
-		waitForCount(list, 4);
+		ShopCollectActivity collect = openFromMember(startApp(), 2, ShopCollectActivity.class).get();
+		ListView list = waitForList(collect, R.id.gridview_shopcollect, 4);
 		assertTrue(rows(list), rows(list).startsWith("海曙生活馆\n宁波市海曙区中山西路7号\n周老板  0574-87001007\n上城食品店\n"));
-		pullUp(list);
+		pullUp((View) list.getParent());
 		waitForCount(list, 5);
 		assertTrue(rows(list), rows(list).contains("京城衬衫馆"));
-		pullUp(list);
+		pullUp((View) list.getParent());
 		waitForToast("没有更多数据了~");
 
 		Button edit = (Button) collect.findViewById(R.id.btn_shopcollect_edit);
@@ -270,7 +236,7 @@ public class ShopJobsTest extends JobTestBase {
 		click(edit);
 		assertEquals("编辑", edit.getText().toString());
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		clickRow(list, 0);
 		ShopDetailActivity shop = next(collect, ShopDetailActivity.class);
 		waitForText(shop.getWindow().getDecorView(), "上城食品店");
 	}
@@ -280,33 +246,20 @@ public class ShopJobsTest extends JobTestBase {
 	/** 点底部第3个按钮（商家），等第一页商家列出 */
 	private ListView openShopTab(MainActivity main) throws Exception {
 		click(main.findViewById(R.id.btn_main_a3));
-		ListView list = (ListView) main.findViewById(R.id.listview_shop);
-		waitForCount(list, 4);
-		return list;
+		return waitForList(main, R.id.listview_shop, 4);
 	}
 
 	/** 点筛选按钮，返回行业分类对话框里的列表 */
-	private ListView openIndustries(MainActivity main) {
+	private ListView openIndustries(MainActivity main) throws Exception {
 		click(main.findViewById(R.id.image_filter));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
+		Dialog dialog = waitForDialog(R.id.comm_normal_listview);
 		layout();
 		return (ListView) dialog.findViewById(R.id.comm_normal_listview);
 	}
 
-	/** 像 Android 那样把 from 设下的结果交回 main（from 已结束） */
-	private void returnResult(MainActivity main, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(main).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
-
 	/** 直接打开商家详情（已从商家列表走通过一次），等它显示出来 */
 	private ShopDetailActivity openShop(String id) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
-		intent.putExtra("id", id);
-		intent.putExtra("title", "");
-		ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+		ShopDetailActivity shop = openDirectly(ShopDetailActivity.class, "id", id, "title", "");
 		waitForProducts(shop, -1);
 		return shop;
 	}
@@ -340,50 +293,5 @@ public class ShopJobsTest extends JobTestBase {
 			sb.append(shown(list.getAdapter().getView(i, null, list)));
 		}
 		return sb.toString();
-	}
-
-	/** 等到列表有 n 项 */
-	private void waitForCount(final ListView list, final int n) throws Exception {
-		waitUntil("列表 " + n + " 项", new Callable<Boolean>() {
-			public Boolean call() {
-				layout();
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
-			}
-		});
-	}
-
-	/** 让主线程画一帧（排版） */
-	private void layout() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	/** 滚到底，再上拉 */
-	private void pullUp(View content) {
-		if (content instanceof ListView) {
-			((ListView) content).setSelection(((ListView) content).getAdapter().getCount() - 1);
-		} else {
-			content.scrollTo(0, ((ScrollView) content).getChildAt(0).getHeight());
-		}
-		layout();
-		drag((View) content.getParent(), 700, 100);
-		idle();
-	}
-
-	/** 滚到顶，再下拉 */
-	private void pullDown(ListView list) {
-		list.setSelection(0);
-		layout();
-		drag((View) list.getParent(), 100, 700);
-		idle();
-	}
-
-	/** 从 fromY 按下，分几步移到 toY 后抬起 */
-	private static void drag(View v, int fromY, int toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 }

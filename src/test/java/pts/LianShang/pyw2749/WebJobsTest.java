@@ -3,32 +3,20 @@ package pts.LianShang.pyw2749;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import pts.LianShang.JobTestBase;
-import pts.LianShang.control.SaveInfoService;
-import pts.LianShang.data.MorePopwinBean;
 import pts.LianShang.widget.MyDiaLog;
 
 /**
@@ -38,38 +26,6 @@ import pts.LianShang.widget.MyDiaLog;
 public class WebJobsTest extends JobTestBase {
 	private static final String K = "lianshang2749";
 	private MainActivity main;
-	private HandlerThread jsThread;
-
-	@After
-	public void stopJsThread() {
-		if (jsThread != null) {
-			jsThread.quit();
-		}
-	}
-
-	private SaveInfoService info() {
-		return new SaveInfoService(RuntimeEnvironment.getApplication());
-	}
-
-	/** 打开更多弹窗（等 mama.php 的弹窗项目到了再第一次打开），点 label 这一项 */
-	private void choose(String label) throws Exception {
-		waitUntil("弹窗项目", new Callable<Boolean>() {
-			public Boolean call() {
-				return !info().getData("PopWindows").isEmpty();
-			}
-		});
-		click(main.findViewById(R.id.btn_main_a5));
-		GridView grid = (GridView) main.popup.getContentView().findViewById(R.id.more_gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((MorePopwinBean) grid.getAdapter().getItem(i)).getText().equals(label)) {
-				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-				idle();
-				assertFalse(main.popup.isShowing());
-				return;
-			}
-		}
-		fail("弹窗里没有 " + label);
-	}
 
 	/** 正显示的页（主界面内容区里可见的那个）中的 id */
 	private View shown(int id) {
@@ -83,65 +39,17 @@ public class WebJobsTest extends JobTestBase {
 		throw new AssertionError("没有显示这个页");
 	}
 
-	/** 像网页那样调用 window.demo.method(args)：在另一个有 Looper 的线程（如 WebView 的 JavaBridge 线程）上 */
-	private void js(WebView web, final String method, final String... args) throws Exception {
-		final Object demo = shadowOf(web).getJavascriptInterface("demo");
-		assertNotNull("JS 桥 demo", demo);
-		if (jsThread == null) {
-			jsThread = new HandlerThread("JavaBridge");
-			jsThread.start();
-		}
-		final AtomicReference<Object> done = new AtomicReference<Object>();
-		new Handler(jsThread.getLooper()).post(new Runnable() {
-			public void run() {
-				try {
-					for (Method m : demo.getClass().getMethods()) {
-						if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-							m.setAccessible(true);
-							m.invoke(demo, (Object[]) args);
-							done.set("");
-						}
-					}
-				} catch (Throwable e) {
-					done.set(e);
-				}
-				if (done.get() == null) {
-					done.set(new NoSuchMethodException(method));
-				}
-			}
-		});
-		waitUntil("JS " + method, new Callable<Boolean>() {
-			public Boolean call() {
-				return done.get() != null;
-			}
-		});
-		if (done.get() instanceof Throwable) {
-			throw new AssertionError(done.get());
-		}
-	}
-
-	/** 等 from 打开下一个界面 */
-	private <T extends Activity> T waitForNext(final Activity from, Class<T> cls) throws Exception {
-		waitUntil("打开 " + cls.getSimpleName(), new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return next(from, cls);
-	}
-
 	private void back() {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 
-
 	@Test
 	public void groupBuyOpensProductWithAttributesAndOrdersAtGroupPrice() throws Exception {
 		loggedIn("demo001", "123456");
-		String token = info().getData("token");
+		String token = saved("token");
 		main = startApp();
-		choose("团购");
+		chooseInMorePopup(main, "团购");
 		WebView web = (WebView) shown(R.id.tuangou_web);
 		assertEquals(server.base + "newmallapp/hotview/index.php?appkey=" + K + "&type=1&token=" + token + "&s=221",
 				shadowOf(web).getLastLoadedUrl());
@@ -171,9 +79,9 @@ public class WebJobsTest extends JobTestBase {
 	public void hotSaleOrdersAtItsPrice() throws Exception {
 		loggedIn("demo001", "123456");
 		main = startApp();
-		choose("热卖");
+		chooseInMorePopup(main, "热卖");
 		WebView web = (WebView) shown(R.id.tuangou_web);
-		assertEquals(server.base + "newmallapp/hotview/index.php?appkey=" + K + "&type=0&token=" + info().getData("token") + "&s=221",
+		assertEquals(server.base + "newmallapp/hotview/index.php?appkey=" + K + "&type=0&token=" + saved("token") + "&s=221",
 				shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, shown(R.id.add_car).getVisibility());
 
@@ -189,11 +97,11 @@ public class WebJobsTest extends JobTestBase {
 	@Test
 	public void unknownProductShowsTheServersMessage() throws Exception {
 		main = startApp();
-		choose("团购");
+		chooseInMorePopup(main, "团购");
 		js((WebView) shown(R.id.tuangou_web), "callpd02", "999", "1.00", "laoli");
 		waitForToast("该商品不存在！");
 		ShadowToast.reset();
-		choose("热卖");
+		chooseInMorePopup(main, "热卖");
 		js((WebView) shown(R.id.tuangou_web), "callpd02", "999", "1.00");
 		waitForToast("该商品不存在！");
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -202,7 +110,7 @@ public class WebJobsTest extends JobTestBase {
 	@Test
 	public void combinedSearchOpensProductAndBackKeyStepsBackInThePage() throws Exception {
 		main = startApp();
-		choose("组合查询");
+		chooseInMorePopup(main, "组合查询");
 		WebView web = (WebView) shown(R.id.zuhechaxun_web);
 		String url = server.base + "newmallapp/search_ok.php?appkey=" + K + "&s=221";
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -226,19 +134,17 @@ public class WebJobsTest extends JobTestBase {
 	@Test
 	public void freeWebPageShowsTitleAndAddressChosenInThePopup() throws Exception {
 		main = startApp();
-		choose("团购");
+		chooseInMorePopup(main, "团购");
 		click(main.findViewById(R.id.btn_main_a5));
 		WebView menu = (WebView) main.popup.getContentView().findViewById(R.id.pop_webview);
 		js(menu, "callpd", "8", "联系我们", server.base + "newmallapp/page.php?id=2");
-		idle();
 		assertEquals("联系我们", ((TextView) shown(R.id.tv_more_title)).getText().toString());
 		assertEquals(server.base + "newmallapp/page.php?id=2", shadowOf((WebView) shown(R.id.webview_web)).getLastLoadedUrl());
 
 		// 换到团购，再从弹窗的网页打开另一页：网页页重新显示新的标题和地址
-		choose("团购");
+		chooseInMorePopup(main, "团购");
 		click(main.findViewById(R.id.btn_main_a5));
 		js(menu, "callpd", "8", "客服中心", server.base + "newmallapp/page.php?id=3");
-		idle();
 		assertEquals("客服中心", ((TextView) shown(R.id.tv_more_title)).getText().toString());
 		assertEquals(server.base + "newmallapp/page.php?id=3", shadowOf((WebView) shown(R.id.webview_web)).getLastLoadedUrl());
 	}
@@ -247,17 +153,11 @@ public class WebJobsTest extends JobTestBase {
 	public void nearbyListsShopsNearTheDeviceNearestFirstAndOpensThem() throws Exception {
 		deviceAt(116.42, 39.93);
 		main = startApp();
-		choose("我的附近");
-		final ListView list = (ListView) shown(R.id.listview_wodefujin);
-		waitUntil("附近的商铺", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
-		assertEquals(2, list.getAdapter().getCount());
+		chooseInMorePopup(main, "我的附近");
+		ListView list = waitForCount((ListView) shown(R.id.listview_wodefujin), 2);
 		assertEquals("342米\n京城衬衫馆\n3件商品\n北京市东城区王府井大街1号\n", texts(list.getAdapter().getView(0, null, list)));
 		assertEquals("2.2公里\n朝阳时装店\n4件商品\n北京市朝阳区三里屯路8号\n", texts(list.getAdapter().getView(1, null, list)));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickRow(list, 0);
 		ShopDetailActivity shop = next(main, ShopDetailActivity.class);
 		assertEquals(1, shop.getIntent().getIntExtra("id", 0));
 		waitForText(shop.getWindow().getDecorView(), "京城衬衫馆");
@@ -267,7 +167,7 @@ public class WebJobsTest extends JobTestBase {
 	public void nearbyWithNoShopAroundSaysSo() throws Exception {
 		deviceAt(100.0, 10.0);
 		main = startApp();
-		choose("我的附近");
+		chooseInMorePopup(main, "我的附近");
 		waitForToast("周围没有店铺喔,亲,再走走吧！");
 		assertEquals(0, ((ListView) shown(R.id.listview_wodefujin)).getCount());
 	}
