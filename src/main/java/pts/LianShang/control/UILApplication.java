@@ -49,7 +49,7 @@ public class UILApplication extends Application {
 	public LocationClient mLocationClient;
     public BDLocationListener myListener;
 	public String city;
-	public double lat,lot;
+	public volatile double lat,lot;// 我的附近在别的线程上等它
 	public TextView tv_city;
 	public static WebView webView_1;
 	@Override

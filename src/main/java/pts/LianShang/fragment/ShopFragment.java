@@ -216,6 +216,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 		List<Bean> list = new ArrayList<Bean>();
 		
 		list.add(new Bean("", "显示全部", "", ""));
+		list_option_partner = MainActivity.list_option_partner;// 首页此时已带来的行业
 
 		if (list_option_partner != null&&list_option_partner.size()>0) {
 			String[] typedata = new String[list_option_partner.size()+1];

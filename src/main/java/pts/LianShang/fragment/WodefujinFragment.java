@@ -113,7 +113,7 @@ public class WodefujinFragment extends BaseFragment {
 					lot = ((UILApplication) getActivity().getApplication()).lot;
 					lat = ((UILApplication) getActivity().getApplication()).lat;
 				}
-				URL += "&x=" + lot + "&y=" + lat;
+				String URL = WodefujinFragment.this.URL + "&x=" + lot + "&y=" + lat;// 每次带上当前的位置
 				Log.e("URI", URL + "  我的附近");
 				String data = getDataFromHttp.obtainData(URL);
 				if (data != null && !data.isEmpty() && !data.equals("") && !data.equals("null")) {
@@ -187,6 +187,8 @@ public class WodefujinFragment extends BaseFragment {
 			mLocationClient.stop();
 		} else {
 			showProgress();
+			UILApplication app = (UILApplication) getActivity().getApplication();
+			lot = lat = app.lot = app.lat = 0;// 等新的定位结果
 			getlocation();
 			getLotLat(1);
 		}

@@ -161,6 +161,12 @@ public class WebJobsTest extends JobTestBase {
 		ShopDetailActivity shop = next(main, ShopDetailActivity.class);
 		assertEquals(1, shop.getIntent().getIntExtra("id", 0));
 		waitForText(shop.getWindow().getDecorView(), "京城衬衫馆");
+
+		// 换到首页，设备到了深圳，再显示我的附近：列的是深圳附近的商家
+		click(main.findViewById(R.id.btn_main_a1));
+		deviceAt(113.93, 22.54);
+		chooseInMorePopup(main, "我的附近");
+		waitForText(waitForCount((ListView) shown(R.id.listview_wodefujin), 1), "南山特产行");
 	}
 
 	@Test
