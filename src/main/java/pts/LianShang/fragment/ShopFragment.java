@@ -104,9 +104,6 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 	/** 商家库 字样 */
 	private TextView main_shop;
 
-	/** 选项--行业分类 */
-	private List<OptionPartnerItemBean> list_option_partner;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_shop, null);
@@ -136,7 +133,6 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 		dbAdapter = new DBAdapter(getActivity());
 
 		MainActivity activity = (MainActivity) getActivity();
-		list_option_partner = MainActivity.list_option_partner;
 
 		relative_shop_title = (RelativeLayout) getView().findViewById(R.id.relative_shop_title);
 
@@ -216,7 +212,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 		List<Bean> list = new ArrayList<Bean>();
 		
 		list.add(new Bean("", "显示全部", "", ""));
-		list_option_partner = MainActivity.list_option_partner;// 首页此时已带来的行业
+		List<OptionPartnerItemBean> list_option_partner = MainActivity.list_option_partner;// 首页此时已带来的行业
 
 		if (list_option_partner != null&&list_option_partner.size()>0) {
 			String[] typedata = new String[list_option_partner.size()+1];
