@@ -78,6 +78,25 @@ public abstract class JobTestBase {
 		}
 	}
 
+	/** 各项工作的后台线程做完都退出了 Looper.loop()（主线程与 HandlerThread 除外），不会一直占着线程和界面 */
+	@After
+	public void workerThreadsLeaveTheirLoop() throws Exception {
+		waitUntil("后台线程退出 Looper.loop()", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					if (!(t.getKey() instanceof HandlerThread) && t.getKey() != Looper.getMainLooper().getThread()) {
+						for (StackTraceElement e : t.getValue()) {
+							if (e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop")) {
+								return false;
+							}
+						}
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	/** 从启动器打开应用 */
 	protected MainActivity startApp() {
 		return startAppController().get();

@@ -1,6 +1,8 @@
 package pts.LianShang.control;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -13,10 +15,16 @@ import pts.LianShang.util.StringUtils;
  */
 public class ToastUtil {
     /**
-     * 显示短时间的toast
+     * 显示短时间的toast（后台线程调用时交给主线程显示，后台线程不必为它一直留在Looper.loop()里）
      */
-    public static void showToast(String content, Context mContext) {
-        if (!StringUtils.isEmpty(content)) {
+    public static void showToast(final String content, final Context mContext) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    showToast(content, mContext);
+                }
+            });
+        } else if (!StringUtils.isEmpty(content)) {
             Toast mToast = Toast.makeText(mContext, content, Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.CENTER, 0, 0);
             mToast.show();

@@ -811,6 +811,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						sendHandlerMessage(MSG_PRODUCT_LSIT, v); // 商品列表
 					}
 
+					Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 					Looper.loop();
 				}
 			}, 0);
@@ -1006,6 +1007,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				sendHandlerMessage(MSG_READDATA_NATIVE);
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

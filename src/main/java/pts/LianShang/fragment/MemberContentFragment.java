@@ -334,6 +334,7 @@ public class MemberContentFragment extends BaseFragment implements View.OnClickL
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
 			
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}
@@ -365,6 +366,7 @@ public class MemberContentFragment extends BaseFragment implements View.OnClickL
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
 			
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}
@@ -379,6 +381,7 @@ public class MemberContentFragment extends BaseFragment implements View.OnClickL
 			
 			sendHandlerMessage(MSG_EXIT);
 			
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

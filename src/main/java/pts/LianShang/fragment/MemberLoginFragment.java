@@ -187,6 +187,7 @@ public class MemberLoginFragment extends BaseFragment implements
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

@@ -293,6 +293,7 @@ public class MemberRegisterFragment extends BaseFragment implements View.OnClick
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 

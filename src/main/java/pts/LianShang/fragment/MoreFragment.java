@@ -273,6 +273,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 

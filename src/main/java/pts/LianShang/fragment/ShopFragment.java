@@ -549,6 +549,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 				}
 				break;
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

@@ -151,6 +151,7 @@ public class ShopdetailProductFragment extends BaseFragment implements
 				break;
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

@@ -134,6 +134,7 @@ public class ShopdetailProductView implements AdapterView.OnItemClickListener,
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

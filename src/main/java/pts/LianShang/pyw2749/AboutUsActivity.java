@@ -121,6 +121,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

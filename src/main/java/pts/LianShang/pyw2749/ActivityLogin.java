@@ -157,6 +157,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

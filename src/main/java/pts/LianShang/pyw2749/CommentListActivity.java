@@ -77,6 +77,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 			else{
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

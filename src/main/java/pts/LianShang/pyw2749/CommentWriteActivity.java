@@ -163,6 +163,7 @@ public class CommentWriteActivity extends BaseActivity implements View.OnClickLi
 			else{
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

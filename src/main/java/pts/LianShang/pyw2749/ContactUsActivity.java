@@ -125,6 +125,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 			else{
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

@@ -170,6 +170,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
 			
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

@@ -176,6 +176,7 @@ public class LogisticManagerActivity extends BaseActivity implements
 				default:
 					break;
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

@@ -340,6 +340,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				Message msg = handler.obtainMessage();
 				msg.obj=e;
 				handler.sendMessage(msg);
+				Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 				Looper.loop();
 			}
 		}).start();

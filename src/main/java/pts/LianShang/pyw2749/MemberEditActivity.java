@@ -204,6 +204,7 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

@@ -416,6 +416,7 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 			default:
 				break;
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 

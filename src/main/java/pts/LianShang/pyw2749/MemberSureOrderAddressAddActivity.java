@@ -256,6 +256,7 @@ public class MemberSureOrderAddressAddActivity extends BaseActivity
 				break;
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 

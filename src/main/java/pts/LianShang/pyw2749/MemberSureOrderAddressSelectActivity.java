@@ -177,6 +177,7 @@ public class MemberSureOrderAddressSelectActivity extends BaseActivity
 				break;
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 

@@ -266,6 +266,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

@@ -164,6 +164,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

@@ -177,6 +177,7 @@ public class NewsTypeListFirActivity extends BaseActivity implements View.OnClic
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

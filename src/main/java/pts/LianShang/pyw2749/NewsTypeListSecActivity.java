@@ -192,6 +192,7 @@ public class NewsTypeListSecActivity extends BaseActivity implements View.OnClic
 			default:
 				break;
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 

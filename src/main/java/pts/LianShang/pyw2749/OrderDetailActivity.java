@@ -384,6 +384,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			} else
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

@@ -285,6 +285,7 @@ public class ProductCollectActivity extends BaseActivity implements View.OnClick
                 default:
                     break;
             }
+            Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
             Looper.loop();
         }
     }

@@ -369,6 +369,7 @@ public class ProductListActivity extends BaseActivity implements
 				break;
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 

@@ -166,6 +166,7 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
 
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 

@@ -441,6 +441,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			default:
 				break;
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 	}

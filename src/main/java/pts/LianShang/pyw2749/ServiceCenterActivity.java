@@ -138,6 +138,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 				// 请求失败
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 

@@ -323,6 +323,7 @@ public class ShopCollectActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 

@@ -445,6 +445,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 			default:
 				break;
 			}
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 

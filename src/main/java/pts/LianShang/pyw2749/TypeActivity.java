@@ -220,6 +220,7 @@ public class TypeActivity extends BaseActivity implements
 				sendHandlerMessage(MSG_PRODUCT_LSIT);
 			}
 
+			Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 			Looper.loop();
 		}
 
