@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -109,7 +110,7 @@ public class MoreJobsTest extends JobTestBase {
 		final ImageView image = (ImageView) renzheng.findViewById(R.id.image_renzheng);
 		waitUntil("认证图片", new Callable<Boolean>() {
 			public Boolean call() {
-				return image.getDrawable() != null;
+				return image.getDrawable() instanceof BitmapDrawable; // 下载完（此前是占位图）
 			}
 		});
 		click(image);
