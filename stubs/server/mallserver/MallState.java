@@ -281,7 +281,7 @@ public class MallState {
 	Object userPhoto(Map<String, String> p, JSONObject u) throws Exception {
 		byte[] b;
 		try {
-			b = Base64.getMimeDecoder().decode(s(p, "photo")); // JPEG 的 Base64（NO_WRAP），原样到达
+			b = Base64.getMimeDecoder().decode(s(p, "photo").replace(' ', '+')); // JPEG 的 Base64（NO_WRAP），未编码：表单解码把 + 变成了空格，换回
 		} catch (IllegalArgumentException e) {
 			b = new byte[0];
 		}
@@ -570,7 +570,7 @@ public class MallState {
 		return a;
 	}
 
-	/** 下单：所选购物车行成为一张未付款的订单 */
+	/** 下单：所选购物车行成为一张未付款的订单；答复的 price 是应付的金额（商品加运费） */
 	Object orderAdd(Map<String, String> p, JSONObject u) throws Exception {
 		List<JSONObject> rows = rowsOf(u, s(p, "inventory"));
 		Object bad = checkRows(rows);
@@ -594,7 +594,7 @@ public class MallState {
 				"type", sh.has("alipay") ? "alipay" : "", "body", body);
 		orders.add(ord);
 		cart.removeAll(rows);
-		return alipay(pick(ord, "price", "type", "body").put("returns", "1").put("order_id", ord.get("id")).put("partner", sh.get("name")), ord);
+		return alipay(pick(ord, "type", "body").put("price", money(total(rows).add(post))).put("returns", "1").put("order_id", ord.get("id")).put("partner", sh.get("name")), ord);
 	}
 
 	/** 订单列表：status "" 全部、0、1（含申请退款 7）、4、2（含 6）；新的在前 */
@@ -640,11 +640,11 @@ public class MallState {
 
 	// ---------------- 工具 ----------------
 
-	/** 收支付宝的商家：带上 partner_rsa = Base64(md5(订单号+价格)+"partner_rsa") + Base64(私钥的 Base64) */
+	/** 收支付宝的商家：带上 partner_rsa = Base64(md5(订单号+答复里的价格)+"partner_rsa") + Base64(私钥的 Base64) */
 	JSONObject alipay(JSONObject a, JSONObject ord) throws Exception {
 		JSONObject pay = shops.get(ord.getString("shop")).optJSONObject("alipay");
 		if (pay == null) return a;
-		String sign = b64((md5(ord.getString("id") + ord.getString("price")) + "partner_rsa").getBytes("UTF-8"));
+		String sign = b64((md5(ord.getString("id") + a.getString("price")) + "partner_rsa").getBytes("UTF-8"));
 		return a.put("alipay_user", pay.get("user")).put("alipay_pid", pay.get("pid")).put("http_return", base + "alipay_notify.php")
 				.put("rsa", b64(rsa.getPublic().getEncoded())).put("partner_rsa", sign + b64(alipayPrivateKey().getBytes("UTF-8")));
 	}

@@ -2,6 +2,7 @@ package pts.LianShang.fragment;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -135,7 +136,7 @@ public class MemberLoginFragment extends BaseFragment implements
 				return;
 			}
 
-			poatdata = "appkey=" + Interfaces.appKey + "&name=" + userId
+			poatdata = "appkey=" + Interfaces.appKey + "&name=" + Uri.encode(userId)
 					+ "&password=" + MDCode.getMd5Value(pwd);
 
 			timer = new Timer();

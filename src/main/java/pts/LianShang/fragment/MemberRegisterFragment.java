@@ -1,6 +1,7 @@
 package pts.LianShang.fragment;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -153,8 +154,8 @@ public class MemberRegisterFragment extends BaseFragment implements View.OnClick
 				ToastUtil.showToast("请输入公司/个人！", getActivity());
 				return;
 			}
-			postdata = "appkey=" + Interfaces.appKey + "&name=" + userName
-			        + "&password=" + pwd + "&tel=" + tel + "&uname=" + company
+			postdata = "appkey=" + Interfaces.appKey + "&name=" + Uri.encode(userName)
+			        + "&password=" + Uri.encode(pwd) + "&tel=" + tel + "&uname=" + Uri.encode(company)
 			        + "&type=" + type;
 
 			timer = new Timer();

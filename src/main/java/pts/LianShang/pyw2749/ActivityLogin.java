@@ -2,6 +2,7 @@ package pts.LianShang.pyw2749;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,7 +84,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 		edit_login_id.setText(username);
 		edit_login_password.setText(password);
 		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(token)) {
-			poatdata = "appkey=" + Interfaces.appKey + "&name=" + username + "&password=" + MDCode.getMd5Value(password);
+			poatdata = "appkey=" + Interfaces.appKey + "&name=" + Uri.encode(username) + "&password=" + MDCode.getMd5Value(password);
 			timer = new Timer();
 			timer.schedule(new LoginTask(), 0);
 		}
@@ -109,7 +110,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 				ToastUtil.showToast("请输入密码！", this);
 				return;
 			} else {
-				poatdata = "appkey=" + Interfaces.appKey + "&name=" + edit_login_id.getText().toString() + "&password=" + MDCode.getMd5Value(edit_login_password.getText()
+				poatdata = "appkey=" + Interfaces.appKey + "&name=" + Uri.encode(edit_login_id.getText().toString()) + "&password=" + MDCode.getMd5Value(edit_login_password.getText()
 						.toString());
 				timer = new Timer();
 				timer.schedule(new LoginTask(), 0);

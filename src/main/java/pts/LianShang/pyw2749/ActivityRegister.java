@@ -1,6 +1,7 @@
 package pts.LianShang.pyw2749;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -121,7 +122,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 				ToastUtil.showToast("请输入公司/个人！", this);
 				return;
 			} else {
-				postdata = "appkey=" + Interfaces.appKey + "&name=" + username + "&password=" + pwd + "&tel=" + tel + "&uname=" + company + "&type=" + type;
+				postdata = "appkey=" + Interfaces.appKey + "&name=" + Uri.encode(username) + "&password=" + Uri.encode(pwd) + "&tel=" + tel + "&uname=" + Uri.encode(company) + "&type=" + type;
 				timer = new Timer();
 				timer.schedule(new RegisterTask(), 0);
 			}

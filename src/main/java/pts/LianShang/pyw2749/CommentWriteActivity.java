@@ -1,6 +1,7 @@
 package pts.LianShang.pyw2749;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -93,7 +94,7 @@ public class CommentWriteActivity extends BaseActivity implements View.OnClickLi
 				postdata_sendcomment=new StringBuilder(postdata_sendcomment_1)
 						.append("&token=").append(token)
 						.append("&num=").append(ratingBar.getRating()*2)
-					    .append("&pinglun=").append(content).toString();
+					    .append("&pinglun=").append(Uri.encode(content)).toString();
 				timer=new Timer();
 				timer.schedule(new CommentTask(), 0);
 			}

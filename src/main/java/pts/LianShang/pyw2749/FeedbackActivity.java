@@ -1,6 +1,7 @@
 package pts.LianShang.pyw2749;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -100,7 +101,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				String token = saveInfoService.getData("token");
 				if (!StringUtils.isEmpty(token))
 				{
-					postdata = "appkey=" + Interfaces.appKey + "&token=" + token + "&message=" + info;
+					postdata = "appkey=" + Interfaces.appKey + "&token=" + token + "&message=" + Uri.encode(info);
 				}
 				else
 				{

@@ -2,6 +2,7 @@ package pts.LianShang.pyw2749;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -119,7 +120,7 @@ public class FrogetPwd extends BaseActivity implements View.OnClickListener
 				ToastUtil.showToast("请输入格式正确的手机号1", FrogetPwd.this);
 				return;
 			}
-			postdata = "appkey=" + Interfaces.appKey + "&tel=" + phone+"&name="+ user+"&type=2";
+			postdata = "appkey=" + Interfaces.appKey + "&tel=" + phone+"&name="+ Uri.encode(user)+"&type=2";
 			
 			ToastUtil.showToast("发送中", FrogetPwd.this);
 			runable.start();
@@ -146,7 +147,7 @@ public class FrogetPwd extends BaseActivity implements View.OnClickListener
 				return;
 			}
 			
-			postdata = "appkey=" + Interfaces.appKey  + "&name="+user+"&newpwd="+ MDCode.getMd5Value(pwd)+"&tel="+phone+"&yzm="+code;
+			postdata = "appkey=" + Interfaces.appKey  + "&name="+Uri.encode(user)+"&newpwd="+ MDCode.getMd5Value(pwd)+"&tel="+phone+"&yzm="+code;
 		}
 		
 		new Timer().schedule(new RegisterTask(), 0);

@@ -2,6 +2,7 @@ package pts.LianShang.pyw2749;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -161,7 +162,7 @@ public class MemberEditActivity extends BaseActivity implements View.OnClickList
 				postdata_edit = "appkey=" + Interfaces.appKey + "&token="
 						+ saveInfoService.getData("token") + "&tel="
 						+ oldPhone + "&phone=" + newPhone + "&uname="
-						+ company + "&oldpwd=" + MDCode.getMd5Value(oldPwd)
+						+ Uri.encode(company) + "&oldpwd=" + MDCode.getMd5Value(oldPwd)
 						+ "&password=" + MDCode.getMd5Value(newPwd);
 				timer = new Timer();
 				timer.schedule(new EditTask(), 0);

@@ -3,6 +3,7 @@ package pts.LianShang.pyw2749;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -148,9 +149,9 @@ public class MemberSureOrderAddressAddActivity extends BaseActivity
 
 				timer = new Timer();
 				postdata_add = "appkey=" + Interfaces.appKey + "&token=" + token
-						+ "&name=" + name + "&tel=" + phone + "&sheng="
+						+ "&name=" + Uri.encode(name) + "&tel=" + Uri.encode(phone) + "&sheng="
 						+ id_sheng + "&city=" + id_city + "&quyu=" + id_area
-						+ "&address=" + add + "&code=" + code;
+						+ "&address=" + Uri.encode(add) + "&code=" + code;
 				timer.schedule(new LogisticTask(1), 0);
 			}
 		}

@@ -2,6 +2,7 @@ package pts.LianShang.pyw2749;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -95,6 +96,12 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 
 			case MSG_COMMENT_SUCCESS:
 				dismissProgress();
+				// 收起输入法（在主线程上；没有得到焦点的视图时不必收）
+				View v = getCurrentFocus();
+				if (v != null) {
+					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				}
 
 				// 更新评论列表
 				NewsCommentListItemBean newsCommentListItemBean = new NewsCommentListItemBean();
@@ -181,7 +188,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 							+ "&token="
 							+ saveInfoService.getData("token")
 							+ "&pinglun="
-							+ (edit_comment.getText()
+							+ Uri.encode(edit_comment.getText()
 									.toString());
 					timer = new Timer();
 					timer.schedule(new CommentTask(2), 0);
@@ -249,9 +256,6 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 									NewsCommentActivity.this);
 							sendHandlerMessage(MSG_PROGRESS_DISMISS);
 						} else {
-							View v = getCurrentFocus();
-							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 							sendHandlerMessage(MSG_COMMENT_SUCCESS);
 						}
 					} else {

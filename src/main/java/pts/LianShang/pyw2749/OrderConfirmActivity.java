@@ -2,6 +2,7 @@ package pts.LianShang.pyw2749;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -183,7 +184,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             postdata_xiadan = "appkey=" + Interfaces.appKey
                                     + "&token=" + saveInfoService.getData("token")
                                     + "&address=" + sureOrderBean.getAddress_id()
-                                    + "&inventory="+this.id + "&remark=" + edit_feedback.getText().toString()
+                                    + "&inventory="+this.id + "&remark=" + Uri.encode(edit_feedback.getText().toString())
                                     + "&jid=" + jid;
                         }
 
@@ -458,7 +459,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             String orderPrice = tv_total.getText().toString().trim();
                             String shangpingjia = StringUtils.getPrice(sureOrderBean.getPrice());
                             if (!StringUtils.isEmpty(orderPrice) && !orderPrice.equals("价格面议") && !StringUtils.isEmpty(shangpingjia)){
-                                order.setPrice(orderPrice);
+                                order.setPrice(addOrderBean.getPrice()); // 按服务器的订单金额收款
                                 order.setNotify_url_zfb(addOrderBean.getHttp_return());
                                 order.setSeller_id_zfb(addOrderBean.getAlipay_pid());
                                 order.setPartner_zfb(addOrderBean.getAlipay_pid());

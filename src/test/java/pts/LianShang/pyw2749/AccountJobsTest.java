@@ -121,7 +121,7 @@ public class AccountJobsTest extends JobTestBase {
 		final ActivityRegister register = next(login, ActivityRegister.class);
 		loginCtl.pause().stop();
 		View root = register.getWindow().getDecorView();
-		fillRegister(root, "buyer0001", "pass88", "pass88", "15800001111", "王五");
+		fillRegister(root, "buyer0001", "p&ss+8", "p&ss+8", "15800001111", "王五&小店"); // 表单里的保留字符照原样到达
 		click(root.findViewById(R.id.tv_member_register_type));
 		pick("选择类型", 1, "商家");
 		click(root.findViewById(R.id.tv_member_register_type));
@@ -133,7 +133,7 @@ public class AccountJobsTest extends JobTestBase {
 			}
 		});
 		assertEquals("0", server.state.user("buyer0001").getString("type"));
-		assertEquals(MDCode.getMd5Value("pass88"), server.state.user("buyer0001").getString("pwd"));
+		assertEquals(MDCode.getMd5Value("p&ss+8"), server.state.user("buyer0001").getString("pwd"));
 		final String registered = saved("token");
 		assertNotEquals("", registered);
 
@@ -145,7 +145,7 @@ public class AccountJobsTest extends JobTestBase {
 		});
 		assertNotEquals("又登录了一次", registered, saved("token"));
 		memberTab(main);
-		waitForText(main.getWindow().getDecorView(), "buyer0001\n王五");
+		waitForText(main.getWindow().getDecorView(), "buyer0001\n王五&小店");
 	}
 
 	// ---------------- 2. 登录 ----------------
@@ -432,7 +432,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("个人", text(root, R.id.edit_member_edit_company));
 		click(root.findViewById(R.id.show_phone));
 		assertEquals(View.VISIBLE, root.findViewById(R.id.old_phone_linea).getVisibility());
-		type(root, R.id.edit_member_edit_company, "联商小店");
+		type(root, R.id.edit_member_edit_company, "联商&小店");
 		type(root, R.id.old_phone, "13800138000");
 		type(root, R.id.new_phone, "13611112222");
 		type(root, R.id.edit_member_old_password, "123456");
@@ -442,14 +442,14 @@ public class AccountJobsTest extends JobTestBase {
 		assertTrue(edit.isFinishing());
 		assertEquals("", saved("token"));
 		JSONObject u = server.state.user("demo001");
-		assertEquals("联商小店", u.getString("uname"));
+		assertEquals("联商&小店", u.getString("uname"));
 		assertEquals("13611112222", u.getString("tel"));
 		assertNull(server.state.tokenOf("demo001"));
 
 		mainCtl.restart().resume();
 		idle();
 		assertEquals("demo001", text(mainRoot, R.id.edit_member_login_id));
-		onlyNewPasswordLogsIn(mainRoot, "123456", "654321", "demo001\n联商小店");
+		onlyNewPasswordLogsIn(mainRoot, "123456", "654321", "demo001\n联商&小店");
 	}
 
 	/** 修改资料的检查，以及服务器拒绝错的旧密码、错的原手机号：资料不变，仍然登录着 */

@@ -99,16 +99,17 @@ public class NewsJobsTest extends JobTestBase {
 		assertEquals("laoli\n2015-03-17\n周末客服也在吗？\n商家回复：\n周末照常在线。\n"
 				+ "xiaowang\n2015-03-16\n晚上也能咨询了，方便。\n", texts(list));
 
-		EditText edit = type(comments, R.id.edit_news_comment, "晚上十点以后呢？");
+		EditText edit = (EditText) comments.findViewById(R.id.edit_news_comment); // 没有点进输入框：没有焦点
+		edit.setText("晚上十点以后呢？&周日");
 		click(comments.findViewById(R.id.btn_news_comment_send));
 		waitForList(comments, R.id.listview_news_comment, 3);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertTrue(texts(list).startsWith("demo001\n" + today + "\n晚上十点以后呢？\n"));
+		assertTrue(texts(list).startsWith("demo001\n" + today + "\n晚上十点以后呢？&周日\n"));
 		assertEquals("", edit.getText().toString());
 		List<JSONObject> saved = server.state.newsComments("5");
 		assertEquals(3, saved.size());
 		assertEquals("demo001", saved.get(2).getString("name"));
-		assertEquals("晚上十点以后呢？", saved.get(2).getString("pinglun"));
+		assertEquals("晚上十点以后呢？&周日", saved.get(2).getString("pinglun"));
 	}
 
 	/** 发表评论：未登录提示登录，内容为空提示不能为空，都不发给服务器 */

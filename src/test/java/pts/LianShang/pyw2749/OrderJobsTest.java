@@ -192,6 +192,21 @@ public class OrderJobsTest extends JobTestBase {
 		assertEquals("付款", text(row(list, 0), R.id.btn_item_myorder_do));
 	}
 
+	/** 支付宝按服务器答复的订单金额收款，不按界面上的总价（这里由 Intent 带来的 hprice 算出） */
+	@Test
+	public void alipayChargesServerOrderPriceNotScreenTotal() throws Exception {
+		loggedIn(USER, "123456");
+		OrderConfirmActivity confirm = openDirectly(OrderConfirmActivity.class, "id", addToCart("2", 1), "hprice", "1.00");
+		waitForText(content(confirm), "休闲西裤");
+		assertEquals("11.00", text(confirm, R.id.tv_sureorder_total));
+		ShadowLog.clear();
+		click(confirm.findViewById(R.id.btn_sureorder_submit));
+		waitForToast("支付未完成");
+		String payInfo = ShadowLog.getLogsForTag("payInfo").get(0).msg;
+		assertTrue(payInfo, payInfo.contains("&total_fee=\"139.00\""));
+		assertSignedWithServerKey(payInfo);
+	}
+
 	@Test
 	public void priceOnRequestOrderIsNotPaidWithAlipay() throws Exception {
 		loggedIn(USER, "123456");
@@ -277,7 +292,7 @@ public class OrderJobsTest extends JobTestBase {
 		LogisticAddActivity add = next(manager, LogisticAddActivity.class);
 		setText(add, R.id.edit_logistic_edit_receive, "王五");
 		setText(add, R.id.edit_logistic_edit_tel, "1391234");
-		setText(add, R.id.edit_logistic_edit_address, "文三路1号");
+		setText(add, R.id.edit_logistic_edit_address, "文三路1号A&B座");
 		setText(add, R.id.edit_logistic_edit_postal, "310012");
 		pickRegion(add, 2, 3, 4, "浙江省杭州市西湖区");
 		click(add.findViewById(R.id.btn_logistic_edit_sure));
@@ -288,7 +303,7 @@ public class OrderJobsTest extends JobTestBase {
 		add.finish();
 		book.resume();
 		waitForCount(list, 3);
-		assertTrue(texts(list).contains("王五，13712345678\n浙江省杭州市西湖区文三路1号\n"));
+		assertTrue(texts(list).contains("王五，13712345678\n浙江省杭州市西湖区文三路1号A&B座\n"));
 
 		clickRow(list, 0);
 		book.pause();

@@ -262,7 +262,7 @@ public class ProductJobsTest extends JobTestBase {
 		((RatingBar) write.findViewById(R.id.comit_ratingBar)).setRating(4);
 		click(write.findViewById(R.id.btn_comment_send));
 		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
-		((EditText) write.findViewById(R.id.edit_comment)).setText("T恤很合身");
+		((EditText) write.findViewById(R.id.edit_comment)).setText("T恤很合身 & 100%纯棉");
 		click(write.findViewById(R.id.btn_comment_send));
 		waitForToast("评论成功！");
 		assertTrue(write.isFinishing());
@@ -270,7 +270,7 @@ public class ProductJobsTest extends JobTestBase {
 		CommentListActivity comments = openDirectly(CommentListActivity.class, "id", "3");
 		ListView list = waitForList(comments, R.id.listview_comment, 1);
 		assertTrue(row(list, 0), row(list, 0).startsWith("demo001\n"));
-		assertTrue(row(list, 0), row(list, 0).endsWith("T恤很合身\n"));
+		assertTrue(row(list, 0), row(list, 0).endsWith("T恤很合身 & 100%纯棉\n"));
 		assertEquals(4, yellowStars(list, 0));
 	}
 
