@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -136,16 +137,16 @@ public class LogisticAddActivity extends BaseActivity implements
 			}
 			if (isAdd) {
 				postdata_add = "appkey=" + Interfaces.appKey + "&token=" + token
-						+ "&name=" + userName + "&tel=" + phone + "&sheng="
+						+ "&name=" + Uri.encode(userName) + "&tel=" + phone + "&sheng="
 						+ id_sheng + "&city=" + id_city + "&quyu=" + id_area
-						+ "&address=" + add + "&code=" + code;
+						+ "&address=" + Uri.encode(add) + "&code=" + code;
 				timer.schedule(new addAdd(),
 						0L);
 			} else {
 				postdata_edit = "appkey=" + Interfaces.appKey + "&token=" + token
-						+ "&name=" + userName + "&tel=" + phone + "&sheng="
+						+ "&name=" + Uri.encode(userName) + "&tel=" + phone + "&sheng="
 						+ id_sheng + "&city=" + id_city + "&quyu=" + id_area
-						+ "&address=" + add + "&code=" + code+"&id="+edit_id;
+						+ "&address=" + Uri.encode(add) + "&code=" + code+"&id="+edit_id;
 				timer.schedule(new EditAdd(),
 						0L);
 			}
