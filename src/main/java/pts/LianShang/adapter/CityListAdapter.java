@@ -56,6 +56,14 @@ public class CityListAdapter extends BaseAdapter {
 		};
 
 		Collections.sort(list_city, comparator);
+		// 排好序的城市交给列表显示，以拼音首字母分组
+		list_cityBeans = new ArrayList<CityItemBean>();
+		for (int i = 0; i < list_city.size(); i++) {
+			CityItemBean bean = new CityItemBean();
+			bean.setCity(list_city.get(i).city);
+			bean.setParentCity(list_city.get(i).spell.substring(0, 1).toUpperCase());
+			list_cityBeans.add(bean);
+		}
 
 	}
 

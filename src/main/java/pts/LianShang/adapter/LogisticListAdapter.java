@@ -101,6 +101,7 @@ public class LogisticListAdapter extends BaseAdapter {
 			for(int i=0;i<list.size();i++){
 				list_address.add(list.get(i));
 			}
+			this.notifyDataSetChanged();
 		}
 	}
 	private int pos_del = -1;

@@ -40,6 +40,7 @@ public class PdcCollectGridAdapter extends BaseAdapter {
 	private AnimateFirstDisplayListener animateFirstDisplayListener = new AnimateFirstDisplayListener();
 
 	public PdcCollectGridAdapter(Context context) {
+		imageLoader = ImageLoader.getInstance();
 		wr = new WeakReference<Context>(context);
 		inflater = LayoutInflater.from(wr.get());
 		displayMetrics = new DisplayMetrics();
@@ -141,6 +142,7 @@ public class PdcCollectGridAdapter extends BaseAdapter {
 			} else {
 				//价格面议
 				viewHolder.address.setText("价格面议");
+				viewHolder.tv_price_yj.setVisibility(View.GONE);
 			}
 			viewHolder.name_tel.setText("人气:" + item.getRenqi());
 			viewHolder.collect_chushou.setText("最近出售：" + item.getShiyong());

@@ -57,7 +57,7 @@ public class PosterAdapter extends PagerAdapter {
                 if(String.valueOf(title).equals("url")){
                   try {
                     if(!TextUtils.isEmpty(id)){
-                  if(id.startsWith("http://")){
+                  if(id.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*")){// 已带协议（http、https等）
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(id));
                     wr.get().startActivity(intent); 
                     }

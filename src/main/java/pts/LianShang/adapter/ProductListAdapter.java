@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -39,6 +40,7 @@ public class ProductListAdapter extends BaseAdapter {
 	public ProductListAdapter(Context context) {
 		wr = new WeakReference<Context>(context);
 		inflater = LayoutInflater.from(wr.get());
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	public ProductListAdapter(Context context, List<PdcListItemBean> list) {
@@ -126,6 +128,9 @@ public class ProductListAdapter extends BaseAdapter {
 
 	public void addmore(List<PdcListItemBean> list) {
 		if (list != null && list.size() > 0) {
+			if (list_pdcListItemBeans == null) {
+				list_pdcListItemBeans = new ArrayList<PdcListItemBean>();
+			}
 			for (int i = 0; i < list.size(); i++) {
 				list_pdcListItemBeans.add(list.get(i));
 			}

@@ -111,6 +111,7 @@ public class SureOrderAddressSelectListAdapter extends BaseAdapter {
 			for (int i = 0; i < list.size(); i++) {
 				list_address.add(list.get(i));
 			}
+			notifyDataSetChanged();
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -38,6 +39,7 @@ public class SureOrderListAdapter extends BaseAdapter {
 	public SureOrderListAdapter(Context context) {
 		wr = new WeakReference<Context>(context);
 		inflater = LayoutInflater.from(wr.get());
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	public SureOrderListAdapter(Context context,
@@ -132,6 +134,9 @@ public class SureOrderListAdapter extends BaseAdapter {
 	//加载更多
 	public void addmore(List<SureOrderListItemBean> list){
 		if(list!=null&&list.size()>0){
+			if(list_itemBeans==null){
+				list_itemBeans=new ArrayList<SureOrderListItemBean>();
+			}
 			for(int i=0;i<list.size();i++){
 				list_itemBeans.add(list.get(i));
 			}

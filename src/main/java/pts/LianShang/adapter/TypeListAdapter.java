@@ -88,6 +88,10 @@ public class TypeListAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(pdcTypeItemBean.getImg())) {
 				imageLoader.displayImage(pdcTypeItemBean.getImg(),
 						viewHolder.imageView, animateFirstListener);
+			} else {
+				// 没有图片：不留上一项的图
+				imageLoader.cancelDisplayTask(viewHolder.imageView);
+				viewHolder.imageView.setImageDrawable(null);
 			}
 		}
 		return convertView;

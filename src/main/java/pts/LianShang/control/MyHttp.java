@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -56,13 +57,13 @@ public class MyHttp {
 					in = conn.getInputStream();
 
 					// 获得response中的返回的字符串，也就是我们的数据
-					StringBuffer tBuffer = new StringBuffer();
+					ByteArrayOutputStream tBuffer = new ByteArrayOutputStream();
 
 					byte[] b = new byte[2000];
 					for (int n; (n = in.read(b)) != -1;) {
-						tBuffer.append(new String(b, 0, n, "gbk"));
+						tBuffer.write(b, 0, n);
 					}
-					mString = tBuffer.toString();
+					mString = tBuffer.toString("gbk");
 
 					in.close();
 					conn.disconnect();

@@ -113,6 +113,11 @@ public class UILApplication extends Application {
 	            }
 	        } catch (JSONException e) {  
 	            e.printStackTrace();  
+	            try {  
+	                is.close();  
+	            } catch (IOException e1) {  
+	                e1.printStackTrace();  
+	            }  
 	        }  
 	        
 	     // 1.创建一个缓冲文件夹

@@ -145,13 +145,20 @@ public class DownLoadApkAsyn {
 				FileOutputStream os = new FileOutputStream(myTempFile);
 				byte[] buffer = new byte[1024];
 				int len = 0;
-				while ((len = is.read(buffer)) != -1) {
-					os.write(buffer, 0, len);
-					publishProgress(len);
+				try {
+					while ((len = is.read(buffer)) != -1) {
+						os.write(buffer, 0, len);
+						publishProgress(len);
+					}
+				} finally {
+					os.close();
+					is.close();
+					conn.disconnect();
 				}
 				return realFileUrl;
 			}
-			return realFileUrl;
+			conn.disconnect();
+			return null;// 没有下载到文件，不安装
 		}
 	}
 

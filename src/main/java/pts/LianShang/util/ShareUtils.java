@@ -77,7 +77,7 @@ public class ShareUtils {
 					null);
 			imgPath = cachePath + FILE_NAME;
 			File file = new File(imgPath);
-			if (!file.exists()) {
+			if (!file.exists() || file.length() == 0) {// 上次没写成的空文件也重新生成
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 				FileOutputStream fos = new FileOutputStream(file);

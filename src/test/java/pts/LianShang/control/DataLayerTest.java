@@ -83,6 +83,31 @@ public class DataLayerTest {
 		assertEquals("2", detail.getList().get(0).getNum());
 	}
 
+	/** GET 的答复（GBK）比一次读的 2000 字节长：汉字不被读的分块截断 */
+	@Test
+	public void longGbkAnswerToGetKeepsItsChinese() throws Exception {
+		StringBuilder sb = new StringBuilder("a");
+		for (int i = 0; i < 3000; i++) {
+			sb.append('商');
+		}
+		final String text = sb.toString();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(com.sun.net.httpserver.HttpExchange e) throws java.io.IOException {
+				byte[] b = text.getBytes("GBK");
+				e.sendResponseHeaders(200, b.length);
+				e.getResponseBody().write(b);
+				e.close();
+			}
+		});
+		server.start();
+		try {
+			assertEquals(text, new MyHttp(org.robolectric.RuntimeEnvironment.getApplication()).obtainData("http://127.0.0.1:" + server.getAddress().getPort() + "/"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	@Test
 	public void md5IsLowerHex() {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", MDCode.getMd5Value("123456"));

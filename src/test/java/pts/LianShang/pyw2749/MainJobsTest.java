@@ -304,6 +304,9 @@ public class MainJobsTest extends JobTestBase {
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(server.base + "newmallapp/page.php?id=3", browser.getDataString());
+		adapter.getCurrentView(0).setTag(R.string.tag_id, "https://m.example.com/a"); // 带 https 的链接原样打开
+		click(adapter.getCurrentView(0));
+		assertEquals("https://m.example.com/a", shadowOf(main).getNextStartedActivity().getDataString());
 
 		Class<?>[] screens = { ProductDetailActivity.class, ShopDetailActivity.class, NewsDetailActivity.class };
 		String[] ids = { "1", "3", "4" };

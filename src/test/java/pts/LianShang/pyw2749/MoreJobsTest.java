@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import pts.LianShang.JobTestBase;
+import pts.LianShang.util.DownLoadApkAsyn;
 import pts.LianShang.util.ShareUtils;
 import pts.LianShang.util.SystemUtils;
 import pts.LianShang.widget.ImageDialog;
@@ -148,6 +149,20 @@ public class MoreJobsTest extends JobTestBase {
 		assertArrayEquals(read(new java.net.URL(server.state.apkUrl()).openStream()), read(new java.io.FileInputStream(apk)));
 	}
 
+	/** 服务器上没有这个安装包（404）：不把下载目录交给安装器 */
+	@Test
+	public void missingUpdateFileIsNotInstalled() throws Exception {
+		main = startApp();
+		new DownLoadApkAsyn(main, "联商", server.base + "old/LianShang_new.apk", "");
+		click(waitForDialog(R.id.button_y).findViewById(R.id.button_y));
+		waitUntil("下载结束", new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
 	private static byte[] read(java.io.InputStream in) throws Exception {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		byte[] b = new byte[1024];
@@ -173,6 +188,9 @@ public class MoreJobsTest extends JobTestBase {
 		main = startApp();
 		File image = new File(main.getCacheDir(), "ic_launcher.png");
 		assertFalse(image.exists());
+		new ShareUtils().showInfo(main, "", "", "联商春季大促", "");
+		assertTrue(image.length() > 0);
+		new java.io.FileOutputStream(image).close(); // 上次没写成，留下空文件
 		new ShareUtils().showInfo(main, "", "", "联商春季大促", "");
 		assertTrue(image.length() > 0);
 	}

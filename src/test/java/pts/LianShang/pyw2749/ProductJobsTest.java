@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import pts.LianShang.JobTestBase;
 import pts.LianShang.control.SaveInfoService;
 import pts.LianShang.data.PdcDetailBean;
+import pts.LianShang.data.PdcTypeItemBean;
 
 /**
  * 分类、商品列表、商品详情、评论和商品收藏（issue 9 的工作 1-7）
@@ -80,6 +81,27 @@ public class ProductJobsTest extends JobTestBase {
 
 		ProductListActivity products = waitForNext(openDirectly(TypeActivity.class, "id", "3"), ProductListActivity.class);
 		assertEquals(Arrays.asList("农家土蜂蜜", "东北有机大米"), column(waitForList(products, R.id.listview_product_list, 2)));
+	}
+
+	/** 子分类没有图片：用了上一项的行也不显示上一项的图 */
+	@Test
+	public void subCategoryWithoutImageShowsNoOldPicture() throws Exception {
+		ArrayList<PdcTypeItemBean> sub = new ArrayList<PdcTypeItemBean>();
+		for (String img : new String[] { server.base + "images/c11.png", "" }) {
+			PdcTypeItemBean c = new PdcTypeItemBean();
+			c.setName("男装");
+			c.setImg(img);
+			sub.add(c);
+		}
+		ListView list = waitForList(org.robolectric.Robolectric.buildActivity(ProductTypeListAcitivty.class, new Intent(RuntimeEnvironment.getApplication(),
+				ProductTypeListAcitivty.class).putParcelableArrayListExtra("subtypelist", sub)).setup().get(), R.id.listview_type, 2);
+		final View row = list.getChildAt(0);
+		waitUntil("第一项的图", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) row.findViewById(R.id.image_item_type)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+			}
+		});
+		assertNull(((ImageView) list.getAdapter().getView(1, row, list).findViewById(R.id.image_item_type)).getDrawable());
 	}
 
 	// ---------------- 工作 3：商品列表 ----------------
@@ -335,6 +357,17 @@ public class ProductJobsTest extends JobTestBase {
 		ProductDetailActivity detail = next(fav, ProductDetailActivity.class);
 		assertEquals("3", detail.getIntent().getStringExtra("id"));
 		waitForText(detail.getWindow().getDecorView(), "商务T恤");
+	}
+
+	/** 价格面议的收藏用了有两个价的行：不留上一件划掉的原价 */
+	@Test
+	public void favouriteWithoutPriceInRecycledRowShowsNoOldPrice() throws Exception {
+		loggedIn("demo001", "123456");
+		call("product_shoucang.php", "id", "1", "type", "add");
+		call("product_shoucang.php", "id", "9", "type", "add");
+		ListView list = waitForList(openDirectly(ProductCollectActivity.class), R.id.gridview_productcollect, 2);
+		View row = list.getAdapter().getView(1, null, list); // 纯棉男士衬衫：￥99.00、原价￥159.00
+		assertEquals(View.GONE, list.getAdapter().getView(0, row, list).findViewById(R.id.yuanjia).getVisibility());
 	}
 
 	/** 未登录：服务器答请用户先登录！，列表空着 */
