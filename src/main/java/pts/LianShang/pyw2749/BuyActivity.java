@@ -181,7 +181,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
                     s = 2;
                     gid = guige_list.get(position).getGuige_id();
                     price.setText("￥" + guige_list.get(position).getGuige_price());
-                    adaprer.setSelectedPosition(position);
+                    ((MyAdapter) v.getAdapter()).setSelectedPosition(position);// 规格网格自己的（adaprer 已指向最后一组属性）
                     for (int i = 0; i < guige_list.size(); i++) {
                         TextView tv = (TextView) v.getChildAt(i);
                         if (tv != null) {

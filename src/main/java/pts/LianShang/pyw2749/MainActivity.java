@@ -776,6 +776,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 							newOpts.inSampleSize = be;// 设置缩放比例
 							// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 							bitmap = BitmapFactory.decodeFile(file.getPath(), newOpts);
+							if (bitmap == null) {// 解不出的照片不上传
+								break;
+							}
 
 							File newFile = new File(Environment.getExternalStorageDirectory()+java.io.File.separator+ "LianShangImageCache"+java.io.File.separator+"imagecache.jpeg");
 
@@ -789,7 +792,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 								
 							}
 							
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(newFile));
+							FileOutputStream out = new FileOutputStream(newFile);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
 							
 							if(bitmap!=null && !bitmap.isRecycled()){
 								
@@ -840,7 +845,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				Cursor cursor = this.getContentResolver().query(url, null, null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
 				cursor.moveToFirst();
-				String length = cursor.getString(2);
+				String length = cursor.getString(cursor.getColumnIndexOrThrow(MediaColumns.SIZE));
 				Log.e(TAG, "length---"+length);
 				Float pics=null;
 				if (length!=null&&length.length()>0) {
@@ -890,8 +895,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 						file11.createNewFile();
 					}
 					
+					FileOutputStream out = new FileOutputStream(file11);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-							new FileOutputStream(file11));
+							out);
+					out.close();
 					if(bitmap!=null && !bitmap.isRecycled()){
 						
 						bitmap.recycle();

@@ -315,6 +315,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 				break;
 			case MSG_TUIKUAN_SUCC:
 				ToastUtil.showToast(toastMsg, MyOrderActivity.this);
+				page = 0;// 从第一页重新取
 				switch (order_type) {
 				case 0:
 					postdata = postdata_1 + "&status=" + "&page=" + page;
@@ -679,7 +680,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 			if (list_more!=null && list_more.size()>0) {
 				if (list_more!=null) {
 					for (int i = 0; i < list_more.size(); i++) {
-						list.add(list_more.get(i));
+						lists.add(list_more.get(i));// 加到显示着的列表（删过订单后它已不是 list）
 					}
 					notifyDataSetChanged();
 				}

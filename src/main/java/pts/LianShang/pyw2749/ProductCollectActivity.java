@@ -150,6 +150,9 @@ public class ProductCollectActivity extends BaseActivity implements View.OnClick
                     break;
                 case MSG_PROGRESS_DISMISS:
                     dismissProgress();
+                    // 刷新、加载更多没取到也收回头部、尾部
+                    refreshview.onHeaderRefreshComplete();
+                    refreshview.onFooterRefreshComplete();
                     break;
                 case MSG_ADDDATA_COLLECTLIST:
                     dismissProgress();

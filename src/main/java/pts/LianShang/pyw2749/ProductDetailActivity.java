@@ -77,6 +77,15 @@ public class ProductDetailActivity extends BaseActivity implements
 		initview();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();// 手上的做完，线程就结束
+		if (intence == this) {
+			intence = null;
+		}
+	}
+
 	private void initview() {
 		getDateFromHttp = new MyHttp(this);
 		saveInfoService = new SaveInfoService(this);
@@ -154,6 +163,7 @@ public class ProductDetailActivity extends BaseActivity implements
 				postdata_collect = "appkey=" + Interfaces.appKey + "&id="
 						+ pdcDetailBean.getId() + "&token=" + token + "&type="
 						+ (isCollected() ? "del" : "add");
+				timer.cancel();// 上一个计时器做完手上的就结束，不留下线程
 				timer = new Timer();
 				timer.schedule(new PdcDetailTask(2), 0);
 			}

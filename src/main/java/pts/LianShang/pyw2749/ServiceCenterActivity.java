@@ -96,7 +96,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 			case MSG_ADDDATA:
 				dismissProgress();
 				// 设置内容
-				webView.loadData(aboutUsBean.getContent(), "text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL(null, aboutUsBean.getContent(), "text/html", "UTF-8", null);// 内容照原样，# 和 % 不当网址读
 				break;
 			default:
 				break;

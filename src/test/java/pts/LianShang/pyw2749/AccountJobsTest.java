@@ -30,6 +30,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -379,6 +380,26 @@ public class AccountJobsTest extends JobTestBase {
 		returnResult(mainCtl, shadowOf(main).getNextStartedActivityForResult(), new Intent().setData(uri));
 		waitForToast("修改头像成功！");
 		assertSize(300, 225, server.state.avatar("demo001"));
+		assertFalse("缩小的图写完仍开着", openForWriting(new File(Environment.getExternalStorageDirectory(), "LianShangImageCache/imagecache.jpeg")));
+	}
+
+	/** 媒体库不给投影时列的次序可以不同（_size 不在第3列）：照列名读大小，小图原样上传 */
+	@Test
+	public void galleryPictureSizeIsReadByColumnName() throws Exception {
+		loggedIn("demo001", "123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		galleryPicture(64, 48, false);
+		Robolectric.setupContentProvider(OtherOrderMedia.class, MediaStore.AUTHORITY);
+		ActivityController<MainActivity> mainCtl = startAppController();
+		MainActivity main = mainCtl.get();
+		memberTab(main);
+		waitForText(main.getWindow().getDecorView(), "demo001\n个人");
+		click(main.findViewById(R.id.image_member_content_portrait));
+		pick("头像上传", 1, "相册");
+		returnResult(mainCtl, shadowOf(main).getNextStartedActivityForResult(),
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		waitForToast("修改头像成功！");
+		assertSize(64, 48, server.state.avatar("demo001"));
 	}
 
 	/** 拍照：没有储存卡时提示；有卡时相机存到 LianShangImageCache/portrait.jpeg，大图缩小后上传 */
@@ -410,6 +431,29 @@ public class AccountJobsTest extends JobTestBase {
 		waitForToast("修改头像成功！");
 		assertSize(300, 225, server.state.avatar("shop2749"));
 		assertEquals("", server.state.user("demo001").getString("photo"));
+		assertFalse("缩小的图写完仍开着", openForWriting(new File(photo.getParentFile(), "imagecache.jpeg")));
+	}
+
+	/** 相机留下的大于100K 的文件解不出图：不上传，应用照常 */
+	@Test
+	public void undecodableCameraPictureIsNotUploaded() throws Exception {
+		loggedIn("shop2749", "888888");
+		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<MainActivity> mainCtl = startAppController();
+		MainActivity main = mainCtl.get();
+		memberTab(main);
+		waitForText(main.getWindow().getDecorView(), "shop2749\n联商百货");
+		click(main.findViewById(R.id.image_member_content_portrait));
+		pick("头像上传", 0, "拍照");
+		File photo = new File(Environment.getExternalStorageDirectory(), "LianShangImageCache/portrait.jpeg");
+		photo.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[150000]); // 相机没写完：全是 0
+		out.close();
+		returnResult(mainCtl, shadowOf(main).getNextStartedActivityForResult(), new Intent());
+		assertFalse(main.isFinishing());
+		assertNull(server.state.avatar("shop2749"));
 	}
 
 	// ---------------- 6. 修改资料 ----------------
@@ -616,6 +660,17 @@ public class AccountJobsTest extends JobTestBase {
 		out.close();
 	}
 
+	/** 本进程还开着文件 f 只写（像 FileOutputStream：/proc/self/fd 里有指向它的，fdinfo 的 flags 末位是 1） */
+	private static boolean openForWriting(File f) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().equals(f.getCanonicalPath())
+					&& new String(Files.readAllBytes(new File("/proc/self/fdinfo", fd.getName()).toPath()), "UTF-8").matches("(?s).*flags:\\s*\\d*1\n.*")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** 相册里的一张照片：存在储存卡的 DCIM 里，由手机的媒体库给出 */
 	private Uri galleryPicture(int w, int h, boolean noisy) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
@@ -675,6 +730,16 @@ public class AccountJobsTest extends JobTestBase {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** 另一个媒体库：列的次序是 _id、_data、_display_name、_size */
+	public static class OtherOrderMedia extends PhoneMedia {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "_display_name", "_size" });
+			c.addRow(new Object[] { 1, picture.getPath(), picture.getName(), String.valueOf(picture.length()) });
+			return c;
 		}
 	}
 }

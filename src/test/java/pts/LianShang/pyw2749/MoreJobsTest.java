@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,8 +16,10 @@ import android.widget.ImageView;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -46,16 +49,20 @@ public class MoreJobsTest extends JobTestBase {
 		return next(main, cls);
 	}
 
-	/** 等到网页载入 pweb.php 的内容 */
+	/** 等到网页载入 pweb.php 的内容，返回网页显示的（loadData 不用 base64 时内容当网址读：# 起是锚点，%xx 是转义） */
 	private String pageOf(final Activity page, final int webview) throws Exception {
 		final ShadowWebView web = shadowOf((WebView) page.findViewById(webview));
 		waitUntil("网页内容", new Callable<Boolean>() {
 			public Boolean call() {
-				return web.getLastLoadData() != null;
+				return web.getLastLoadData() != null || web.getLastLoadDataWithBaseURL() != null;
 			}
 		});
+		if (web.getLastLoadDataWithBaseURL() != null) {
+			assertEquals("text/html UTF-8", web.getLastLoadDataWithBaseURL().mimeType + " " + web.getLastLoadDataWithBaseURL().encoding);
+			return web.getLastLoadDataWithBaseURL().data;
+		}
 		assertEquals("text/html; charset=UTF-8", web.getLastLoadData().mimeType);
-		return web.getLastLoadData().data;
+		return Uri.decode(web.getLastLoadData().data.split("#")[0]);
 	}
 
 	@Test
@@ -67,6 +74,17 @@ public class MoreJobsTest extends JobTestBase {
 				pageOf(open(R.id.btn_more_3, ContactUsActivity.class), R.id.webview_contactus));
 		assertEquals("<h3>客服中心</h3><p>在线时间：每天九点到二十二点。</p><p>退款请在订单页面申请。</p>",
 				pageOf(open(R.id.btn_more_4, ServiceCenterActivity.class), R.id.webview_servicecenter));
+	}
+
+	/** 客服中心的内容里有 # 和 %：照原样显示 */
+	@Test
+	public void servicePageShowsHashAndPercentAsWritten() throws Exception {
+		String html = "<p style=\"color:#e4393c\">好评率100%</p>";
+		Field seed = server.state.getClass().getDeclaredField("seed");
+		seed.setAccessible(true);
+		((JSONObject) seed.get(server.state)).getJSONObject("pages").getJSONObject("3").put("content", html);
+		openMore();
+		assertEquals(html, pageOf(open(R.id.btn_more_4, ServiceCenterActivity.class), R.id.webview_servicecenter));
 	}
 
 	@Test

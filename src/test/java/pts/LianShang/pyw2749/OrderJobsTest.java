@@ -81,6 +81,15 @@ public class OrderJobsTest extends JobTestBase {
 		assertTrue(texts(content(cartScreen)).contains("京城衬衫馆"));
 	}
 
+	/** 选了规格（第二项）：重画时规格网格亮着它，最后一组属性（袖长）仍亮着第一项 */
+	@Test
+	public void pickedSpecStaysLitOnRedraw() throws Exception {
+		BuyActivity buy = buyScreen("1", R.id.btn_prodetail_goumai);
+		clickRow(grid(buy, 0), 1); // XL码
+		assertEquals(1, lit(grid(buy, 0)));
+		assertEquals(0, lit(grid(buy, 2)));
+	}
+
 	@Test
 	public void buyAsksForLoginAndForAQuantity() throws Exception {
 		BuyActivity buy = buyScreen("2", R.id.btn_prodetail_gouwuche);
@@ -379,6 +388,38 @@ public class OrderJobsTest extends JobTestBase {
 		assertEquals(4, list.getAdapter().getCount());
 	}
 
+	/** 加载了第二页后申请退款：从第一页重新列出；删去勾选的两张后上拉，下一页接在列表后面 */
+	@Test
+	public void myOrdersRefundAfterPagingAndLoadMoreAfterDelete() throws Exception {
+		loggedIn(USER, "123456");
+		String[] ids = new String[10];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = order(addToCart("5", 1));
+			server.state.setOrderStatus(ids[i], 1);
+		}
+		MyOrderActivity orders = openFromMember(startApp(), 1, MyOrderActivity.class).get();
+		PullToRefreshView refresh = (PullToRefreshView) orders.findViewById(R.id.refreshview);
+		ListView list = waitForCount((ListView) orders.findViewById(R.id.list_view), 4);
+		orders.onFooterRefresh(refresh);
+		waitForCount(list, 8);
+		click(row(list, 0).findViewById(R.id.btn_item_myorder_do));
+		Dialog refund = waitForDialog(R.id.dialog_message);
+		((EditText) refund.findViewById(R.id.dialog_message)).setText("尺码不合适");
+		click(refund.findViewById(R.id.button_y));
+		waitForText(list, "已申请");
+		assertEquals(4, list.getAdapter().getCount());
+		assertTrue(texts(row(list, 0)).contains("订单号:" + ids[9]));
+
+		row(list, 0).findViewById(R.id.chekcbox).performClick();
+		row(list, 1).findViewById(R.id.chekcbox).performClick();
+		click(orders.findViewById(R.id.image_class));
+		waitForToast("删除成功");
+		waitForCount(list, 2);
+		orders.onFooterRefresh(refresh);
+		waitForCount(list, 6);
+		assertTrue(texts(list.getAdapter().getView(5, null, list)).contains("订单号:" + ids[0]));
+	}
+
 	// ---------------- 7. 订单详情 ----------------
 
 	@Test
@@ -480,6 +521,17 @@ public class OrderJobsTest extends JobTestBase {
 	private AdapterView<?> grid(BuyActivity buy, int i) {
 		ViewGroup content = (ViewGroup) buy.findViewById(R.id.linear_buy_content);
 		return (AdapterView<?>) content.getChildAt(2 + i).findViewById(R.id.guige_gridview);
+	}
+
+	/** 网格重画时亮着（白字）的项 */
+	private int lit(AdapterView<?> grid) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			TextView tv = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.guige_item);
+			if (tv.getCurrentTextColor() == grid.getResources().getColor(R.color.white)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** 支付宝订单信息的签名能用服务器私钥对应的公钥验过 */

@@ -14,11 +14,15 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import pts.LianShang.JobTestBase;
@@ -222,6 +226,33 @@ public class ProductJobsTest extends JobTestBase {
 		assertEquals(new ArrayList<String>(), server.state.productFavourites("demo001"));
 	}
 
+	/** 收藏、取消收藏后关掉详情：它开的计时器线程都结束，静态的 intence 也不再指着它 */
+	@Test
+	public void closedProductDetailLeavesNoTimerThreads() throws Exception {
+		loggedIn("demo001", "123456");
+		final Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<ProductDetailActivity> ctl = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", "8")).setup();
+		ProductDetailActivity detail = ctl.get();
+		waitForText(detail.getWindow().getDecorView(), "人气:");
+		click(detail.findViewById(R.id.btn_prodetail_4));
+		waitForToast("收藏成功!");
+		click(detail.findViewById(R.id.btn_prodetail_4));
+		waitForToast("取消收藏成功!");
+		ctl.pause().stop().destroy();
+		assertNotSame(detail, ProductDetailActivity.intence);
+		waitUntil("详情的计时器线程都结束", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (!before.contains(t) && t.getClass().getName().equals("java.util.TimerThread")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	// ---------------- 工作 5：评论列表 ----------------
 
 	/** 从详情的评论按钮进：新的在前，星级为 num/2，有商家回复才显示回复 */
@@ -343,6 +374,11 @@ public class ProductJobsTest extends JobTestBase {
 		ProductCollectActivity fav = openDirectly(ProductCollectActivity.class);
 		waitForToast("请用户先登录！");
 		assertNull(((ListView) fav.findViewById(R.id.gridview_productcollect)).getAdapter());
+		ShadowToast.reset();
+		View refresh = fav.findViewById(R.id.refreshview);
+		pullDown(refresh);
+		waitForToast("请用户先登录！"); // 下拉又问了服务器
+		waitForText(refresh, "下拉刷新"); // 服务器不肯也收回头部
 	}
 
 	// ---------------- 工具 ----------------

@@ -35,6 +35,9 @@ public class SearchJobsTest extends JobTestBase {
 		assertEquals("[男士夹克, 纯棉男士衬衫]", titles(list, R.id.tv_item_product_list_title));
 		clickRow(list, 1);
 		assertEquals("1", next(search, ProductDetailActivity.class).getIntent().getStringExtra("id"));
+		click(search.findViewById(R.id.btn_search_2)); // 换了标签还没搜：点的仍是列着的商品
+		clickRow(list, 1);
+		assertEquals("1", next(search, ProductDetailActivity.class).getIntent().getStringExtra("id"));
 
 		click(search.findViewById(R.id.btn_search_2));
 		list = search(search, "店", ShopListAdapter.class, 2);
