@@ -124,7 +124,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			// 在载入的计时器线程上关库：正在载入的读完再关，还没开始的不再开始
 			timer.schedule(new TimerTask() {
 				public void run() {
-			cityDBAdapter.close();
+					cityDBAdapter.close();
 					timer.cancel();
 				}
 			}, 0);

@@ -88,7 +88,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case MSG_ADDDATA:
 				dismissProgress();
-				webView.loadData(aboutUsBean.getContent(), "text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL(null, aboutUsBean.getContent(), "text/html", "UTF-8", null);// 内容照原样，# 和 % 不当网址读
 				break;
 			default:
 				break;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -838,7 +839,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 				if (StringUtils.isEmpty(content)) {
 					ToastUtil.showToast("请输入退款理由", MyOrderActivity.this);
 				}else{
-					tuikuan = "appkey=" + Interfaces.appKey + "&token=" + saveInfoService.getData("token") + "&content="+content +  "&id=" + id;
+					tuikuan = "appkey=" + Interfaces.appKey + "&token=" + saveInfoService.getData("token") + "&content="+Uri.encode(content) +  "&id=" + id;
 					timer = new Timer();
 					timer.schedule(new TuiKuan(), 0);
 					if (dialog!=null && dialog.isShowing()) {

@@ -3,6 +3,7 @@ package pts.LianShang.pyw2749;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -137,7 +138,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.btn_search:
 			// 检查输入是否为空
-			String info = edit_search.getText().toString();
+			String info = Uri.encode(edit_search.getText().toString()); // 编码后放进表单
 			if (!TextUtils.isEmpty(info)) {
 				// 搜索
 				timer = new Timer();

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -50,7 +49,7 @@ public class MoreJobsTest extends JobTestBase {
 		return next(main, cls);
 	}
 
-	/** 等到网页载入 pweb.php 的内容，返回网页显示的（loadData 不用 base64 时内容当网址读：# 起是锚点，%xx 是转义） */
+	/** 等到网页载入 pweb.php 的内容，返回网页显示的（照原样载入的 HTML：不用 loadData，它把内容当网址读，# 起是锚点，%xx 是转义） */
 	private String pageOf(final Activity page, final int webview) throws Exception {
 		final ShadowWebView web = shadowOf((WebView) page.findViewById(webview));
 		waitUntil("网页内容", new Callable<Boolean>() {
@@ -58,12 +57,9 @@ public class MoreJobsTest extends JobTestBase {
 				return web.getLastLoadData() != null || web.getLastLoadDataWithBaseURL() != null;
 			}
 		});
-		if (web.getLastLoadDataWithBaseURL() != null) {
-			assertEquals("text/html UTF-8", web.getLastLoadDataWithBaseURL().mimeType + " " + web.getLastLoadDataWithBaseURL().encoding);
-			return web.getLastLoadDataWithBaseURL().data;
-		}
-		assertEquals("text/html; charset=UTF-8", web.getLastLoadData().mimeType);
-		return Uri.decode(web.getLastLoadData().data.split("#")[0]);
+		assertNull("loadData", web.getLastLoadData());
+		assertEquals("text/html UTF-8", web.getLastLoadDataWithBaseURL().mimeType + " " + web.getLastLoadDataWithBaseURL().encoding);
+		return web.getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -77,14 +73,18 @@ public class MoreJobsTest extends JobTestBase {
 				pageOf(open(R.id.btn_more_4, ServiceCenterActivity.class), R.id.webview_servicecenter));
 	}
 
-	/** 客服中心的内容里有 # 和 %：照原样显示 */
+	/** 关于我们、联系我们、客服中心的内容里有 # 和 %：照原样显示 */
 	@Test
-	public void servicePageShowsHashAndPercentAsWritten() throws Exception {
+	public void pagesShowHashAndPercentAsWritten() throws Exception {
 		String html = "<p style=\"color:#e4393c\">好评率100%</p>";
 		Field seed = server.state.getClass().getDeclaredField("seed");
 		seed.setAccessible(true);
-		((JSONObject) seed.get(server.state)).getJSONObject("pages").getJSONObject("3").put("content", html);
+		for (String id : new String[] { "1", "2", "3" }) {
+			((JSONObject) seed.get(server.state)).getJSONObject("pages").getJSONObject(id).put("content", html);
+		}
 		openMore();
+		assertEquals(html, pageOf(open(R.id.btn_more_2, AboutUsActivity.class), R.id.webview_aboutus));
+		assertEquals(html, pageOf(open(R.id.btn_more_3, ContactUsActivity.class), R.id.webview_contactus));
 		assertEquals(html, pageOf(open(R.id.btn_more_4, ServiceCenterActivity.class), R.id.webview_servicecenter));
 	}
 

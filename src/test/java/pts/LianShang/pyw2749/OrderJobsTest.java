@@ -372,12 +372,12 @@ public class OrderJobsTest extends JobTestBase {
 		Dialog refund = waitForDialog(R.id.dialog_message);
 		click(refund.findViewById(R.id.button_y));
 		assertEquals("请输入退款理由", ShadowToast.getTextOfLatestToast());
-		((EditText) refund.findViewById(R.id.dialog_message)).setText("尺码不合适");
+		((EditText) refund.findViewById(R.id.dialog_message)).setText("尺码不合适&换货");
 		click(refund.findViewById(R.id.button_y));
 		waitForToast("退款成功！");
 		waitForText(list, "已申请");
 		assertTrue(texts(list).contains("退款申请中"));
-		assertEquals("7 尺码不合适", server.state.orders(USER).get(1).get("sid") + " " + server.state.orders(USER).get(1).get("refund"));
+		assertEquals("7 尺码不合适&换货", server.state.orders(USER).get(1).get("sid") + " " + server.state.orders(USER).get(1).get("refund"));
 
 		click(orders.findViewById(R.id.btn_myorder_4));
 		waitForText(list, "已发货");
