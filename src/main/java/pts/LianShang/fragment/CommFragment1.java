@@ -169,7 +169,7 @@ public class CommFragment1 extends BaseFragment implements View.OnClickListener 
 			pid = proid;
 			hprice = sprice1;
 			jid="0";		
-			 showProgress();	
+			sendHandlerMessage(MSG_PROGRESS_SHOW); // JS 桥线程上调用：加载框交给主线程显示
 			 new Thread(new Runnable() {				
 					@Override
 					public void run() {
@@ -181,7 +181,7 @@ public class CommFragment1 extends BaseFragment implements View.OnClickListener 
 									tuangouramaiHandler.post(new Runnable() {
 										@Override
 										public void run() {
-											ToastUtil.showToast(pdcDetailBean.getMessage(),getActivity());
+											ToastUtil.showToast(pdcDetailBean.getMessage(),mcontext);
 										}
 									});
 									sendHandlerMessage(MSG_PROGRESS_DISMISS);
@@ -210,7 +210,7 @@ public class CommFragment1 extends BaseFragment implements View.OnClickListener 
 			hprice = sprice1;	
 			jid=nickname;
 			Log.e("jid", nickname);
-			showProgress();
+			sendHandlerMessage(MSG_PROGRESS_SHOW); // JS 桥线程上调用：加载框交给主线程显示
 			new Thread(new Runnable() {
 				
 				@Override
@@ -223,7 +223,7 @@ public class CommFragment1 extends BaseFragment implements View.OnClickListener 
 								tuangouramaiHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										ToastUtil.showToast(pdcDetailBean.getMessage(),getActivity());
+										ToastUtil.showToast(pdcDetailBean.getMessage(),mcontext);
 									}
 								});
 								sendHandlerMessage(MSG_PROGRESS_DISMISS);
@@ -252,6 +252,9 @@ public class CommFragment1 extends BaseFragment implements View.OnClickListener 
 	private Handler tuangouramaiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) { // 已离开界面（Fragment 已脱离 Activity）
+				return;
+			}
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:
 				 showProgress();				

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -100,10 +101,31 @@ public class WebJobsTest extends JobTestBase {
 		chooseInMorePopup(main, "团购");
 		js((WebView) shown(R.id.tuangou_web), "callpd02", "999", "1.00", "laoli");
 		waitForToast("该商品不存在！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 加载框由主线程显示，答复一到即收起
+		ShadowToast.reset();
+		js((WebView) shown(R.id.tuangou_web), "callpd02", "999", "1.00");
+		waitForToast("该商品不存在！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		ShadowToast.reset();
 		chooseInMorePopup(main, "热卖");
 		js((WebView) shown(R.id.tuangou_web), "callpd02", "999", "1.00");
 		waitForToast("该商品不存在！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** 商品详情还在取时离开（主界面被销毁，如旋转屏幕）：答复到了也不再打开购买页 */
+	@Test
+	public void leavingWhileTheProductLoadsOpensNothing() throws Exception {
+		ActivityController<MainActivity> c = startAppController();
+		main = c.get();
+		chooseInMorePopup(main, "热卖");
+		synchronized (server.state) { // 服务器先不答
+			js((WebView) shown(R.id.tuangou_web), "callpd02", "10", "169.00");
+			c.pause().stop().destroy();
+		}
+		Thread.sleep(500);
+		idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
