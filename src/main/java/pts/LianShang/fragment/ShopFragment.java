@@ -297,7 +297,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 	 * @param obj
 	 *            发送数据
 	 */
-	private void sendHandlerMessage(int what, String obj) {
+	private void sendHandlerMessage(int what, Object obj) {
 		Message msg = shopHandler.obtainMessage();
 		msg.what = what;
 		msg.obj = obj;
@@ -338,6 +338,9 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 	 */
 	private Handler shopHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null && msg.what != MSG_SAVEDATA_NATIVE) { // 已离开界面（Fragment 已脱离 Activity）：取到的数据只存到本地
+				return;
+			}
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:
 				showProgress();
@@ -347,6 +350,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 				refreshView.onHeaderRefreshComplete();
 				break;
 			case MSG_ADDATA_SHOPLIST:
+				shopListBean = (ShopListBean) msg.obj;
 				dismissProgress();
 				refreshView.onHeaderRefreshComplete();
 				if (shopListAdapter == null) {
@@ -357,6 +361,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 				}
 				break;
 			case MSG_GETDATA_FAIL:
+				shopListBean = (ShopListBean) msg.obj;
 				dismissProgress();
 				if (shopListAdapter == null) {
 					shopListAdapter = new ShopListAdapter(getActivity(), null);
@@ -399,6 +404,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 				}
 				break;
 			case MSG_ADDMORE_SHOPLIST:
+				shopListBean2 = (ShopListBean) msg.obj;
 				dismissProgress();
 				if (shopListBean2 != null && shopListBean2.getList().size() > 0) {
 					shopListAdapter.addmore(shopListBean2.getList());
@@ -431,6 +437,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 						timer.schedule(new ShopListTask(3), 0);
 						refreshView.onFooterRefreshComplete();
 					} else {
+						page--; // 没有网络：这一页没加载，页码退回
 						refreshView.onFooterRefreshComplete();
 					}
 				}
@@ -457,6 +464,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 			timer.schedule(new ShopListTask(1), 0);
 		} else {
 			sendHandlerMessage(MSG_READDATA_NATIVE);
+			refreshView.onHeaderRefreshComplete();
 		}
 	}
 
@@ -488,14 +496,14 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 				// 刷新
 				String data = getDateFromHttp.obtainDataForPost(Interfaces.URL_SHOPLIST, postdata_shoplist);
 				if (!TextUtils.isEmpty(data)) {
-					shopListBean = ParseData.parseShopList(data);
+					ShopListBean shopListBean = ParseData.parseShopList(data); // 本次请求的结果随消息交给主线程，不经共用字段
 					if (shopListBean != null) {
 						if (shopListBean.getReturns().equals("0")) {
 							sendHandlerMessage(MSG_PROGRESS_DISMISS);
 							ToastUtil.showToast(shopListBean.getMessage(), getActivity());
 							sendHandlerMessage(MSG_READDATA_NATIVE);
 						} else {
-							sendHandlerMessage(MSG_ADDATA_SHOPLIST);
+							sendHandlerMessage(MSG_ADDATA_SHOPLIST, shopListBean);
 							sendHandlerMessage(MSG_SAVEDATA_NATIVE, data);
 						}
 					} else {
@@ -511,14 +519,14 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 				// 地区下拉列表选择或者行业分类选中
 				data = getDateFromHttp.obtainDataForPost(Interfaces.URL_SHOPLIST, postdata_shoplist);
 				if (!TextUtils.isEmpty(data)) {
-					shopListBean = ParseData.parseShopList(data);
+					ShopListBean shopListBean = ParseData.parseShopList(data);
 					if (shopListBean != null) {
 						if (shopListBean.getReturns().equals("0")) {
 							sendHandlerMessage(MSG_PROGRESS_DISMISS);
 							ToastUtil.showToast(shopListBean.getMessage(), getActivity());
-							sendHandlerMessage(MSG_GETDATA_FAIL);
+							sendHandlerMessage(MSG_GETDATA_FAIL, shopListBean);
 						} else {
-							sendHandlerMessage(MSG_ADDATA_SHOPLIST);
+							sendHandlerMessage(MSG_ADDATA_SHOPLIST, shopListBean);
 						}
 					} else {
 						sendHandlerMessage(MSG_PROGRESS_DISMISS);
@@ -533,18 +541,21 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 				// 上拉加载更多
 				data = getDateFromHttp.obtainDataForPost(Interfaces.URL_SHOPLIST, postdata_shoplist);
 				if (!TextUtils.isEmpty(data)) {
-					shopListBean2 = ParseData.parseShopList(data);
+					ShopListBean shopListBean2 = ParseData.parseShopList(data); // 本次加载的一页随消息交给主线程
 					if (shopListBean2 != null) {
 						if (shopListBean2.getReturns().equals("0")) {
+							page--; // 这一页没取到，页码退回
 							sendHandlerMessage(MSG_PROGRESS_DISMISS);
 							ToastUtil.showToast(shopListBean2.getMessage(), getActivity());
 						} else {
-							sendHandlerMessage(MSG_ADDMORE_SHOPLIST);
+							sendHandlerMessage(MSG_ADDMORE_SHOPLIST, shopListBean2);
 						}
 					} else {
+						page--;
 						sendHandlerMessage(MSG_PROGRESS_DISMISS);
 					}
 				} else {
+					page--;
 					sendHandlerMessage(MSG_PROGRESS_DISMISS);
 				}
 				break;

@@ -142,7 +142,7 @@ public class ShopdetailContactFragment extends BaseFragment implements View.OnCl
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					String data = "androidamap://route?sourceApplication=" + getResources().getString(R.string.app_name) + "&slat=&slon=&sname=我的位置&dlat="
-							+ gg_lat + "&dlon=" + gg_lon + "&dname=" + tv_address.getText().toString() + "&dev=0&m=0&t=2&showType=1";
+							+ gg_lat + "&dlon=" + gg_lon + "&dname=" + Uri.encode(tv_address.getText().toString()) + "&dev=0&m=0&t=2&showType=1";
 					intent.setData(Uri.parse(data));
 					intent.setPackage("com.autonavi.minimap");
 					startActivity(intent);
@@ -166,8 +166,9 @@ public class ShopdetailContactFragment extends BaseFragment implements View.OnCl
 	public void bd_decrypt(double bd_lat, double bd_lon) {
 		double x = bd_lon - 0.0065;
 		double y = bd_lat - 0.006;
-		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+		double x_pi = Math.PI * 3000.0 / 180.0;
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
 		gg_lon = z * Math.cos(theta);
 		gg_lat = z * Math.sin(theta);
 	}

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,10 +24,13 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pts.LianShang.JobTestBase;
+import pts.LianShang.data.Interfaces;
 
 /**
  * 商家库、行业与城市筛选、商家详情、收藏商家（issue 10）
@@ -56,6 +62,29 @@ public class ShopJobsTest extends JobTestBase {
 		Thread.sleep(500);
 		idle();
 		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	/** 没有网络时下拉刷新显示本地存的列表，刷新头收回；没网或服务器不答时上拉加载不到，之后上拉加载的仍是第二页 */
+	@Test
+	public void shopTabOfflineRefreshEndsAndFailedLoadMoreKeepsThePage() throws Exception {
+		MainActivity main = startApp();
+		ListView list = openShopTab(main);
+		View refresh = (View) list.getParent();
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		net.setActiveNetworkInfo(null);
+		pullDown(refresh);
+		assertEquals("下拉刷新", text(refresh, R.id.pull_to_refresh_text));
+		pullUp(refresh);
+		net.setActiveNetworkInfo(online);
+		serverDown();
+		pullUp(refresh);
+		Thread.sleep(500);
+		idle();
+		Interfaces.HOST = server.base;
+		Interfaces.updata();
+		pullUp(refresh);
+		waitForCount(list, 7);
 	}
 
 	/** 行业分类：显示全部和首页取来的行业；选一个按它重新加载，显示全部取消；服务器不答时列表变空 */
@@ -190,6 +219,40 @@ public class ShopJobsTest extends JobTestBase {
 		assertEquals(View.GONE, shop.findViewById(R.id.relative_shopdetail_web).getVisibility());
 		assertEquals(View.GONE, shop.findViewById(R.id.view_shopdetail_web).getVisibility());
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.relative_shopdetail_tel).getVisibility());
+	}
+
+	/** 到店路线：含 # & 的地址整段交给高德地图；百度坐标按标准公式（x_pi = π*3000/180）转为高德坐标 */
+	@Test
+	public void routeKeepsTheWholeAddressAndConvertsCoordinates() throws Exception {
+		ShopDetailActivity shop = openShop("1");
+		PackageInfo amap = new PackageInfo();
+		amap.packageName = "com.autonavi.minimap";
+		shadowOf(shop.getPackageManager()).installPackage(amap);
+		shop.shopDetailBean.setAddress("王府井大街1号#B座&2层"); // 服务器给的地址
+		click(shop.findViewById(R.id.btn_shopdetail_3));
+		click(shop.findViewById(R.id.relative_shopdetail_address));
+		Uri uri = shadowOf(shop).getNextStartedActivity().getData();
+		assertEquals("王府井大街1号#B座&2层", uri.getQueryParameter("dname"));
+		assertEquals("2", uri.getQueryParameter("t"));
+		assertEquals(39.922204, Double.parseDouble(uri.getQueryParameter("dlat")), 0.000001);
+		assertEquals(116.410121, Double.parseDouble(uri.getQueryParameter("dlon")), 0.000001);
+	}
+
+	/** 商家列表还在取时离开（主界面被销毁，如旋转屏幕）：答复到了也不再往已离开的页面里添加 */
+	@Test
+	public void leavingWhileShopsLoadAddsNothing() throws Exception {
+		ActivityController<MainActivity> c = startAppController();
+		ListView list;
+		synchronized (server.state) { // 服务器先不答
+			click(c.get().findViewById(R.id.btn_main_a3));
+			Thread.sleep(500);
+			idle();
+			list = (ListView) c.get().findViewById(R.id.listview_shop);
+			c.pause().stop().destroy();
+		}
+		Thread.sleep(500);
+		idle();
+		assertNull(list.getAdapter());
 	}
 
 	/** 收藏商家：未登录提示先登录；登录后收藏成功，再收藏则转告服务器的提示 */
