@@ -874,6 +874,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	private Handler homeHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null && msg.what != MSG_SAVEDATA_NATIVE) { // 已离开界面（Fragment 已脱离 Activity）：取到的数据只存到本地
+				return;
+			}
 
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:

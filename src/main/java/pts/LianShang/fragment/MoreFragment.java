@@ -213,6 +213,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) { // 已离开界面（Fragment 已脱离 Activity）
+				return;
+			}
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:
 				showProgress();

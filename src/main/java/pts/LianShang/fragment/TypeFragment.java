@@ -135,6 +135,9 @@ public class TypeFragment extends BaseFragment implements
 	private Handler typeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) { // 已离开界面（Fragment 已脱离 Activity）
+				return;
+			}
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:
 				showProgress();

@@ -27,6 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import pts.LianShang.JobTestBase;
@@ -289,6 +290,21 @@ public class MainJobsTest extends JobTestBase {
 		waitForText(main.getWindow().getDecorView(), "商城公告");
 		assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager_home)).getAdapter().getCount());
 		assertEquals("纯棉男士衬衫", text(main, R.id.tv_home_activity_title_1));
+	}
+
+	/** 首页数据还在取时离开（主界面被销毁，如旋转屏幕）：答复到了也不再往已离开的首页里添加 */
+	@Test
+	public void leavingWhileHomeLoadsAddsNothing() throws Exception {
+		ViewPager posters;
+		synchronized (server.state) { // 服务器先不答
+			ActivityController<MainActivity> c = startAppController();
+			posters = (ViewPager) c.get().findViewById(R.id.viewpager_home);
+			waitForDialog(R.id.message);
+			c.pause().stop().destroy();
+		}
+		Thread.sleep(500);
+		idle();
+		assertNull(posters.getAdapter());
 	}
 
 	// ---------------- 5. 首页上的点击 ----------------

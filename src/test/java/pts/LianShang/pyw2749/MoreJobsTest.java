@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -146,6 +147,23 @@ public class MoreJobsTest extends JobTestBase {
 		File apk = new File(SystemUtils.FileMdr, "LianShang_new.apk");
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertArrayEquals(read(new java.net.URL(server.state.apkUrl()).openStream()), read(new java.io.FileInputStream(apk)));
+	}
+
+	/** 检测更新还在等服务器时离开（主界面被销毁，如旋转屏幕）：有新版本也不再弹下载框 */
+	@Test
+	public void newerVersionFoundAfterLeavingIsNotOffered() throws Exception {
+		server.state.setAppVersion("1.1");
+		ActivityController<MainActivity> c = startAppController();
+		main = c.get();
+		chooseInMorePopup(main, "更多");
+		synchronized (server.state) { // 服务器先不答
+			click(main.findViewById(R.id.btn_more_8));
+			waitForDialog(R.id.message);
+			c.pause().stop().destroy();
+		}
+		Thread.sleep(500);
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MyDiaLog);
 	}
 
 	private static byte[] read(java.io.InputStream in) throws Exception {

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,19 @@ import pts.LianShang.data.PdcDetailBean;
 public class ProductJobsTest extends JobTestBase {
 
 	// ---------------- 工作 1、2：分类 ----------------
+
+	/** 取分类失败的答复到来前离开（主界面被销毁，如旋转屏幕）：不再打开商品列表 */
+	@Test
+	public void leavingBeforeCategoriesFailOpensNothing() throws Exception {
+		ActivityController<MainActivity> c = startAppController();
+		serverDown();
+		c.get().findViewById(R.id.btn_main_a2).performClick();
+		c.get().getSupportFragmentManager().executePendingTransactions(); // 分类页开始取；答复留在主线程的队列里
+		Thread.sleep(500);
+		c.pause().stop().destroy();
+		idle();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+	}
 
 	/** 分类标签列出顶级分类；有子分类的一层层进子分类，没有的进它的商品列表 */
 	@Test
