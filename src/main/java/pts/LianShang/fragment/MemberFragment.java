@@ -36,7 +36,11 @@ public class MemberFragment extends BaseFragment{
 	public void onResume() {
 		super.onResume();
 		
-		my_token = saveInfoService.getData("token");
+		String token = TextUtils.isEmpty(saveInfoService.getData("token")) ? "-1" : saveInfoService.getData("token"); // 同 onHiddenChanged：未登录记作 -1
+		if (memberLoginFragment != null && token.equals(my_token)) { // 登录状态没变：留着正显示的页（会员中心、注册等）
+			return;
+		}
+		my_token = token;
 		
 		memberLoginFragment = new MemberLoginFragment();
 		

@@ -77,6 +77,22 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("abc123", saved("password"));
 	}
 
+	/** 会员页填着注册时切到别的页再回来、又去了别的界面再回来：注册页和填的内容仍在 */
+	@Test
+	public void registerFormStaysWhenMainResumes() throws Exception {
+		ActivityController<MainActivity> c = startAppController();
+		MainActivity main = c.get();
+		memberTab(main);
+		click(main.findViewById(R.id.btn_main_a1));
+		memberTab(main);
+		click(main.findViewById(R.id.btn_register));
+		type(main, R.id.edit_member_register_id, "newshop01");
+		c.pause().stop().restart().resume();
+		idle();
+		assertNotNull("注册页", main.findViewById(R.id.edit_member_register_id));
+		assertEquals("newshop01", text(main, R.id.edit_member_register_id));
+	}
+
 	/** 注册前的检查（依次一个错）与服务器拒绝已有的用户名：都不注册 */
 	@Test
 	public void registerChecksItsFields() throws Exception {
