@@ -93,6 +93,8 @@ public class ShopdetailProductView implements AdapterView.OnItemClickListener,
 		refreshView = (PullToRefreshView) view.findViewById(R.id.refreshview);
 		refreshView.setOnHeaderRefreshListener(this);
 		refreshView.setOnFooterRefreshListener(this);
+		listView = (ListView) view.findViewById(R.id.listview_product_list);
+		listView.setOnItemClickListener(this);
 		if (((ShopDetailActivity) wr.get()).shopDetailBean != null) {
 			id = ((ShopDetailActivity) wr.get()).shopDetailBean.getId();
 			postdata = "appkey=" + Interfaces.appKey + "&pid=" + id + "&page="
