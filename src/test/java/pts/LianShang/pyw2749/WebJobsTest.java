@@ -3,12 +3,15 @@ package pts.LianShang.pyw2749;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,16 +104,16 @@ public class WebJobsTest extends JobTestBase {
 		chooseInMorePopup(main, "团购");
 		js((WebView) shown(R.id.tuangou_web), "callpd02", "999", "1.00", "laoli");
 		waitForToast("该商品不存在！");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 加载框由主线程显示，答复一到即收起
+		loadingBoxCloses();
 		ShadowToast.reset();
 		js((WebView) shown(R.id.tuangou_web), "callpd02", "999", "1.00");
 		waitForToast("该商品不存在！");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		loadingBoxCloses();
 		ShadowToast.reset();
 		chooseInMorePopup(main, "热卖");
 		js((WebView) shown(R.id.tuangou_web), "callpd02", "999", "1.00");
 		waitForToast("该商品不存在！");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		loadingBoxCloses();
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -147,10 +150,21 @@ public class WebJobsTest extends JobTestBase {
 		page.getWebViewClient().onPageFinished(web, url + "&keyword=" + "%E8%A3%A4");
 		back();
 		assertEquals(1, page.getGoBackInvocations());
-		assertFalse(ShadowDialog.getLatestDialog() instanceof MyDiaLog);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof MyDiaLog);
+		}
 		back();
 		assertEquals(1, page.getGoBackInvocations());
-		assertTrue(ShadowDialog.getLatestDialog() instanceof MyDiaLog);
+		waitForDialog(R.id.button_n); // 是否退出
+	}
+
+	/** 加载框由主线程显示，答复一到即收起 */
+	private void loadingBoxCloses() throws Exception {
+		waitUntil("加载框收起", new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 
 	@Test
