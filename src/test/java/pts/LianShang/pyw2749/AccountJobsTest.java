@@ -352,18 +352,25 @@ public class AccountJobsTest extends JobTestBase {
 
 	// ---------------- 5. 头像 ----------------
 
+	/** 打开应用的会员页（已登录，显示 shown），点头像，在头像上传里选第 which 项 label；返回主界面的控制器 */
+	private ActivityController<MainActivity> avatarFrom(String shown, int which, String label) throws Exception {
+		ActivityController<MainActivity> mainCtl = startAppController();
+		MainActivity main = mainCtl.get();
+		memberTab(main);
+		waitForText(main.getWindow().getDecorView(), shown);
+		click(main.findViewById(R.id.image_member_content_portrait));
+		pick("头像上传", which, label);
+		return mainCtl;
+	}
+
 	/** 相册里的图（小于100K 原样）：上传为 JPEG，服务器存下；会员中心随后显示服务器上的新头像 */
 	@Test
 	public void uploadsAvatarFromGallery() throws Exception {
 		loggedIn("demo001", "123456");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Uri uri = galleryPicture(64, 48, false);
-		ActivityController<MainActivity> mainCtl = startAppController();
+		ActivityController<MainActivity> mainCtl = avatarFrom("demo001\n个人", 1, "相册");
 		final MainActivity main = mainCtl.get();
-		memberTab(main);
-		waitForText(main.getWindow().getDecorView(), "demo001\n个人");
-		click(main.findViewById(R.id.image_member_content_portrait));
-		pick("头像上传", 1, "相册");
 		ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(402, req.requestCode);
 		assertEquals(Intent.ACTION_GET_CONTENT, req.intent.getAction());
@@ -387,12 +394,8 @@ public class AccountJobsTest extends JobTestBase {
 		loggedIn("demo001", "123456");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Uri uri = galleryPicture(1200, 900, true);
-		ActivityController<MainActivity> mainCtl = startAppController();
+		ActivityController<MainActivity> mainCtl = avatarFrom("demo001\n个人", 1, "相册");
 		MainActivity main = mainCtl.get();
-		memberTab(main);
-		waitForText(main.getWindow().getDecorView(), "demo001\n个人");
-		click(main.findViewById(R.id.image_member_content_portrait));
-		pick("头像上传", 1, "相册");
 		returnResult(mainCtl, shadowOf(main).getNextStartedActivityForResult(), new Intent().setData(uri));
 		waitForToast("修改头像成功！");
 		assertSize(300, 225, server.state.avatar("demo001"));
@@ -406,12 +409,8 @@ public class AccountJobsTest extends JobTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		galleryPicture(64, 48, false);
 		Robolectric.setupContentProvider(OtherOrderMedia.class, MediaStore.AUTHORITY);
-		ActivityController<MainActivity> mainCtl = startAppController();
+		ActivityController<MainActivity> mainCtl = avatarFrom("demo001\n个人", 1, "相册");
 		MainActivity main = mainCtl.get();
-		memberTab(main);
-		waitForText(main.getWindow().getDecorView(), "demo001\n个人");
-		click(main.findViewById(R.id.image_member_content_portrait));
-		pick("头像上传", 1, "相册");
 		returnResult(mainCtl, shadowOf(main).getNextStartedActivityForResult(),
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		waitForToast("修改头像成功！");
@@ -423,12 +422,8 @@ public class AccountJobsTest extends JobTestBase {
 	public void uploadsAvatarFromCamera() throws Exception {
 		loggedIn("shop2749", "888888");
 		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
-		ActivityController<MainActivity> mainCtl = startAppController();
+		ActivityController<MainActivity> mainCtl = avatarFrom("shop2749\n联商百货", 0, "拍照");
 		MainActivity main = mainCtl.get();
-		memberTab(main);
-		waitForText(main.getWindow().getDecorView(), "shop2749\n联商百货");
-		click(main.findViewById(R.id.image_member_content_portrait));
-		pick("头像上传", 0, "拍照");
 		assertEquals("没有储存卡", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 
@@ -456,12 +451,8 @@ public class AccountJobsTest extends JobTestBase {
 		loggedIn("shop2749", "888888");
 		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityController<MainActivity> mainCtl = startAppController();
+		ActivityController<MainActivity> mainCtl = avatarFrom("shop2749\n联商百货", 0, "拍照");
 		MainActivity main = mainCtl.get();
-		memberTab(main);
-		waitForText(main.getWindow().getDecorView(), "shop2749\n联商百货");
-		click(main.findViewById(R.id.image_member_content_portrait));
-		pick("头像上传", 0, "拍照");
 		File photo = new File(Environment.getExternalStorageDirectory(), "LianShangImageCache/portrait.jpeg");
 		photo.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(photo);
