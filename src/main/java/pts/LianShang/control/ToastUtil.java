@@ -24,7 +24,7 @@ public class ToastUtil {
                     showToast(content, mContext);
                 }
             });
-        } else if (!StringUtils.isEmpty(content)) {
+        } else if (!StringUtils.isEmpty(content) && mContext != null) { // 后台线程做完时界面可能已离开（getActivity() 为 null）
             Toast mToast = Toast.makeText(mContext, content, Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.CENTER, 0, 0);
             mToast.show();

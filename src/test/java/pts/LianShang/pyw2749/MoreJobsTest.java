@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import pts.LianShang.JobTestBase;
@@ -182,21 +183,24 @@ public class MoreJobsTest extends JobTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** 检测更新还在等服务器时离开（主界面被销毁，如旋转屏幕）：有新版本也不再弹下载框 */
+	/** 检测更新还在等服务器时离开（主界面被销毁，如旋转屏幕）：有新版本也不再弹下载框，已是最新也不提示（不崩溃） */
 	@Test
-	public void newerVersionFoundAfterLeavingIsNotOffered() throws Exception {
-		server.state.setAppVersion("1.1");
-		ActivityController<MainActivity> c = startAppController();
-		main = c.get();
-		chooseInMorePopup(main, "更多");
-		synchronized (server.state) { // 服务器先不答
-			click(main.findViewById(R.id.btn_more_8));
-			waitForDialog(R.id.message);
-			c.pause().stop().destroy();
+	public void updateAnswerAfterLeavingShowsNothing() throws Exception {
+		for (String version : new String[] { "1.1", server.state.appVersion() }) {
+			server.state.setAppVersion(version);
+			ActivityController<MainActivity> c = startAppController();
+			main = c.get();
+			chooseInMorePopup(main, "更多");
+			synchronized (server.state) { // 服务器先不答
+				click(main.findViewById(R.id.btn_more_8));
+				waitForDialog(R.id.message);
+				c.pause().stop().destroy();
+			}
+			Thread.sleep(500);
+			idle();
+			assertFalse(ShadowDialog.getLatestDialog() instanceof MyDiaLog);
+			assertNotEquals("当前版本是最新版本！", ShadowToast.getTextOfLatestToast());
 		}
-		Thread.sleep(500);
-		idle();
-		assertFalse(ShadowDialog.getLatestDialog() instanceof MyDiaLog);
 	}
 
 	private static byte[] read(java.io.InputStream in) throws Exception {
