@@ -37,7 +37,8 @@ public class MemberFragment extends BaseFragment{
 		super.onResume();
 		
 		String token = TextUtils.isEmpty(saveInfoService.getData("token")) ? "-1" : saveInfoService.getData("token"); // 同 onHiddenChanged：未登录记作 -1
-		if (memberLoginFragment != null && token.equals(my_token)) { // 登录状态没变：留着正显示的页（会员中心、注册等）
+		boolean shownLoggedIn = getChildFragmentManager().findFragmentById(R.id.framelayout_member) instanceof MemberContentFragment; // 页内登录、退出不改 my_token：也看正显示的页
+		if (memberLoginFragment != null && token.equals(my_token) && shownLoggedIn != token.equals("-1")) { // 登录状态没变：留着正显示的页（会员中心、注册等）
 			return;
 		}
 		my_token = token;

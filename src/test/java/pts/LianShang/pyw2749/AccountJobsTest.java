@@ -469,10 +469,25 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void editsProfileThenNeedsNewPassword() throws Exception {
 		loggedIn("demo001", "123456");
+		editProfileThenNeedNewPassword(false);
+	}
+
+	/** 同上，但开始时未登录，先在会员页登录：改完后会员页同样显示登录表单 */
+	@Test
+	public void editsProfileAfterMemberTabLoginThenNeedsNewPassword() throws Exception {
+		editProfileThenNeedNewPassword(true);
+	}
+
+	private void editProfileThenNeedNewPassword(boolean loginOnMemberTab) throws Exception {
 		ActivityController<MainActivity> mainCtl = startAppController();
 		MainActivity main = mainCtl.get();
 		View mainRoot = main.getWindow().getDecorView();
 		memberTab(main);
+		if (loginOnMemberTab) {
+			type(mainRoot, R.id.edit_member_login_id, "demo001");
+			type(mainRoot, R.id.edit_member_login_password, "123456");
+			click(mainRoot.findViewById(R.id.btn_login));
+		}
 		waitForText(mainRoot, "demo001\n个人");
 		click(main.findViewById(R.id.center_linea));
 		final MemberEditActivity edit = next(main, MemberEditActivity.class);
