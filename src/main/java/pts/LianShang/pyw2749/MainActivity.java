@@ -715,19 +715,19 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		clickPopup = true;
-		switch (arg0) {
+		switch (requestCode) {
 		case 301:
-			if (arg1 == -1 && shopFragment!=null) {
-				shopFragment.updataCity(arg2.getStringExtra("city"), arg2.getStringExtra("id"));
+			if (resultCode == RESULT_OK && shopFragment!=null) {
+				shopFragment.updataCity(data.getStringExtra("city"), data.getStringExtra("id"));
 			}
 			break;
 		case 403:
-			if (memberFragment!=null&&arg1==-1) {
-				Log.e(TAG, "---onresult---"+arg2.getStringExtra("company"));
-				memberFragment.updatUserInfo(arg2.getStringExtra("company"));
+			if (memberFragment!=null&&resultCode==RESULT_OK) {
+				Log.e(TAG, "---onresult---"+data.getStringExtra("company"));
+				memberFragment.updatUserInfo(data.getStringExtra("company"));
 			}
 			break;
 		case 401:
@@ -839,7 +839,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		case 402:
 			try {
 				
-				Uri url = arg2.getData();
+				Uri url = data.getData();
 				Log.e(TAG, "url--photo----"+url.toString());
 				ContentResolver cr = this.getContentResolver();
 				Cursor cursor = this.getContentResolver().query(url, null, null, null, null);
