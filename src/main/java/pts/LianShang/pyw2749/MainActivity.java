@@ -820,13 +820,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 					}
 					
-				} catch (ActivityNotFoundException localActivityNotFoundException) {
+				} catch (ActivityNotFoundException e) {
 					
 					ToastUtil.showToast("没有找到储存目录",this);
 					
-				} catch (IOException localIOException) {
+				} catch (IOException e) {
 					
-					localIOException.printStackTrace();
+					e.printStackTrace();
 					
 				}
 
@@ -883,19 +883,19 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 					bitmap = BitmapFactory.decodeStream(cr.openInputStream(url), null, newOpts);
 					
-					File file11 = new File(Environment.getExternalStorageDirectory()
+					File newFile = new File(Environment.getExternalStorageDirectory()
 							+ java.io.File.separator + "LianShangImageCache"+java.io.File.separator+"imagecache.jpeg");  
 					
-					file11.getParentFile().mkdirs();// 没拍过照时缓存目录还不存在
-					if (file11.exists()) {
+					newFile.getParentFile().mkdirs();// 没拍过照时缓存目录还不存在
+					if (newFile.exists()) {
 						
-						file11.delete();
+						newFile.delete();
 						
 					}else {
-						file11.createNewFile();
+						newFile.createNewFile();
 					}
 					
-					FileOutputStream out = new FileOutputStream(file11);
+					FileOutputStream out = new FileOutputStream(newFile);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 							out);
 					out.close();
