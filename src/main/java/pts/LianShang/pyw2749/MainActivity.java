@@ -152,9 +152,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			String temp = (String) msg.obj;
 			
-    	    List<InitMainBean> list = parseInit(temp);
+    	    List<InitMainBean> list = parseInit((String) msg.obj);
     	    if (list != null && list.size() > 0) {
 	    	    for (int i = 0; i < list.size(); i++) {
 	    	    	InitMainBean item = list.get(i);
@@ -336,9 +335,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				Looper.prepare();
 				
 				String URL = Interfaces.daohang + Interfaces.appKey + "&s="+ 221;
-				 String e = getDateFromHttp.obtainData(URL);
+				 String result = getDateFromHttp.obtainData(URL);
 				Message msg = handler.obtainMessage();
-				msg.obj=e;
+				msg.obj=result;
 				handler.sendMessage(msg);
 				Looper.myLooper().quit(); // loop 随即返回，线程做完即结束
 				Looper.loop();
@@ -370,9 +369,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		//购物车
 		if (v == go_car) {
 			SaveInfoService saveInfoService = new SaveInfoService(MainActivity.this);
-			String t = saveInfoService.getData("token");
+			String token = saveInfoService.getData("token");
 			Intent intent;
-			if (StringUtils.isEmpty(t)) {
+			if (StringUtils.isEmpty(token)) {
 				intent = new Intent(this , ActivityLogin.class);
 			} else {
 				intent = new Intent(this , MemberShoppingCartActivity.class);
@@ -383,8 +382,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			image2.setImageResource(R.drawable.open_more);
 			tv_more[0].setVisibility(View.GONE);
 			tv_more[1].setVisibility(View.VISIBLE);
-			FrameLayout f = (FrameLayout) this.findViewById(R.id.framlayout_1);
-			showWindow(f);
+			FrameLayout frameLayout = (FrameLayout) this.findViewById(R.id.framlayout_1);
+			showWindow(frameLayout);
 			isShowCar = false;
 		}
 
@@ -1011,9 +1010,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			String URL = Interfaces.moredaohang + Interfaces.appKey + "&s="+ 221;
 			
 			SaveInfoService saveInfoService = new SaveInfoService(MainActivity.this);
-			String t = saveInfoService.getData("token");
-			if (!TextUtils.isEmpty(t)) {
-				URL = URL+"&token="+t;
+			String token = saveInfoService.getData("token");
+			if (!TextUtils.isEmpty(token)) {
+				URL = URL+"&token="+token;
 			}
 			
 			pop_webview.loadUrl(URL);
@@ -1257,12 +1256,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 	
 	private SaveInfoService saveInfoService;
-	private List<InitMainBean> parseInit(String obj){
-		if (obj!=null) {
-			int length = obj.length();
+	private List<InitMainBean> parseInit(String json){
+		if (json!=null) {
+			int length = json.length();
 			try {
 				if (length > 0) {
-					JSONObject joData = new JSONObject(obj);
+					JSONObject joData = new JSONObject(json);
 					
 					if (!joData.isNull("active")) {
 						popwin = joData.getString("active").equals("null")?"":joData.getString("active");
