@@ -104,7 +104,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	
 	/** 按钮 */
 	private Button[] btnArray;
-	private Button[] btnArray_1;
+	private Button[] btnArraySelected;
 	
 	private Button btn_a1, btn_a2, btn_a3, btn_a4, btn_a5,btn_b1, btn_b2, btn_b3, btn_b4, btn_b5;
 	private TextView[] tv_more;// 更多
@@ -264,7 +264,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 			
 			Button[] array = new Button[MainActivity.list_btns.size()];
-			Button[] array_1 = new Button[MainActivity.list_btns.size()];
+			Button[] arraySelected = new Button[MainActivity.list_btns.size()];
 			for (int i = 0; i < MainActivity.list_btns.size(); i++) {
 				ButtonBean bean = MainActivity.list_btns.get(i);
 				switch (i) {
@@ -274,7 +274,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					btn_a1.setTag(R.string.tag_id,bean.getType()); // 设置type
 					initBottomBar(btn_a1, btn_b1,bean.getType());
 					array[0] = btn_a1;
-					array_1[0] = btn_b1;
+					arraySelected[0] = btn_b1;
 					break;
 				case 1:
 					btn_a2.setText(bean.getName());
@@ -282,7 +282,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					btn_a2.setTag(R.string.tag_id,bean.getType());
 					initBottomBar(btn_a2, btn_b2,bean.getType());
 					array[1] = btn_a2;
-					array_1[1] = btn_b2;
+					arraySelected[1] = btn_b2;
 					break;
 				case 2:
 					btn_a3.setText(bean.getName());
@@ -290,7 +290,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					btn_a3.setTag(R.string.tag_id,bean.getType());
 					initBottomBar(btn_a3, btn_b3,bean.getType());
 					array[2] = btn_a3;
-					array_1[2] = btn_b3;
+					arraySelected[2] = btn_b3;
 					break;
 				case 3:
 					btn_a4.setText(bean.getName());
@@ -298,7 +298,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					btn_a4.setTag(R.string.tag_id,bean.getType());
 					initBottomBar(btn_a4, btn_b4, bean.getType());
 					array[3] = btn_a4;
-					array_1[3] = btn_b4;
+					arraySelected[3] = btn_b4;
 					break;
 				case 4:
 					btn_a5.setText(bean.getName());
@@ -306,13 +306,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 					btn_a5.setTag(R.string.tag_id,bean.getType());
 					initBottomBar(btn_a5, btn_b5,bean.getType());
 					array[4] = btn_a5;
-					array_1[4] = btn_b5;
+					arraySelected[4] = btn_b5;
 					break;
 				}
 			}
 			
 			btnArray = array;
-			btnArray_1 =array_1;
+			btnArraySelected =arraySelected;
 			
 			//更多
 			tv_more = new TextView[2];
@@ -320,7 +320,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			tv_more[1] = tv_more_b;
 			
 			//------默认设置第一个按钮-----------//
-			changeButtonBackground = new ChangeButtonBackground(btnArray,btnArray_1);
+			changeButtonBackground = new ChangeButtonBackground(btnArray,btnArraySelected);
 			this.onClick(btn_a1);
 		}
 		
