@@ -132,9 +132,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(cityListAdapter!=null){
-			CityItemBean cityItemBean=(CityItemBean)cityListAdapter.getItem(arg2);
+			CityItemBean cityItemBean=(CityItemBean)cityListAdapter.getItem(position);
 			Intent intent=new Intent();
 			intent.putExtra("id", cityItemBean.getId());
 			intent.putExtra("city", cityItemBean.getCity());

@@ -270,15 +270,15 @@ public class LogisticCitySelectActivity extends BaseActivity implements
 		}
 	};
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Element element = (Element) treeViewAdapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Element element = (Element) treeViewAdapter.getItem(position);
 		ArrayList<Element> elements = treeViewAdapter.getElements();
 		ArrayList<Element> elementsData = treeViewAdapter.getElementsData();
 		if(element.isHasChildren()){
 			if(element.isExpanded()){
 				element.setExpanded(false);
 				ArrayList<Element> elementsToDel = new ArrayList<Element>();
-				for(int i=arg2+1; (i<elements.size()) && (element.getLevel()<elements.get(i).getLevel());i++){
+				for(int i=position+1; (i<elements.size()) && (element.getLevel()<elements.get(i).getLevel());i++){
 					elementsToDel.add(elements.get(i));
 				}
 				elements.removeAll(elementsToDel);
@@ -289,7 +289,7 @@ public class LogisticCitySelectActivity extends BaseActivity implements
 				for(Element e:elementsData){
 					if(e.getParendId()==element.getId()){
 						e.setExpanded(false);
-						elements.add(arg2+i, e);
+						elements.add(position+i, e);
 						i++;
 					}
 				}

@@ -187,11 +187,11 @@ public class LogisticManagerActivity extends BaseActivity implements
 		btn_add.setBackgroundColor(Color.parseColor(themeColor));
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(logisticListAdapter!=null){
 			Intent intent = new Intent(this, LogisticAddActivity.class);
 			intent.putExtra("isadd", false);
-			intent.putExtra("id", ((LogisticsAddressListItemBean) logisticListAdapter.getItem(arg2)).getId());
+			intent.putExtra("id", ((LogisticsAddressListItemBean) logisticListAdapter.getItem(position)).getId());
 			startActivity(intent);
 		}
 	}

@@ -117,11 +117,11 @@ public class MemberSureOrderAddressSelectActivity extends BaseActivity
 
 	/** 点击选择收货地址 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (addressSelectListAdapter != null) {
 			Intent intent = new Intent();
 			LogisticsAddressListItemBean itemBean = (LogisticsAddressListItemBean) addressSelectListAdapter
-					.getItem(arg2);
+					.getItem(position);
 			intent.putExtra("address_id", itemBean.getId());
 			intent.putExtra("address_name", itemBean.getName());
 			intent.putExtra("address_tel", itemBean.getTel());
