@@ -182,7 +182,7 @@ public class MemberSureOrderAddressAddActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 401:
-			if (resultCode == -1
+			if (resultCode == RESULT_OK
 					&& !TextUtils.isEmpty(""
 							+ data.getStringExtra("sheng")
 							+ data.getStringExtra("city")
