@@ -39,7 +39,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 	private String postdata;
 
-	private Handler newsDetailHandler = new Handler() {
+	private Handler aboutUsHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -127,8 +127,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void sendHandlerMessage(int what) {
-		Message msg = newsDetailHandler.obtainMessage();
+		Message msg = aboutUsHandler.obtainMessage();
 		msg.what = what;
-		newsDetailHandler.sendMessage(msg);
+		aboutUsHandler.sendMessage(msg);
 	}
 }

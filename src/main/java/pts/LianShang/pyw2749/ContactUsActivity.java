@@ -76,7 +76,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 		relative_title.setBackgroundColor(Color.parseColor(themeColor));
 	}
 
-	private Handler newsDetailHandler=new Handler(){
+	private Handler contactUsHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -96,9 +96,9 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 		}
 	};
 	private void sendHandlerMessage(int what){
-		Message msg=newsDetailHandler.obtainMessage();
+		Message msg=contactUsHandler.obtainMessage();
 		msg.what=what;
-		newsDetailHandler.sendMessage(msg);
+		contactUsHandler.sendMessage(msg);
 	}
 	
 	private class ContactUsTask extends TimerTask{

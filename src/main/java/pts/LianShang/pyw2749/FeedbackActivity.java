@@ -41,7 +41,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private static final int MSG_PROGRESS_DISMISS = 2;
 	private static final int MSG_SUCCESS = 3;
 	
-	private Handler newsDetailHandler=new Handler(){
+	private Handler feedbackHandler=new Handler(){
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_PROGRESS_SHOW:
@@ -126,9 +126,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	
 	private void sendHandlerMessage(int what)
 	{
-		Message message = newsDetailHandler.obtainMessage();
+		Message message = feedbackHandler.obtainMessage();
 		message.what = what;
-		newsDetailHandler.sendMessage(message);
+		feedbackHandler.sendMessage(message);
 	}
 	
 	private class FeedBackTask extends TimerTask

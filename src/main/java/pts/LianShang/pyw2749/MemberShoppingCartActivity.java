@@ -55,7 +55,7 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 	/** 删除了所选item */
 	private static final int MSG_DELETE_SUCCESS = 5;
 
-	private Handler newsDetailHandler = new Handler() {
+	private Handler shoppingCartHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -458,9 +458,9 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 	 * @param what
 	 */
 	private void sendHandlerMessage(int what) {
-		Message msg = newsDetailHandler.obtainMessage();
+		Message msg = shoppingCartHandler.obtainMessage();
 		msg.what = what;
-		newsDetailHandler.sendMessage(msg);
+		shoppingCartHandler.sendMessage(msg);
 	}
 
 	@Override
