@@ -33,7 +33,7 @@ public class CommentWriteActivity extends BaseActivity implements View.OnClickLi
 	private ImageView imageView_back;
 	private RelativeLayout relative_title;
 	private String postdata_sendcomment;
-	private String postdata_sendcomment_1;
+	private String postdata_sendcomment_prefix;
 	private PdcCommentBean pdcCommentBean;
 	private PdcCommentListBean pdcCommentListBean;
 	private Button btn_comment;
@@ -67,7 +67,7 @@ public class CommentWriteActivity extends BaseActivity implements View.OnClickLi
 		edit_comment=(EditText)findViewById(R.id.edit_comment);
 		orderId=getIntent().getStringExtra("orderId");
 		productId=getIntent().getStringExtra("id");
-		postdata_sendcomment_1=new StringBuilder("appkey=").append(Interfaces.appKey)
+		postdata_sendcomment_prefix=new StringBuilder("appkey=").append(Interfaces.appKey)
 				.append("&id=").append(productId)
 				.append("&orderId=").append(orderId).toString();
 		themeChange();
@@ -91,7 +91,7 @@ public class CommentWriteActivity extends BaseActivity implements View.OnClickLi
 					ToastUtil.showToast("评论内容不能为空！", CommentWriteActivity.this);
 					return;
 				}
-				postdata_sendcomment=new StringBuilder(postdata_sendcomment_1)
+				postdata_sendcomment=new StringBuilder(postdata_sendcomment_prefix)
 						.append("&token=").append(token)
 						.append("&num=").append(ratingBar.getRating()*2)
 					    .append("&pinglun=").append(Uri.encode(content)).toString();

@@ -44,7 +44,7 @@ public class LogisticManagerActivity extends BaseActivity implements
 	private MyHttp getDateFromHttp;
 	private Timer timer;
 	private String postdata_list;
-	private String postdata_del,postdata_del_1;
+	private String postdata_del,postdata_del_prefix;
 	private int page=0;
 	
 	private LogisticsAddressBean logisticsAddressBean;//获取物流地址列表返回数据
@@ -80,7 +80,7 @@ public class LogisticManagerActivity extends BaseActivity implements
 		
 		postdata_list = "appkey=" + Interfaces.appKey + "&token="
 				+ saveInfoService.getData("token") + "&page=" + page;
-		postdata_del_1 = "appkey=" + Interfaces.appKey + "&token="
+		postdata_del_prefix = "appkey=" + Interfaces.appKey + "&token="
 				+ saveInfoService.getData("token");
 	}
 	@Override
@@ -103,7 +103,7 @@ public class LogisticManagerActivity extends BaseActivity implements
 		case R.id.btn_logistics_manager_delete:
 			if(logisticListAdapter!=null){
 				if(logisticListAdapter.getDelPos()!=-1){
-					postdata_del = postdata_del_1
+					postdata_del = postdata_del_prefix
 							+ "&id="
 							+ ((LogisticsAddressListItemBean) logisticListAdapter
 							.getItem(logisticListAdapter.getDelPos()))

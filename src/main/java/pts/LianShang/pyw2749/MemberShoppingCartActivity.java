@@ -139,7 +139,7 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 	private String postdata;
 	/** 修改购物车商品数量的请求参数 */
 	private String postdata_alternum;
-	private String postdata_alternum_1;
+	private String postdata_alternum_prefix;
 
 	/** 修改购物车数量提示框 */
 	private NumberAlterWindow numberAlterWindow;
@@ -156,7 +156,7 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 	private SaveInfoService saveInfoService;
 
 	private String postdata_del;
-	private String postdata_del_1;
+	private String postdata_del_prefix;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -235,9 +235,9 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 		String token = saveInfoService.getData("token");
 		postdata = "appkey=" + Interfaces.appKey + "&token=" + token;
 
-		postdata_alternum_1 = "appkey=" + Interfaces.appKey + "&token=" + token;
+		postdata_alternum_prefix = "appkey=" + Interfaces.appKey + "&token=" + token;
 		
-		postdata_del_1 = "appkey=" + Interfaces.appKey + "&token=" + token +"&type=del";
+		postdata_del_prefix = "appkey=" + Interfaces.appKey + "&token=" + token +"&type=del";
 		timer = new Timer();
 		timer.schedule(new ShoppingCartListTask(CMD_GET_SHOPPING_CART), 380);
 	}
@@ -253,7 +253,7 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 					&& shoppingCartListAdapter.getCount() > 0) {
 				String ids_del = getIDFromSelectedItem();
 				if (!TextUtils.isEmpty(ids_del)) {
-					postdata_del = postdata_del_1+"&id="+ids_del;
+					postdata_del = postdata_del_prefix+"&id="+ids_del;
 					timer = new Timer();
 					timer.schedule(
 							new ShoppingCartListTask(CMD_DELETE_ITEM), 0);
@@ -318,7 +318,7 @@ public class MemberShoppingCartActivity extends BaseActivity implements
 			break;
 		case R.id.btn_modify_number_sure:
 			if (numberAlterWindow != null && numberAlterWindow.isShowing()) {
-				postdata_alternum = postdata_alternum_1+"&id=" + numberAlterWindow.getId_alter()
+				postdata_alternum = postdata_alternum_prefix+"&id=" + numberAlterWindow.getId_alter()
 						+ "&num=" + tv_alter_num.getText().toString();
 				timer = new Timer();
 				timer.schedule(new ShoppingCartListTask(CMD_ALTER_NUM), 0);
