@@ -70,7 +70,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
     private String postdata;
     private AddShoppingCartResultBean resultBean;
     int count = 1;
-    int s = 1;
+    int selectState = 1;
     private LayoutInflater inflate;
     private DisplayMetrics displayMetrics;
     private int dpwidth;
@@ -178,7 +178,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
                 @SuppressLint("NewApi")
                 @Override
                 public void onItemClick(AdapterView<?> v, View view, int position, long id) {
-                    s = 2;
+                    selectState = 2;
                     gid = guige_list.get(position).getGuige_id();
                     price.setText("￥" + guige_list.get(position).getGuige_price());
                     ((MyAdapter) v.getAdapter()).setSelectedPosition(position);// 规格网格自己的（adaprer 已指向最后一组属性）
@@ -241,7 +241,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
                     public void onItemClick(AdapterView<?> v, View view, int position, long id) {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            s = 2;
+                            selectState = 2;
                             jsonObject.put("id", shuxin.get(position).getGuige_title_id());
                             jsonObject.put("val", shuxin.get(position).getGuige_id());
                             if (jsonObject != null) {
