@@ -118,7 +118,7 @@ public class NewsTypeListFirActivity extends BaseActivity implements View.OnClic
 		case R.id.image_search:
 			Intent intent = new Intent(NewsTypeListFirActivity.this,
 					SearchActivity.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", SearchActivity.TYPE_SEARCH_NEWS);
 			startActivity(intent);
 			break;
 

@@ -107,7 +107,7 @@ public class NewsTypeListSecActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.image_search:
 			Intent intent = new Intent(this, SearchActivity.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", SearchActivity.TYPE_SEARCH_NEWS);
 			startActivity(intent);
 			break;
 		default:

@@ -131,7 +131,7 @@ public class ProductListActivity extends BaseActivity implements
 			
 		case R.id.image_search:
 			intent = new Intent(this, SearchActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", SearchActivity.TYPE_SEARCH_PRODUCE);
 			intent.putExtra("typeid", Integer.valueOf(id));
 			startActivity(intent);
 			break;

@@ -117,7 +117,7 @@ public class TypeActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.image_search:
 			Intent intent = new Intent(this, SearchActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", SearchActivity.TYPE_SEARCH_PRODUCE);
 			startActivity(intent);
 			break;
 
