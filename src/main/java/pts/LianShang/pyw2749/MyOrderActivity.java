@@ -70,7 +70,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 	private static final int MSG_SURE_RECEIVE = 5;
 	private static final int MSG_DELETE_SUCC = 6;
 	private static final int MSG_REFRESH_LIST = 7;
-	private static final int MSG_SURE_O = 8;
+	private static final int MSG_SHOW_MESSAGE = 8;
 	private ImageView image_back;
 	private Button btn_myorder_1,btn_myorder_2,btn_myorder_3,btn_myorder_4,btn_myorder_5,image_class;
 	private String postdata;
@@ -226,7 +226,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 						if (myOrderBean != null) {
 							if (myOrderBean.getReturns().equals("0")) {
 								toastMsg = myOrderBean.getMessage();
-								sendHandlerMessage(MSG_SURE_O);
+								sendHandlerMessage(MSG_SHOW_MESSAGE);
 								sendHandlerMessage(MSG_PROGRESS_DISMISS);
 								break;
 							}
@@ -247,7 +247,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 						if (myOrderBean != null) {
 							if (myOrderBean.getReturns().equals("0")) {
 								toastMsg = myOrderBean.getMessage();
-								sendHandlerMessage(MSG_SURE_O);
+								sendHandlerMessage(MSG_SHOW_MESSAGE);
 								sendHandlerMessage(MSG_PROGRESS_DISMISS);
 								break;
 							}
@@ -311,7 +311,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 				adapter.notifyDataSetChanged();
 				map.clear();
 				break;
-			case MSG_SURE_O:
+			case MSG_SHOW_MESSAGE:
 				ToastUtil.showToast(toastMsg, MyOrderActivity.this);
 				break;
 			case MSG_TUIKUAN_SUCC:
@@ -731,7 +731,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getString("returns").equals("0")) {
 						toastMsg = jsonObject.getString("message");
-						sendHandlerMessage(MSG_SURE_O);
+						sendHandlerMessage(MSG_SHOW_MESSAGE);
 					}else{
 						sendHandlerMessage(MSG_SURE_RECEIVE);
 					}
@@ -755,7 +755,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getString("returns").equals("0")) {
 						toastMsg = jsonObject.getString("message");
-						sendHandlerMessage(MSG_SURE_O);
+						sendHandlerMessage(MSG_SHOW_MESSAGE);
 					}else{
 						toastMsg = "退款成功！";
 						sendHandlerMessage(MSG_TUIKUAN_SUCC);
@@ -781,7 +781,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getString("returns").equals("0")) {
 						toastMsg = jsonObject.getString("message");
-						sendHandlerMessage(MSG_SURE_O);
+						sendHandlerMessage(MSG_SHOW_MESSAGE);
 					}else{
 						sendHandlerMessage(MSG_DELETE_SUCC);
 					}

@@ -50,7 +50,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     private static final int MSG_PROGRESS_DISMISS = 2;
     private static final int MSG_ADDDATA_LIST = 3;
     private static final int MSG_ADDORDER_SUCCESS = 4;
-    private static final int MSG_UEL_O = 5;
+    private static final int MSG_SHOW_MESSAGE = 5;
     private static final int MSG_UPDATE_TUGOU = 6;
 
     private RelativeLayout relative_title, relative_address;
@@ -369,7 +369,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                     if (sureOrderBean.getReturns().equals("0")) {
                         toastStr = sureOrderBean.getMessage();
                         sendHandlerMessage(MSG_PROGRESS_DISMISS);
-                        sendHandlerMessage(MSG_UEL_O);
+                        sendHandlerMessage(MSG_SHOW_MESSAGE);
 
                     } else {
                         if (hprice != null) {
@@ -404,7 +404,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                     if (addOrderBean.getReturns().equals("0")) {
                         toastStr = addOrderBean.getMessage();
                         sendHandlerMessage(MSG_PROGRESS_DISMISS);
-                        sendHandlerMessage(MSG_UEL_O);
+                        sendHandlerMessage(MSG_SHOW_MESSAGE);
                     } else {
                         sendHandlerMessage(MSG_ADDORDER_SUCCESS);
                         sendHandlerMessage(MSG_UPDATE_TUGOU);
@@ -513,7 +513,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                     timer.schedule(new UpDateTugou(), 1);
                     break;
 
-                case MSG_UEL_O:
+                case MSG_SHOW_MESSAGE:
                     ToastUtil.showToast(toastStr, OrderConfirmActivity.this);
                     break;
                 default:
