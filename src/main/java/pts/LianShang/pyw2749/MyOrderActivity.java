@@ -551,13 +551,13 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 
 				@Override
 				public void onClick(View v) {
-					String id = lists.get(position).getDel();
+					String del = lists.get(position).getDel();
 					String status = lists.get(position).getStatus_id();
 					String OrderId = lists.get(position).getId();
 					switch (Integer.valueOf(status)) {
 					case 0:
-						if (!StringUtils.isEmpty(id)) {
-							if (id.equals("1")) {
+						if (!StringUtils.isEmpty(del)) {
+							if (del.equals("1")) {
 								ToastUtil.showToast("该产品已下架", MyOrderActivity.this);
 							}else{
 								Intent intent0 = new Intent(MyOrderActivity.this,
@@ -581,8 +581,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 						
 						break;
 					case 2:
-						if (!StringUtils.isEmpty(id)) {
-							if (id.equals("1")) {
+						if (!StringUtils.isEmpty(del)) {
+							if (del.equals("1")) {
 								ToastUtil.showToast("该产品已下架", MyOrderActivity.this);
 							}else{
 								Intent intent2 = new Intent(MyOrderActivity.this,
@@ -603,8 +603,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 						timer.schedule(new Confirm(), 0);
 						break;
 					case 6:
-						if (!StringUtils.isEmpty(id)) {
-							if (id.equals("1")) {
+						if (!StringUtils.isEmpty(del)) {
+							if (del.equals("1")) {
 								ToastUtil.showToast("该产品已下架", MyOrderActivity.this);
 							}else{
 								Intent intent6 = new Intent(MyOrderActivity.this,
@@ -636,9 +636,9 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					String id = lists.get(position).getDel();
-					if (!StringUtils.isEmpty(id)) {
-						if (id.equals("1")) {
+					String del = lists.get(position).getDel();
+					if (!StringUtils.isEmpty(del)) {
+						if (del.equals("1")) {
 							ToastUtil.showToast("该产品已下架", MyOrderActivity.this);
 						}else{
 							Intent In = new Intent(MyOrderActivity.this, OrderDetailActivity.class);
