@@ -147,8 +147,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 	}
 
 	@Override
-	public void onClick(View arg) {
-		switch (arg.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.image_back:
 			finish();
 			break;
@@ -474,9 +474,9 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
-			return lists.get(arg0);
+			return lists.get(position);
 		}
 
 		@Override
@@ -797,8 +797,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Button btn_dowhat = (Button) arg1.findViewById(R.id.btn_item_myorder_do);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Button btn_dowhat = (Button) view.findViewById(R.id.btn_item_myorder_do);
 		Intent intentOrder = new Intent(MyOrderActivity.this, OrderDetailActivity.class);
 		intentOrder.putExtra("id", String.valueOf(btn_dowhat.getTag(R.string.tag_id)));
 		intentOrder.putExtra("type", 1);

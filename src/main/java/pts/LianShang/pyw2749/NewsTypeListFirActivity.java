@@ -128,10 +128,10 @@ public class NewsTypeListFirActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (newsTypeListFirAdapter != null) {
 			NewsTypeItemBean newsTypeItemBean = (NewsTypeItemBean) newsTypeListFirAdapter
-					.getItem(arg2);
+					.getItem(position);
 			if (Integer.valueOf(newsTypeItemBean.getNum()) > 0) {
 				Intent intent = new Intent(NewsTypeListFirActivity.this,
 						NewsTypeListFirActivity.class);

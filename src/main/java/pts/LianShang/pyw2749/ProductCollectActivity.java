@@ -125,12 +125,12 @@ public class ProductCollectActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (collectGridAdapter != null) {
             Intent intent = new Intent(ProductCollectActivity.this,
                     ProductDetailActivity.class);
             intent.putExtra("id",
-                    ((PdcCollectListItemBean) (collectGridAdapter.getItem(arg2))).getId());
+                    ((PdcCollectListItemBean) (collectGridAdapter.getItem(position))).getId());
             startActivity(intent);
         }
     }

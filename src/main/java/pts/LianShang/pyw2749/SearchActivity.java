@@ -459,11 +459,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// 照列表显示着的结果，不照后来点的标签
-		switch (arg0.getAdapter() == productListAdapter ? TYPE_SEARCH_PRODUCE
-				: arg0.getAdapter() == shopListAdapter ? TYPE_SEARCH_SHOP : TYPE_SEARCH_NEWS) {
+		switch (parent.getAdapter() == productListAdapter ? TYPE_SEARCH_PRODUCE
+				: parent.getAdapter() == shopListAdapter ? TYPE_SEARCH_SHOP : TYPE_SEARCH_NEWS) {
 		case TYPE_SEARCH_PRODUCE:
 			// 跳转到商品详情
 			Intent intent_prd = new Intent(SearchActivity.this,
