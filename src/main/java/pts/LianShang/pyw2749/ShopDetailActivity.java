@@ -178,8 +178,8 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 			finish();
 			break;
 		case R.id.go_car:
-			String token2 = new SaveInfoService(this).getData("token");
-			if (StringUtils.isEmpty(token2)) {
+			String token = new SaveInfoService(this).getData("token");
+			if (StringUtils.isEmpty(token)) {
 				Intent intent = new Intent(this, ActivityLogin.class);
 				startActivity(intent);
 			} else {
