@@ -229,10 +229,10 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 			switch (type) {
 			case 1:
 				// 评论列表
-				String str1 = getDateFromHttp.obtainDataForPost(
+				String content_list = getDateFromHttp.obtainDataForPost(
 						Interfaces.URL_NEWS_COMMNET_LIST, postdata_commentlist);
-				if (!TextUtils.isEmpty(str1)) {
-					newsCommentListBean = ParseData.parseNewsCommentList(str1);
+				if (!TextUtils.isEmpty(content_list)) {
+					newsCommentListBean = ParseData.parseNewsCommentList(content_list);
 					if (newsCommentListBean == null
 							|| newsCommentListBean.getCount().equals("0")) {
 						sendHandlerMessage(MSG_PROGRESS_DISMISS);
