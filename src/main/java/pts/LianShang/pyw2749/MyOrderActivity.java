@@ -70,7 +70,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 	private static final int MSG_SURE_RECEIVE = 5;
 	private static final int MSG_DELETE_SUCC = 6;
 	private static final int MSG_REFRESH_LIST = 7;
-	private static final int MSG_SURE_O = 8;
+	private static final int MSG_SHOW_MESSAGE = 8;
 	private ImageView image_back;
 	private Button btn_myorder_1,btn_myorder_2,btn_myorder_3,btn_myorder_4,btn_myorder_5,image_class;
 	private String postdata;
@@ -147,8 +147,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 	}
 
 	@Override
-	public void onClick(View arg) {
-		switch (arg.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.image_back:
 			finish();
 			break;
@@ -226,7 +226,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 						if (myOrderBean != null) {
 							if (myOrderBean.getReturns().equals("0")) {
 								toastMsg = myOrderBean.getMessage();
-								sendHandlerMessage(MSG_SURE_O);
+								sendHandlerMessage(MSG_SHOW_MESSAGE);
 								sendHandlerMessage(MSG_PROGRESS_DISMISS);
 								break;
 							}
@@ -247,7 +247,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 						if (myOrderBean != null) {
 							if (myOrderBean.getReturns().equals("0")) {
 								toastMsg = myOrderBean.getMessage();
-								sendHandlerMessage(MSG_SURE_O);
+								sendHandlerMessage(MSG_SHOW_MESSAGE);
 								sendHandlerMessage(MSG_PROGRESS_DISMISS);
 								break;
 							}
@@ -311,7 +311,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 				adapter.notifyDataSetChanged();
 				map.clear();
 				break;
-			case MSG_SURE_O:
+			case MSG_SHOW_MESSAGE:
 				ToastUtil.showToast(toastMsg, MyOrderActivity.this);
 				break;
 			case MSG_TUIKUAN_SUCC:
@@ -474,9 +474,9 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
-			return lists.get(arg0);
+			return lists.get(position);
 		}
 
 		@Override
@@ -551,13 +551,13 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 
 				@Override
 				public void onClick(View v) {
-					String id = lists.get(position).getDel();
+					String del = lists.get(position).getDel();
 					String status = lists.get(position).getStatus_id();
 					String OrderId = lists.get(position).getId();
 					switch (Integer.valueOf(status)) {
 					case 0:
-						if (!StringUtils.isEmpty(id)) {
-							if (id.equals("1")) {
+						if (!StringUtils.isEmpty(del)) {
+							if (del.equals("1")) {
 								ToastUtil.showToast("该产品已下架", MyOrderActivity.this);
 							}else{
 								Intent intent0 = new Intent(MyOrderActivity.this,
@@ -581,8 +581,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 						
 						break;
 					case 2:
-						if (!StringUtils.isEmpty(id)) {
-							if (id.equals("1")) {
+						if (!StringUtils.isEmpty(del)) {
+							if (del.equals("1")) {
 								ToastUtil.showToast("该产品已下架", MyOrderActivity.this);
 							}else{
 								Intent intent2 = new Intent(MyOrderActivity.this,
@@ -603,8 +603,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 						timer.schedule(new Confirm(), 0);
 						break;
 					case 6:
-						if (!StringUtils.isEmpty(id)) {
-							if (id.equals("1")) {
+						if (!StringUtils.isEmpty(del)) {
+							if (del.equals("1")) {
 								ToastUtil.showToast("该产品已下架", MyOrderActivity.this);
 							}else{
 								Intent intent6 = new Intent(MyOrderActivity.this,
@@ -636,9 +636,9 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					String id = lists.get(position).getDel();
-					if (!StringUtils.isEmpty(id)) {
-						if (id.equals("1")) {
+					String del = lists.get(position).getDel();
+					if (!StringUtils.isEmpty(del)) {
+						if (del.equals("1")) {
 							ToastUtil.showToast("该产品已下架", MyOrderActivity.this);
 						}else{
 							Intent In = new Intent(MyOrderActivity.this, OrderDetailActivity.class);
@@ -731,7 +731,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getString("returns").equals("0")) {
 						toastMsg = jsonObject.getString("message");
-						sendHandlerMessage(MSG_SURE_O);
+						sendHandlerMessage(MSG_SHOW_MESSAGE);
 					}else{
 						sendHandlerMessage(MSG_SURE_RECEIVE);
 					}
@@ -755,7 +755,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getString("returns").equals("0")) {
 						toastMsg = jsonObject.getString("message");
-						sendHandlerMessage(MSG_SURE_O);
+						sendHandlerMessage(MSG_SHOW_MESSAGE);
 					}else{
 						toastMsg = "退款成功！";
 						sendHandlerMessage(MSG_TUIKUAN_SUCC);
@@ -781,7 +781,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.getString("returns").equals("0")) {
 						toastMsg = jsonObject.getString("message");
-						sendHandlerMessage(MSG_SURE_O);
+						sendHandlerMessage(MSG_SHOW_MESSAGE);
 					}else{
 						sendHandlerMessage(MSG_DELETE_SUCC);
 					}
@@ -797,8 +797,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Button btn_dowhat = (Button) arg1.findViewById(R.id.btn_item_myorder_do);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Button btn_dowhat = (Button) view.findViewById(R.id.btn_item_myorder_do);
 		Intent intentOrder = new Intent(MyOrderActivity.this, OrderDetailActivity.class);
 		intentOrder.putExtra("id", String.valueOf(btn_dowhat.getTag(R.string.tag_id)));
 		intentOrder.putExtra("type", 1);

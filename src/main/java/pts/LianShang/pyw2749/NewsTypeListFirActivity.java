@@ -118,7 +118,7 @@ public class NewsTypeListFirActivity extends BaseActivity implements View.OnClic
 		case R.id.image_search:
 			Intent intent = new Intent(NewsTypeListFirActivity.this,
 					SearchActivity.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", SearchActivity.TYPE_SEARCH_NEWS);
 			startActivity(intent);
 			break;
 
@@ -128,10 +128,10 @@ public class NewsTypeListFirActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (newsTypeListFirAdapter != null) {
 			NewsTypeItemBean newsTypeItemBean = (NewsTypeItemBean) newsTypeListFirAdapter
-					.getItem(arg2);
+					.getItem(position);
 			if (Integer.valueOf(newsTypeItemBean.getNum()) > 0) {
 				Intent intent = new Intent(NewsTypeListFirActivity.this,
 						NewsTypeListFirActivity.class);
