@@ -72,7 +72,7 @@ import pts.LianShang.data.Interfaces;
 import pts.LianShang.data.MorePopwinBean;
 import pts.LianShang.data.OptionPartnerItemBean;
 import pts.LianShang.fragment.CommFragment;
-import pts.LianShang.fragment.CommFragment1;
+import pts.LianShang.fragment.RemaiFragment;
 import pts.LianShang.fragment.HomeFragment;
 import pts.LianShang.fragment.MemberFragment;
 import pts.LianShang.fragment.MoreFragment;
@@ -146,7 +146,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	/** 首页按钮文字 */
 	public static ArrayList<ButtonBean> list_btns;
 
-	private CommFragment1 remai;
+	private RemaiFragment remai;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -502,7 +502,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		 */
 		if (type.equals("remai")) {
 			if (remai == null) {
-				remai = new CommFragment1();
+				remai = new RemaiFragment();
 				ft.add(R.id.framelayout_main_content, remai);
 			} else {
 				ft.show(remai);

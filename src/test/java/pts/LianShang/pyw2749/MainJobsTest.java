@@ -38,7 +38,7 @@ import pts.LianShang.data.Interfaces;
 import pts.LianShang.data.MorePopwinBean;
 import pts.LianShang.data.PdcTypeItemBean;
 import pts.LianShang.fragment.CommFragment;
-import pts.LianShang.fragment.CommFragment1;
+import pts.LianShang.fragment.RemaiFragment;
 import pts.LianShang.fragment.HomeFragment;
 import pts.LianShang.fragment.MemberFragment;
 import pts.LianShang.fragment.MoreFragment;
@@ -119,7 +119,7 @@ public class MainJobsTest extends JobTestBase {
 		deviceAt(116.42, 39.93);
 		MainActivity.list_btns = buttons("热卖:remai", "团购:tuangou", "组合查询:zuhechaxun", "附近:morewodefujin", "更多:more");
 		main = startApp();
-		assertShown(CommFragment1.class);
+		assertShown(RemaiFragment.class);
 		int[] tabs = { R.id.btn_main_a2, R.id.btn_main_a3, R.id.btn_main_a4 };
 		Class<?>[] pages = { CommFragment.class, ZuhechaxunFragment.class, WodefujinFragment.class };
 		for (int i = 0; i < 3; i++) {
@@ -145,7 +145,7 @@ public class MainJobsTest extends JobTestBase {
 		deviceAt(116.42, 39.93);
 		main = startApp();
 		String[] labels = { "团购", "热卖", "我的附近", "组合查询", "更多" };
-		Class<?>[] pages = { CommFragment.class, CommFragment1.class, WodefujinFragment.class, ZuhechaxunFragment.class,
+		Class<?>[] pages = { CommFragment.class, RemaiFragment.class, WodefujinFragment.class, ZuhechaxunFragment.class,
 				MoreFragment.class };
 		for (int i = 0; i < labels.length; i++) {
 			GridView grid = openPopup();
@@ -188,7 +188,7 @@ public class MainJobsTest extends JobTestBase {
 				assertEquals(link[1], detail.getIntent().getStringExtra("title"));
 				continue;
 			}
-			Class<?> cls = new Class<?>[] { MoreFragment.class, WodefujinFragment.class, CommFragment1.class, CommFragment.class,
+			Class<?> cls = new Class<?>[] { MoreFragment.class, WodefujinFragment.class, RemaiFragment.class, CommFragment.class,
 					ZuhechaxunFragment.class, MemberFragment.class, null, null, WebViewFragment.class }[Integer.parseInt(link[0])];
 			assertShown(cls);
 			assertFalse(main.popup.isShowing());

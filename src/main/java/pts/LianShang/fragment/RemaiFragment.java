@@ -34,7 +34,7 @@ import pts.LianShang.pyw2749.R;
 import pts.LianShang.util.MyWebChromeClient;
 import pts.LianShang.util.StringUtils;
 
-public class CommFragment1 extends BaseFragment implements View.OnClickListener {
+public class RemaiFragment extends BaseFragment implements View.OnClickListener {
 
 	private  View view;// more_tuangou
 	private WebView webView;// 团购热卖
