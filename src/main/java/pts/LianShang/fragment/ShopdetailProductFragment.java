@@ -316,12 +316,12 @@ public class ShopdetailProductFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (productListAdapter != null) {
-			Intent i1 = new Intent(getActivity(), ProductDetailActivity.class);
-			i1.putExtra("id", ((PdcListItemBean)
-					productListAdapter.getItem(arg2)).getId());
-			startActivity(i1);
+			Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
+			intent.putExtra("id", ((PdcListItemBean)
+					productListAdapter.getItem(position)).getId());
+			startActivity(intent);
 		}
 	}
 

@@ -148,13 +148,13 @@ public class ShopdetailProductView implements AdapterView.OnItemClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (productListAdapter != null) {
-			Intent i1 = new Intent(wr.get(), ProductDetailActivity.class);
-			i1.putExtra("id", ((PdcListItemBean)
-					productListAdapter.getItem(arg2)).getId());
-			i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			wr.get().startActivity(i1);
+			Intent intent = new Intent(wr.get(), ProductDetailActivity.class);
+			intent.putExtra("id", ((PdcListItemBean)
+					productListAdapter.getItem(position)).getId());
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			wr.get().startActivity(intent);
 		}
 	}
 
