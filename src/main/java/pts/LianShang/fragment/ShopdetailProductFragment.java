@@ -197,7 +197,7 @@ public class ShopdetailProductFragment extends BaseFragment implements
 			return;
 		}
 		for (int i = 0; i < bean.getList().size(); i++) {
-			PdcListItemBean itemBean = (PdcListItemBean) bean.getList().get(i);
+			PdcListItemBean itemBean = bean.getList().get(i);
 			View view = inflater.inflate(R.layout.item_listview_product_list,
 					null);
 			ImageView imageView = (ImageView) view
