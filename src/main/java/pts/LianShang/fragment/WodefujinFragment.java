@@ -147,7 +147,7 @@ public class WodefujinFragment extends BaseFragment {
 			if (msg.what == -1) {
 				dismissProgress();
 				Toast.makeText(getActivity(), "周围没有店铺喔,亲,再走走吧！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
