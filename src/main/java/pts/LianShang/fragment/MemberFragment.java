@@ -79,15 +79,15 @@ public class MemberFragment extends BaseFragment{
 		super.onHiddenChanged(hidden);
 		
 		if(!hidden){
-			String str;
+			String token;
 			if (TextUtils.isEmpty(saveInfoService.getData("token"))) {
-				str = "-1";
+				token = "-1";
 			}else{
-				str = saveInfoService.getData("token");
+				token = saveInfoService.getData("token");
 			}
 			
-			if(!my_token.equals(str)){
-				my_token = str;
+			if(!my_token.equals(token)){
+				my_token = token;
 				
 				memberLoginFragment = new MemberLoginFragment();
 				
