@@ -197,7 +197,7 @@ public class ShopdetailProductFragment extends BaseFragment implements
 			return;
 		}
 		for (int i = 0; i < bean.getList().size(); i++) {
-			PdcListItemBean itemBean = (PdcListItemBean) bean.getList().get(i);
+			PdcListItemBean itemBean = bean.getList().get(i);
 			View view = inflater.inflate(R.layout.item_listview_product_list,
 					null);
 			ImageView imageView = (ImageView) view
@@ -316,12 +316,12 @@ public class ShopdetailProductFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (productListAdapter != null) {
-			Intent i1 = new Intent(getActivity(), ProductDetailActivity.class);
-			i1.putExtra("id", ((PdcListItemBean)
-					productListAdapter.getItem(arg2)).getId());
-			startActivity(i1);
+			Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
+			intent.putExtra("id", ((PdcListItemBean)
+					productListAdapter.getItem(position)).getId());
+			startActivity(intent);
 		}
 	}
 
