@@ -67,10 +67,10 @@ import pts.LianShang.pyw2749.ProductTypeListAcitivty;
 import pts.LianShang.pyw2749.R;
 import pts.LianShang.pyw2749.SearchActivity;
 import pts.LianShang.widget.ChildViewPager;
-import pts.LianShang.widget.PullToRefreshView1;
+import pts.LianShang.widget.PullToRefreshView;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener,
-		PullToRefreshView1.OnHeaderRefreshListener {
+		PullToRefreshView.OnHeaderRefreshListener {
 
 	private MyHttp getDateFromHttp;
 	private DisplayMetrics displayMetrics;
@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private PosterControl posterControl;
 
-	private PullToRefreshView1 refreshView;
+	private PullToRefreshView refreshView;
 	private Timer timer;
 
 	private FrameLayout frameLayout_title;
@@ -415,7 +415,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		btn_code = (Button) getView().findViewById(R.id.btn_home_code);
 		btn_code.setOnClickListener(this);
 
-		refreshView = (PullToRefreshView1) getView().findViewById(
+		refreshView = (PullToRefreshView) getView().findViewById(
 				R.id.refreshview);
 		refreshView.setOnHeaderRefreshListener(this);
 	}
@@ -1209,7 +1209,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onHeaderRefresh(PullToRefreshView1 pullToRefreshView1) {
+	public void onHeaderRefresh(PullToRefreshView view) {
 		ConnectivityManager connMgr = (ConnectivityManager) getActivity()
 				.getSystemService(getActivity().CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();

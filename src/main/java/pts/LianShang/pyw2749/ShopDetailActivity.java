@@ -36,11 +36,11 @@ import pts.LianShang.fragment.ShopdetailContactFragment;
 import pts.LianShang.fragment.ShopdetailIntroFragment;
 import pts.LianShang.fragment.ShopdetailProductFragment;
 import pts.LianShang.util.StringUtils;
-import pts.LianShang.widget.PullToRefreshView2;
+import pts.LianShang.widget.PullToRefreshView;
 
 public class ShopDetailActivity extends BaseFragmentActivity implements
-		View.OnClickListener, PullToRefreshView2.OnFooterRefreshListener,
-		PullToRefreshView2.OnHeaderRefreshListener {
+		View.OnClickListener, PullToRefreshView.OnFooterRefreshListener,
+		PullToRefreshView.OnHeaderRefreshListener {
 	private SaveInfoService saveInfoService;
 	/**
 	 * 当前是第几个button
@@ -86,7 +86,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 
 	private FrameLayout frameLayout;
 	private ImageView image_back, go_car;
-	private PullToRefreshView2 refreshView;
+	private PullToRefreshView refreshView;
 	private RelativeLayout relative_title;
 	private TextView tv_shop_detail_title;
 
@@ -142,7 +142,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 
 		frameLayout = (FrameLayout) findViewById(R.id.framelayout_shop_detail);
 
-		refreshView = (PullToRefreshView2) findViewById(R.id.refreshview);
+		refreshView = (PullToRefreshView) findViewById(R.id.refreshview);
 		refreshView.setOnHeaderRefreshListener(this);
 		refreshView.setOnFooterRefreshListener(this);
 
@@ -220,7 +220,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onHeaderRefresh(PullToRefreshView2 view) {
+	public void onHeaderRefresh(PullToRefreshView view) {
 		timer = new Timer();
 		timer.schedule(new ShopDetailTask(1), 0);
 		refreshView.onHeaderRefreshComplete();
@@ -230,7 +230,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onFooterRefresh(PullToRefreshView2 view) {
+	public void onFooterRefresh(PullToRefreshView view) {
 		if (productFragment != null && productFragment.isVisible()) {
 			productFragment.addMore();
 		}

@@ -37,7 +37,7 @@ public class WidgetsTest {
 	@Test
 	public void pullToRefreshCallsListenersAndPutsItselfBack() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PullToRefreshView2 refreshView = new PullToRefreshView2(activity, null);
+		PullToRefreshView refreshView = new PullToRefreshView(activity, null);
 		ListView listView = new ListView(activity);
 		listView.setAdapter(new ArrayAdapter<String>(activity,
 				android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
@@ -45,17 +45,17 @@ public class WidgetsTest {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		refreshView.onFinishInflate();
 		activity.setContentView(refreshView);
-		final PullToRefreshView2[] header = new PullToRefreshView2[1];
-		final PullToRefreshView2[] footer = new PullToRefreshView2[1];
-		refreshView.setOnHeaderRefreshListener(new PullToRefreshView2.OnHeaderRefreshListener() {
+		final PullToRefreshView[] header = new PullToRefreshView[1];
+		final PullToRefreshView[] footer = new PullToRefreshView[1];
+		refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
-			public void onHeaderRefresh(PullToRefreshView2 view) {
+			public void onHeaderRefresh(PullToRefreshView view) {
 				header[0] = view;
 			}
 		});
-		refreshView.setOnFooterRefreshListener(new PullToRefreshView2.OnFooterRefreshListener() {
+		refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
-			public void onFooterRefresh(PullToRefreshView2 view) {
+			public void onFooterRefresh(PullToRefreshView view) {
 				footer[0] = view;
 			}
 		});
