@@ -71,8 +71,8 @@ public class PdcCollectGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list_collect.get(arg0);
+	public Object getItem(int position) {
+		return list_collect.get(position);
 	}
 
 	@Override
