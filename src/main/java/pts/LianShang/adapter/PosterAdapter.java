@@ -54,7 +54,7 @@ public class PosterAdapter extends PagerAdapter {
                 String title= String.valueOf(v.getTag(R.string.tag_title));
                 String id=String.valueOf(v.getTag(R.string.tag_id));
                 if(!TextUtils.isEmpty(title)){
-                if(String.valueOf(title).equals("url")){
+                if(title.equals("url")){
                   try {
                     if(!TextUtils.isEmpty(id)){
                   if(id.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*")){// 已带协议（http、https等）
@@ -69,19 +69,19 @@ public class PosterAdapter extends PagerAdapter {
             } catch (Exception e) {
                  
             }
-                }else if(String.valueOf(title).equals("product")){
+                }else if(title.equals("product")){
                     if(!TextUtils.isEmpty(id)){
                     Intent intent = new Intent(wr.get(), ProductDetailActivity.class);
                     intent.putExtra("id", id);
                     wr.get().startActivity(intent);
                     }
-                }else if(String.valueOf(title).equals("partner")){
+                }else if(title.equals("partner")){
                     if(!TextUtils.isEmpty(id)){
                     Intent intent = new Intent(wr.get(), ShopDetailActivity.class);
                     intent.putExtra("id", id);
                     wr.get().startActivity(intent);
                     }
-                }else if(String.valueOf(title).equals("news")){
+                }else if(title.equals("news")){
                     if(!TextUtils.isEmpty(id)){
                     Intent intent = new Intent(wr.get(), NewsDetailActivity.class);
                     intent.putExtra("id", id);
