@@ -113,8 +113,8 @@ public class CityListAdapter extends BaseAdapter {
 			}
 		});
 		if (position > 0) {
-			CityItemBean cityItemBean2 = list_cityBeans.get(position-1);
-			if(cityItemBean2.getParentCity().contentEquals(cityItemBean.getParentCity())){
+			CityItemBean prevCityItemBean = list_cityBeans.get(position-1);
+			if(prevCityItemBean.getParentCity().contentEquals(cityItemBean.getParentCity())){
 				holder.tv_spell.setVisibility(View.GONE);
 			}else {
 				holder.tv_spell.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import pts.LianShang.pyw2749.R;
 public class MorePopwinAdepter extends BaseAdapter {
 
 	class HodleView {
-		private TextView btn1;
+		private TextView btn;
 	};
 
 	private List<MorePopwinBean> list;
@@ -58,7 +58,7 @@ public class MorePopwinAdepter extends BaseAdapter {
 			hodle = new HodleView();
 
 			convertView = inflater.inflate(R.layout.morepopwin_item, null);
-			hodle.btn1 = (TextView) convertView
+			hodle.btn = (TextView) convertView
 					.findViewById(R.id.bt_morepopwin);
 			convertView.setTag(hodle);
 		} else {
@@ -71,8 +71,8 @@ public class MorePopwinAdepter extends BaseAdapter {
 		} else {
 			dr = context.getResources().getDrawable(R.drawable.ic_launcher);
 		}
-		hodle.btn1.setText(list.get(position).getText());
-		hodle.btn1.setCompoundDrawablesRelativeWithIntrinsicBounds(null, dr,
+		hodle.btn.setText(list.get(position).getText());
+		hodle.btn.setCompoundDrawablesRelativeWithIntrinsicBounds(null, dr,
 				null, null);
 
 		return convertView;
