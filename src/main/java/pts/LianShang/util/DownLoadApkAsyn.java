@@ -44,7 +44,7 @@ public class DownLoadApkAsyn {
 		final MyDiaLog mDialog = new MyDiaLog(context, title, str, "立即下载",
 				"下次再说");
 
-		mDialog.setLocation(1);
+		mDialog.setLocation(MyDiaLog.LOCATION_CENTER);
 
 		mDialog.show();
 		mDialog.setClicklistener(new MyDiaLog.ClickListenerInterface() {
@@ -75,7 +75,7 @@ public class DownLoadApkAsyn {
 	class VersionDownloadTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected void onPreExecute() {// 后台任务开始执行之前的准备工作
-			progressDialog = new ProgressDialog(mAct, 5);
+			progressDialog = new ProgressDialog(mAct, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setTitle("下载");
 			progressDialog.show();
