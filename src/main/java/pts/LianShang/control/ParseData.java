@@ -1023,22 +1023,22 @@ public class ParseData {
                     jsonArray = jsonObject.getJSONArray("array");
                     list_itemBeans = new ArrayList<SureOrderListItemBean>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                        JSONObject json_item = jsonArray.optJSONObject(i);
                         SureOrderListItemBean sureOrderListItemBean = new SureOrderListItemBean();
-                        sureOrderListItemBean.setId(jsonObject1.optString("id"));
-                        sureOrderListItemBean.setPro_id(jsonObject1
+                        sureOrderListItemBean.setId(json_item.optString("id"));
+                        sureOrderListItemBean.setPro_id(json_item
                                 .optString("pro_id"));
-                        sureOrderListItemBean.setNum(jsonObject1
+                        sureOrderListItemBean.setNum(json_item
                                 .optString("num"));
-                        sureOrderListItemBean.setName(jsonObject1
+                        sureOrderListItemBean.setName(json_item
                                 .optString("name"));
-                        sureOrderListItemBean.setImg(jsonObject1
+                        sureOrderListItemBean.setImg(json_item
                                 .optString("img"));
-                        sureOrderListItemBean.setPrice(jsonObject1
+                        sureOrderListItemBean.setPrice(json_item
                                 .optString("price"));
-                        sureOrderListItemBean.setGuige(jsonObject1
+                        sureOrderListItemBean.setGuige(json_item
                                 .optString("guige_name"));
-                        sureOrderListItemBean.setYanse(jsonObject1
+                        sureOrderListItemBean.setYanse(json_item
                                 .optString("buff"));
                         list_itemBeans.add(sureOrderListItemBean);
                     }
@@ -1049,37 +1049,37 @@ public class ParseData {
 
                     // post_list
                     if (jsonObject.has("post_list")) {
-                        JSONObject jsonObject2;
+                        JSONObject json_post;
                         List<PostListItemBean> post_list = new ArrayList<PostListItemBean>();
                         jsonArray = jsonObject.getJSONArray("post_list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            jsonObject2 = jsonArray.getJSONObject(i);
+                            json_post = jsonArray.getJSONObject(i);
 
                             PostListItemBean postListItemBean = new PostListItemBean();
                             postListItemBean.setId(optStringFromJsonObject(
-                                    jsonObject2, "id"));
+                                    json_post, "id"));
                             postListItemBean.setName(optStringFromJsonObject(
-                                    jsonObject2, "name"));
+                                    json_post, "name"));
                             postListItemBean.setPrice(optStringFromJsonObject(
-                                    jsonObject2, "price"));
+                                    json_post, "price"));
                             postListItemBean
                                     .setPrice_max(optStringFromJsonObject(
-                                            jsonObject2, "price_max"));
+                                            json_post, "price_max"));
                             post_list.add(postListItemBean);
                         }
                         sureOrderBean.setList_post(post_list);
                     }
                     try {
-                        JSONObject jsonObject2 = jsonObject
+                        JSONObject json_address = jsonObject
                                 .getJSONObject("address");
-                        if (jsonObject2.length() != 0) {
-                            sureOrderBean.setAddress_id(jsonObject2
+                        if (json_address.length() != 0) {
+                            sureOrderBean.setAddress_id(json_address
                                     .optString("id"));
-                            sureOrderBean.setAddress_name(jsonObject2
+                            sureOrderBean.setAddress_name(json_address
                                     .optString("name"));
-                            sureOrderBean.setAddress_tel(jsonObject2
+                            sureOrderBean.setAddress_tel(json_address
                                     .optString("tel"));
-                            sureOrderBean.setAddress_address(jsonObject2
+                            sureOrderBean.setAddress_address(json_address
                                     .optString("address"));
                         }
                     } catch (Exception e) {
