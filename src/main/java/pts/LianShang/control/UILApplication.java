@@ -63,30 +63,30 @@ public class UILApplication extends Application {
 	            byte[] bytes = new byte[is.available()];  
 	            is.read(bytes);  
 	            String result = new String(bytes, "utf-8");  
-	            JSONObject obj = new JSONObject(result);  
-	            String color=obj.getString("app_color");
+	            JSONObject config = new JSONObject(result);  
+	            String color=config.getString("app_color");
 	            color = "#" + color; // 主题色
-	            String appkey = obj.getString("appkey"); //appkey
-	            if (obj.has("app_name")) {
-					 String title = obj.getString("app_name");
+	            String appkey = config.getString("appkey"); //appkey
+	            if (config.has("app_name")) {
+					 String title = config.getString("app_name");
 					 MainActivity.home_title =title;//标题
 				}
-	            if (obj.has("app_url")) {//获取接口
-	            	Interfaces.HOST = obj.getString("app_url");
+	            if (config.has("app_url")) {//获取接口
+	            	Interfaces.HOST = config.getString("app_url");
 	            	Interfaces.updata();
 				}
-	            if (obj.has("web_url")) {//固定根地址
-	            	Interfaces.setWebRoot(obj.getString("web_url"));
+	            if (config.has("web_url")) {//固定根地址
+	            	Interfaces.setWebRoot(config.getString("web_url"));
 	            }
 	            
-	            if (obj.has("foot")) {
-	            	JSONArray array2 = obj.getJSONArray("foot");
+	            if (config.has("foot")) {
+	            	JSONArray foot = config.getJSONArray("foot");
 					ArrayList<ButtonBean> list = new ArrayList<ButtonBean>();
-					for (int i = 0; i < array2.length(); i++) {
-						JSONObject obj2 = array2.optJSONObject(i);
+					for (int i = 0; i < foot.length(); i++) {
+						JSONObject button = foot.optJSONObject(i);
 						ButtonBean itemBean = new ButtonBean();
-						itemBean.setName(obj2.getString("name"));
-						itemBean.setType(obj2.getString("type"));
+						itemBean.setName(button.getString("name"));
+						itemBean.setType(button.getString("type"));
 						list.add(itemBean);
 					}
 					MainActivity.list_btns=list;//图标
