@@ -753,7 +753,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn_home_search: // 搜索
 			Intent intent1 = new Intent(getActivity(), SearchActivity.class);
-			intent1.putExtra("type", 0);
+			intent1.putExtra("type", SearchActivity.TYPE_SEARCH_ALL);
 			startActivity(intent1);
 			break;
 		case R.id.btn_home_code: // 扫描二维码

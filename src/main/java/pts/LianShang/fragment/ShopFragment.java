@@ -191,7 +191,7 @@ public class ShopFragment extends BaseFragment implements AdapterView.OnItemClic
 		switch (v.getId()) {
 		case R.id.image_search:
 			Intent intent = new Intent(getActivity(), SearchActivity.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", SearchActivity.TYPE_SEARCH_SHOP);
 			startActivity(intent);
 			break;
 		case R.id.btn_shop_area:

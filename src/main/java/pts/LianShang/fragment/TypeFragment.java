@@ -107,7 +107,7 @@ public class TypeFragment extends BaseFragment implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.image_search) {
 			Intent intent = new Intent(getActivity(), SearchActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", SearchActivity.TYPE_SEARCH_PRODUCE);
 			startActivity(intent);
 		}
 	}
