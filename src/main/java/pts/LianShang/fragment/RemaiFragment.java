@@ -119,7 +119,7 @@ public class RemaiFragment extends BaseFragment implements View.OnClickListener 
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (ActivityNotFoundException e) {
-						Log.e("CommFragment1", "no handler for " + url);
+						Log.e("RemaiFragment", "no handler for " + url);
 					}
 				}
 				return true;
