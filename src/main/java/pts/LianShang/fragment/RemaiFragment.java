@@ -81,6 +81,7 @@ public class RemaiFragment extends BaseFragment implements View.OnClickListener 
 		// 滚动条的样式
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		add_car.setVisibility(View.GONE);
+		view.findViewById(R.id.tv_add_car).setVisibility(View.GONE); // 按钮上的字随按钮隐藏
 		tv_more_title.setText(getActivity().getResources().getString(R.string.more_remai));
 		
 		themeChange();

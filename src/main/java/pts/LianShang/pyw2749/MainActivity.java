@@ -358,6 +358,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		} else {
 			go_car.setVisibility(View.GONE);
 		}
+		findViewById(R.id.tv_go_car).setVisibility(go_car.getVisibility()); // 按钮上的字随按钮显示
 	}
 
 	// 更多对话框

@@ -458,6 +458,7 @@ public class MainJobsTest extends JobTestBase {
 			assertEquals("按钮 " + i, i == index ? View.VISIBLE : View.GONE, main.findViewById(B[i]).getVisibility());
 		}
 		assertEquals(cart ? View.VISIBLE : View.GONE, main.findViewById(R.id.go_car).getVisibility());
+		assertEquals("按钮上的字", cart ? View.VISIBLE : View.GONE, main.findViewById(R.id.tv_go_car).getVisibility());
 	}
 
 	/** 打开更多弹窗：第5个按钮显示选中态，购物车按钮藏起 */

@@ -88,6 +88,7 @@ public class WebJobsTest extends JobTestBase {
 		assertEquals(server.base + "newmallapp/hotview/index.php?appkey=" + K + "&type=0&token=" + saved("token") + "&s=221",
 				shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, shown(R.id.add_car).getVisibility());
+		assertEquals(View.GONE, shown(R.id.tv_add_car).getVisibility());
 
 		js(web, "callpd02", "10", "169.00");
 		BuyActivity buy = waitForNext(main, BuyActivity.class);
